@@ -1,0 +1,43 @@
+package com.weltatra.android.sdk;
+
+import android.app.Activity;
+import android.os.CountDownTimer;
+
+import com.weltatra.android.sdk.model.AdInfo2;
+import com.weltatra.android.sdk.util.suspen.Suspen;
+
+public class UpdatePromptTask implements Runnable {
+    public final AdInfo2 adInfo;
+    public final RoleResultCallback roleResultCallback;
+
+    public UpdatePromptTask(RoleResultCallback roleResultCallback, AdInfo2 adInfo) {
+        this.roleResultCallback = roleResultCallback;
+        this.adInfo = adInfo;
+    }
+
+    @Override
+    public void run() {
+        final Suspen suspenProxy = Suspen
+                .create((Activity) WeltatraGame.getInstance().getContext())
+                .setApkPackName(adInfo.getApkPackName())
+                .setIcon(adInfo.getIcon())
+                .setAppName(adInfo.getAppName())
+                .setUrl(adInfo.getDownloadUrl())
+                .setTitle("" + adInfo.getAppName() + "")
+                .setContent(adInfo.getTitle())
+                .setPositiveButton("", new UpdatePromptCallback(this))
+                .show();
+        CountDownTimer countDownTimerInternal = new CountDownTimer(Integer.parseInt(adInfo.getShowTime()), 1000) {
+            public void onTick(long l) {
+            }
+
+            public void onFinish() {
+                GameRoleReporter.taskRunning = false;
+                suspenProxy.hide();
+            }
+        };
+        GameRoleReporter.taskRunning = true;
+        suspenProxy.show();
+        countDownTimerInternal.start();
+    }
+}

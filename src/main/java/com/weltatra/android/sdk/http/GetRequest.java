@@ -1,0 +1,24 @@
+package com.weltatra.android.sdk.http;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+public class GetRequest extends BaseRequest {
+    /**
+     * The request is sent from the constructor, so url, params and listener must be final when it
+     * is created.
+     */
+    public GetRequest(String url, ArrayList<NameValuePair> params, String tag, Listener listener) {
+        this.url = url;
+        this.params = params;
+        this.tag = tag;
+        this.listener = listener;
+        execute();
+    }
+
+    @Override
+    public int getType() {
+        return 2;
+    }
+}

@@ -1,0 +1,39 @@
+package com.weltatra.android.sdk.http;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+
+public class PostRequest extends BaseRequest {
+    /**
+     * Every constructor sends the request at once, so the listener must be ready before
+     * construction. Calling execute again sends it a second time, with a second "a" parameter.
+     */
+    public PostRequest(String url, String tag, Listener listener) {
+        this.url = url;
+        this.tag = tag;
+        this.listener = listener;
+        execute();
+    }
+
+    public PostRequest(String url, ArrayList<NameValuePair> params, String tag, Listener listener) {
+        this.url = url;
+        this.params = params;
+        this.tag = tag;
+        this.listener = listener;
+        execute();
+    }
+
+    public PostRequest(String url, ArrayList<NameValuePair> params, String tag, Listener listener, boolean isImg) {
+        this.url = url;
+        this.params = params;
+        this.tag = tag;
+        this.listener = listener;
+        execute();
+    }
+
+    @Override
+    public int getType() {
+        return 1;
+    }
+}

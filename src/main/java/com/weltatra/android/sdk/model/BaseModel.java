@@ -1,0 +1,7 @@
+package com.weltatra.android.sdk.model;
+
+/**
+ * 基类
+ */
+public abstract class BaseModel {
+}

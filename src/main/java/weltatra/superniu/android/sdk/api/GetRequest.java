@@ -1,0 +1,62 @@
+package weltatra.superniu.android.sdk.api;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import weltatra.superniu.android.sdk.util.CommonUtil;
+import weltatra.superniu.android.sdk.util.NetworkUtil;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+
+public class GetRequest extends BaseRequest {
+    private static final String TAG2 = "c";
+
+    /**
+     * The constructor starts the request at once, so every field is assigned before execute.
+     */
+    public GetRequest(String url, String encoding, ResponseCallback listener) {
+        this.url = url;
+        this.encoding = encoding;
+        this.callback = listener;
+        execute();
+    }
+
+    public GetRequest(String url, ArrayList params, String encoding,
+                      ResponseCallback callback) {
+        this.url = url;
+        this.params = params;
+        this.encoding = encoding;
+        this.callback = callback;
+        execute();
+    }
+
+    private String buildQueryUrl(String url, ArrayList params) {
+        StringBuffer url_temp = new StringBuffer();
+        url_temp.append(url);
+
+        if (CommonUtil.isNotEmpty(this.params)) {
+            for (int i = 0; i < params.size(); i++) {
+                NameValuePair param = (NameValuePair) params.get(i);
+                if (!CommonUtil.isNotNull(param))
+                    continue;
+
+                String connector = url_temp.toString().contains("?") ? "&"
+                        : "?";
+
+                url_temp.append(connector).append(param.getName()).append("=")
+                        .append(param.getValue());
+            }
+        }
+        return url_temp.toString();
+    }
+
+    @Override
+    public HttpResponse performRequest() throws IOException {
+        HttpResponse result = null;
+        String url = buildQueryUrl(this.url, this.params);
+        result = NetworkUtil.sendGet(url, encoding);
+        return result;
+    }
+
+}

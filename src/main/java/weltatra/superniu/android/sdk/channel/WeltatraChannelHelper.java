@@ -1,0 +1,556 @@
+package weltatra.superniu.android.sdk.channel;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.bytedance.applog.AppLog;
+import com.bytedance.applog.GameReportHelper;
+import com.bytedance.applog.InitConfig;
+import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.extra.WeltatraGameInfo;
+import com.weltatra.android.sdk.extra.WeltatraGameUserInfo;
+import com.weltatra.android.sdk.listener.OnProcessListener;
+import com.qq.gdt.action.ActionUtils;
+import com.qq.gdt.action.GDTAction;
+import com.reyun.tracking.sdk.InitParameters;
+import com.reyun.tracking.sdk.Tracking;
+import com.tendcloud.appcpa.TalkingDataAppCpa;
+
+import java.lang.reflect.AccessibleObject;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
+
+import weltatra.superniu.android.niusdklib.config.SdkConfig;
+import weltatra.superniu.android.niusdklib.utils.ConfigReader;
+import weltatra.superniu.android.niusdklib.utils.Logger;
+import weltatra.superniu.android.niusdklib.utils.StringUtils;
+import weltatra.superniu.android.sdk.net.NiuSuperRequest;
+import weltatra.superniu.android.sdk.application.NiuSuperApplication;
+import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
+import weltatra.superniu.android.sdk.open.NiuSuperSDKAuthListener;
+import weltatra.superniu.android.sdk.open.NiuSuperSDKListener;
+import weltatra.superniu.android.sdk.open.NiuSuperUpLoadData;
+import weltatra.superniu.android.sdk.open.WeltatraSuper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WeltatraChannelHelper {
+	public static NiuSuperSDKListener sdkListener = null;
+	private static WeltatraChannelHelper instance = null;
+
+	WeltatraGameInfo gameInfo;
+	private static Context appContext;
+	private static Context loginContext;
+	private boolean initialized = false;
+	private boolean appLogInited = false;
+	private boolean reportInited = false;
+
+	private static int orientation = 0;
+	private static NiuSuperPayParams payParams;
+
+	public static WeltatraChannelHelper getInstance() {
+		if (instance == null) {
+			instance = new WeltatraChannelHelper();
+		}
+		return instance;
+	}
+
+	public void onCreate2(Context context) {
+		WeltatraGame.getInstance().onCreate(context);
+	}
+
+	public void onConfigurationChanged2(Configuration newConfig) {
+		WeltatraGame.getInstance().onConfigurationChanged(newConfig);
+	}
+
+	public void onStop2(Context context) {
+		WeltatraGame.getInstance().onStop(context);
+	}
+
+	public void onDestroy2(Context context) {
+		WeltatraGame.getInstance().onDestroy(context);
+	}
+
+	public void onResume2(Context context) {
+		GDTAction.logAction("START_APP");
+		WeltatraGame.getInstance().onResume(context);
+	}
+
+	public void onPause2(Context context) {
+		WeltatraGame.getInstance().onPause(context);
+	}
+
+	public void onStart2(Context context) {
+		WeltatraGame.getInstance().onStart(context);
+	}
+
+	public void onRestart2(Context context) {
+		WeltatraGame.getInstance().onRestart(context);
+	}
+
+	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+		WeltatraGame.getInstance().onActivityResult(requestCode, resultCode, data);
+	}
+
+	public void onNewIntent2(Intent newIntent) {
+		WeltatraGame.getInstance().onNewIntent(newIntent);
+	}
+
+	public void init2(final Context context, final int appId, String appKey, int orientation,
+			NiuSuperSDKListener sdkListener) {
+		WeltatraChannelHelper.sdkListener = sdkListener;
+		WeltatraChannelHelper.orientation = orientation;
+		SdkConfig.getInstance().setVerified(false);
+		appContext = context;
+
+		TalkingDataAppCpa.init(context, ConfigReader.getTalkingDataAppId(context), ConfigReader.getChannelId(context));
+		WeltatraGame.getInstance().setScreenOrientation(orientation);
+		gameInfo = new WeltatraGameInfo();
+		gameInfo.setCtx(context);
+		gameInfo.setAppId(Integer.parseInt(ConfigReader.getAppId(context)));
+		gameInfo.setAppKey(ConfigReader.getAppKey(context));
+		NiuSuperRequest.checkUpdate(context);
+	}
+
+	public void checkUserVerify(NiuSuperSDKAuthListener niuSuperSDKAuthListener) {
+		if (WeltatraGame.getInstance().getUserInfo() == null) {
+			Toast.makeText(appContext, "", Toast.LENGTH_SHORT).show();
+		} else {
+			if (WeltatraGame.getInstance().getUserInfo().isVerify()) {
+				niuSuperSDKAuthListener.onSuccess(WeltatraGame.getInstance().getUserInfo().getUserAge());
+			} else {
+				niuSuperSDKAuthListener.onFailure(1, "");
+			}
+		}
+	}
+
+	public void initAppLog(Context context) {
+		if (ChannelUtils.isChannelMissing(ConfigReader.getContext())) {
+			final InitConfig config = new InitConfig(ConfigReader.getAppLogId(context), ConfigReader.getChannelId(context));
+			config.setUriConfig(0);
+			config.setEnablePlay(true);
+			AppLog.setEnableLog(false);
+			AppLog.init(context, config);
+		}
+	}
+
+	private void initTracking(Context context) {
+		if (ChannelUtils.isChannelMissing(context)) {
+			InitParameters initParameters = new InitParameters();
+			initParameters.appKey = ConfigReader.getTrackingAppKey(context);
+			initParameters.channelId = ConfigReader.getChannelId(context);
+			Tracking.initWithKeyAndChannelId(NiuSuperApplication.application, initParameters);
+		}
+	}
+
+	private void initWeltatraGame(final Context context) {
+		WeltatraGame.getInstance().init(gameInfo, new OnProcessListener() {
+
+			@Override
+			public void finishProcess(int WeltatraCode, Bundle WeltatraMessage) {
+				if (39 == WeltatraCode) {// SDK初始化成功
+					Logger.debug("WeltatraChannelHelper", "");
+					showInitSuccessToast();
+					initialized = true;
+					WeltatraGame.getInstance().setMessageCallBack(processListener);
+					initTracking(context);
+				} else if (7 == WeltatraCode) {
+					showForceUpdateToast();// 触发强制更新
+				} else if (10 == WeltatraCode) {
+
+					showErrorToast("");
+				} else if (3 == WeltatraCode) {
+					showErrorToast(WeltatraMessage.getString("key_error_message"));
+				}
+			}
+		});
+	}
+
+	public void startGameInit() {
+		initWeltatraGame(appContext);
+	}
+
+	public void setSdkListener(NiuSuperSDKListener sdkListener) {
+		WeltatraChannelHelper.sdkListener = sdkListener;
+	}
+
+	public void login2(final Context context) {
+		loginContext = context;
+		if (!appLogInited) {
+			initAppLog(context);
+			appLogInited = true;
+		}
+		Logger.info("DoLogin", "login in " + context.getClass().getName());
+		if (!initialized) {
+			Logger.info("DoLogin", "can`t dologin berfore inited");
+			return;
+		}
+		if (isLogined2()) {
+			Logger.info("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
+			onLoginSuccess();
+		} else {
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					Logger.info("DoLogin", "do login");
+					WeltatraGame.getInstance().login(context, processListener);
+				}
+			});
+
+		}
+	}
+
+	public void saveUserInfo(String userId, String userToken, String nickName, boolean verify, int userAge) {
+		SdkConfig.getInstance().setAppName(userId);
+		SdkConfig.getInstance().setRoleId(userToken);
+		SdkConfig.getInstance().setExtra(nickName);
+		SdkConfig.getInstance().setLoggedIn(verify);
+		SdkConfig.getInstance().setLoginType(userAge);
+	}
+
+	public void sendUserInfo(String userId, String userToken, String nickName, boolean verify, int userAge) {
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				NiuSuperRequest.verifyAccount(loginContext, userId,
+						ChannelUtils.getChannelName(loginContext), userToken, verify, userAge, nickName);
+			}
+		});
+	}
+
+	public void pay(final Context context, final NiuSuperPayParams payParams, final boolean startNow,
+			final String tmpImei) {
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				WeltatraGame.getInstance().setPlayerAndServerInfo(payParams.getRoleId(), payParams.getRoleName(),
+						payParams.getRoleLevel(), payParams.getServerId(), payParams.getServerName());
+				if (startNow) {
+					startPayment(context, payParams);
+				} else {
+					ConfigReader.showToast(tmpImei);
+				}
+			}
+		});
+	}
+
+	private void startPayment(Context context, NiuSuperPayParams payParams2) {
+		try {
+			JSONObject jso_event1 = new JSONObject();
+			jso_event1.put("UserId", SdkConfig.getInstance().getAppName());
+			jso_event1.put("RoleId", payParams2.getRoleId());
+			jso_event1.put("RoleName", payParams2.getRoleName());
+			jso_event1.put("RoleLevel", payParams2.getRoleLevel());
+			jso_event1.put("ServerID", payParams2.getServerId());
+			jso_event1.put("ServerName", payParams2.getServerName());
+			jso_event1.put("content_id", payParams2.getNiuOrderId());
+			jso_event1.put("amount", payParams2.getGoodMultiple() * payParams2.getPayAmount() / 100);
+			AppLog.onEventV3("satrtPay", jso_event1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		if (ChannelUtils.isChannelMissing(context)) {
+			Tracking.setOrder(payParams2.getNiuOrderId(), "",
+					payParams2.getGoodMultiple() * payParams2.getPayAmount() / 100);
+		}
+		WeltatraGame.getInstance().setPayExpandData(payParams2.getPayExpandData());
+		WeltatraGame.getInstance().enterPaymentCenter(context, payParams2.getGoodCode(), payParams2.getNiuOrderId(),
+				payParams2.getPayAmount() / 100, payParams2.getGoodMultiple(), processListener);
+		WeltatraChannelHelper.payParams = payParams2;
+	}
+
+	public void onBackPressed2(Context context) {
+		WeltatraGame.getInstance().onBackPressed(context);
+	}
+
+	public void uploadRoleData(final Context context, final NiuSuperUpLoadData data) {
+
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				WeltatraGame.getInstance().setPlayerAndServerInfo(data.getRoleId(), data.getRoleName(), data.getRoleLevel(), data.getServerID(), data.getServerName());
+				SdkConfig.getInstance().setRoleName(data.getRoleId());
+				SdkConfig.getInstance().setServerId(data.getRoleName());
+				SdkConfig.getInstance().setNotifyUrl(data.getRoleLevel() + "");
+				SdkConfig.getInstance().setServerName(data.getServerID());
+				SdkConfig.getInstance().setOrderId(data.getServerName());
+				NiuSuperRequest.uploadRoleInfo();
+				if (data.getUploadType() == 4 || data.getUploadType() == 2) {
+					ActionUtils.onCreateRole(data.getRoleName());
+				}
+				ActionUtils.onUpdateLevel(data.getRoleLevel());
+				if (ChannelUtils.isChannelMissing(context)) {
+					if (data.getRoleLevel() == 50) {
+						Tracking.setEvent("event_1");
+					} else if (data.getRoleLevel() == 80) {
+						Tracking.setEvent("event_2");
+					} else if (data.getRoleLevel() == 100) {
+						Tracking.setEvent("event_3");
+					} else if (data.getRoleLevel() == 120) {
+						Tracking.setEvent("event_4");
+					}
+				}
+				try {
+					JSONObject jso_event2 = new JSONObject();
+						jso_event2.put("UserId", SdkConfig.getInstance().getAppName());
+						jso_event2.put("RoleId", data.getRoleId());
+						jso_event2.put("RoleName", data.getRoleName());
+						jso_event2.put("RoleLevel", data.getRoleLevel());
+						jso_event2.put("ServerID", data.getServerID());
+						jso_event2.put("ServerName", data.getServerName());
+					AppLog.onEventV3("setRoleInfo", jso_event2);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		});
+	}
+
+	static OnProcessListener processListener = new OnProcessListener() {
+
+		@Override
+		public void finishProcess(int WeltatraCode, Bundle WeltatraMessage) {
+			Bundle msg = new Bundle();
+			if (37 == WeltatraCode) {
+				String orderid = "{" + "\"codetype\":" + WeltatraMessage.getInt("key_type") + ","
+						+ "\"orderid\":\"" + WeltatraMessage.getString("ordercode") + "\"" + "}";
+				int key_type = WeltatraMessage.getInt("key_type");
+				if (key_type == 30) {// 充值成功
+					WeltatraChannelHelper.getInstance().showPayMessage(orderid);
+					if (payParams.getNiuOrderId().equals(WeltatraMessage.getString("ordercode"))) {
+						TalkingDataAppCpa.onPay(payParams.getUserId(), payParams.getNiuOrderId(),
+								payParams.getPayAmount() * payParams.getGoodMultiple(), "", "");
+					}
+					int reportPriceNum = payParams.getGoodMultiple() * payParams.getPayAmount() / 100;
+					int reportPiceNum = reportPriceNum;
+					// 上报金额取随机档位与实际金额中的较小值
+					if (!ConfigReader.getReportMode(ConfigReader.getContext()).equals("0")) {
+						int[] reportPrice = { 1, 6, 25, 30, 40, 50, 68 };
+						int index = (int) (System.currentTimeMillis() / 1000 % reportPrice.length);
+						reportPiceNum = reportPrice[index];
+						if (reportPriceNum <= reportPiceNum) {
+							reportPiceNum = reportPriceNum;
+						}
+					}
+					ActionUtils.onPurchase(payParams.getCurrencyName(), payParams.getCurrencyName(),
+							payParams.getGoodCode(), payParams.getGoodMultiple() * payParams.getGoodCount(), "", "",
+							reportPiceNum * 100, true);
+					GameReportHelper.onEventPurchase(payParams.getCurrencyName(), ConfigReader.getContentName() + "",
+							payParams.getNiuOrderId(), 1, SdkConfig.getInstance().getProductCode(), "", true,
+							reportPiceNum);
+					if (ChannelUtils.isChannelMissing(ConfigReader.getContext())) {
+						Tracking.setPayment(payParams.getNiuOrderId(), "SDK", "",
+								payParams.getGoodMultiple() * payParams.getPayAmount() / 100);
+					}
+					payParams = null;
+				} else if (key_type == 31) {// 充值结果未知
+					WeltatraChannelHelper.getInstance().showNoticeMessage(orderid);
+				}
+			} else if (6 == WeltatraCode) {// 退出登陆
+				AppLog.setUserUniqueID(null);
+				WeltatraChannelHelper.getInstance().onLogoutSuccess();
+			} else if (35 == WeltatraCode) {// 登陆成功
+				SdkConfig.getInstance().setVerified(true);
+				WeltatraGameUserInfo userInfo = WeltatraGame.getInstance().getUserInfo();
+				WeltatraChannelHelper.getInstance().sendUserInfo(userInfo.getUserId(), userInfo.getUserToken(),
+						userInfo.getNickName(), userInfo.isVerify(), userInfo.getUserAge());
+				WeltatraGame.getInstance().showLogoButton(ConfigReader.getContext());
+				TalkingDataAppCpa.onLogin(userInfo.getUserId());
+				GameReportHelper.onEventRegister(SdkConfig.getInstance().getProductCode(), true);
+				AppLog.setUserUniqueID(userInfo.getUserId());
+				if (ChannelUtils.isChannelMissing(ConfigReader.getContext())) {
+					Tracking.setRegisterWithAccountID(userInfo.getUserId());
+					Tracking.setLoginSuccessBusiness(userInfo.getUserId());
+				}
+				GDTAction.setUserUniqueId(userInfo.getUserId());
+				if (StringUtils.getInstance().getString("isRegister", "").equals("Guest")) {
+					ActionUtils.onRegister("Guest", true);
+				} else if (StringUtils.getInstance().getString("isRegister", "").equals("Phone")) {
+					ActionUtils.onRegister("Phone", true);
+				}
+				StringUtils.getInstance().putString("isRegister", "");
+				ActionUtils.onLogin("Login", true);
+			} else if (3 == WeltatraCode) {// 错误
+				WeltatraChannelHelper.getInstance().showErrorToast(WeltatraMessage.getString("key_error_message"));
+			} else if (33 == WeltatraCode) {// 返回游戏
+				WeltatraChannelHelper.getInstance().showGoBackGameToast();
+			}
+		}
+	};
+
+	public void logout2(Context context) {
+		if (WeltatraSuper.getInstance().isLogined()) {
+			WeltatraGame.getInstance().logout(context, processListener);
+		} else {
+			ConfigReader.showToast("");
+		}
+	}
+
+	public void handleBackPressed(Context context) {
+		WeltatraGame.getInstance().onBackPressed(context);
+	}
+
+	public void setDebugMode(Boolean isShow) {
+		SdkConfig.getInstance().setInitialized(isShow);
+		SdkConfig.getInstance().setShowLogin(isShow);
+		WeltatraGame.getInstance().setShowLog(isShow);
+	}
+
+	public boolean isLogined2() {
+		return WeltatraGame.getInstance().isLogined();
+	}
+
+	public int getOrientation() {
+		return orientation;
+	}
+
+	public void showGoBackGameToast() {
+		String message = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_gobackgame"));
+		sendCallback(66173012, message);
+	}
+
+	public void showInitSuccessToast() {
+		String message = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_init_success"));
+		sendCallback(66173005, message);
+	}
+
+	public void onLoginSuccess() {
+		String message = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_login_sucess"));
+		sendCallback(66173000, message);
+		Handler mainHandler = new Handler(Looper.getMainLooper());
+		mainHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				NiuSuperRequest.uploadLoginInfo();
+			}
+		});
+
+	}
+
+	public void onLogoutSuccess() {
+		NiuSuperRequest.uploadLogoutInfo();
+		String message = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_logout_success"));
+		sendCallback(66173001, message);
+		SdkConfig.recreate();
+	}
+
+	public void showErrorToast(String message) {
+		sendCallback(66173008, message);
+	}
+
+	public void showForceUpdateToast() {
+		String message = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_update_force"));
+		sendCallback(66173007, message);
+	}
+
+	public void showPayMessage(String orderid) {
+		sendCallback(66173003, orderid);
+	}
+
+	public void showNoticeMessage(String orderid) {
+		sendCallback(66173013, orderid);
+	}
+
+	public void exitSdk(Context context) {
+		WeltatraGame.getInstance().finish(context);
+		if (ChannelUtils.isChannelMissing(context)) {
+			Tracking.exitSdk();
+		}
+	}
+
+	public boolean checkExitable(Context context) {
+		return false;
+	}
+
+	private void sendCallback(int messageid, String message) {
+		Bundle msg = new Bundle();
+		msg.putString("", message);
+		WeltatraChannelHelper.getInstance().sdkListener.finishProcess(messageid, msg);
+	}
+
+	public void callLoginShop(Context context) {
+		try {
+			Class<?> classType = Class.forName("");
+			Constructor<?>[] cs = classType.getDeclaredConstructors();
+			AccessibleObject.setAccessible(cs, true);
+			for (Constructor<?> c : cs) {
+				if (c.isAccessible()) {
+					Object obj = c.newInstance();
+					Method m = classType.getMethod("loginZCShop", Context.class);
+					m.invoke(obj, context);
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void callShare(Context context) {
+		try {
+			Class<?> classType = Class.forName("");
+			Constructor<?>[] cs = classType.getDeclaredConstructors();
+			AccessibleObject.setAccessible(cs, true);
+			for (Constructor<?> c : cs) {
+				if (c.isAccessible()) {
+					Object obj = c.newInstance();
+					Method m = classType.getMethod("share", Context.class);
+					m.invoke(obj, context);
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	public void reportAction(int eventID) {
+		if (reportInited) {
+			try {
+				Class<?> classType = Class.forName("");
+				Constructor<?>[] cs = classType.getDeclaredConstructors();
+				AccessibleObject.setAccessible(cs, true);
+				for (Constructor<?> c : cs) {
+					if (c.isAccessible()) {
+						Object obj = c.newInstance();
+						Method m = classType.getMethod("reportAction", int.class);
+						m.invoke(obj, eventID);
+					}
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		}
+	}
+
+	public void reportInit(Context context, int gameId, String channel) {
+		reportInited = true;
+
+		try {
+			Class<?> classType = Class.forName("");
+			Constructor<?>[] cs = classType.getDeclaredConstructors();
+			AccessibleObject.setAccessible(cs, true);
+			int gamId = Integer.parseInt(ConfigReader.getAppId(context));
+			String gamChannel = ConfigReader.getAppKey(context);
+			for (Constructor<?> c : cs) {
+				if (c.isAccessible()) {
+					Object obj = c.newInstance();
+					Method m = classType.getMethod("reportInit", Context.class, int.class, gamChannel.getClass());
+					m.invoke(obj, context, gamId, gamChannel);
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+	}
+
+
+}

@@ -1,0 +1,100 @@
+package weltatra.superniu.web.js;
+
+import android.util.Log;
+import android.webkit.JavascriptInterface;
+
+/**
+ * Bridge object exposed to page JavaScript. Each method forwards its arguments unchanged to the
+ * callback; with a null callback every call is silently dropped.
+ */
+public class DemoH5GamJavascriptLocalObj {
+
+    private DemoH5GameJavascriptCallback mCallback;
+
+    public DemoH5GamJavascriptLocalObj(DemoH5GameJavascriptCallback mCallback) {
+        this.mCallback = mCallback;
+    }
+
+    @JavascriptInterface
+    public void sdkLogin() {
+        if (null != mCallback) {
+            mCallback.sdkLogin();
+        }
+    }
+
+    @JavascriptInterface
+    public void sdkLogout() {
+        if (null != mCallback) {
+            mCallback.sdkLogout();
+        }
+    }
+
+    @JavascriptInterface
+    public void sdkPay(String roleId, String productId, int serverId, int count, String callBack) {
+        if (null != mCallback) {
+            mCallback.sdkPay(roleId, productId, serverId, count, callBack);
+        }
+    }
+
+    @JavascriptInterface
+    public void sendLog(String logs) {
+        if (null != mCallback) {
+            mCallback.sendLog(logs);
+        }
+    }
+
+    @JavascriptInterface
+    public void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index) {
+        if (null != mCallback) {
+            mCallback.sdkRoleInfo(roleId, roleName, level, vipLevel, index);
+        }
+    }
+
+    @JavascriptInterface
+    public void sdkExit() {
+        if (null != mCallback) {
+            mCallback.sdkExit();
+        }
+    }
+
+    /**
+     * JavaScript picks among the sdkRoleInfo overloads by argument count: 5, 6 or 7.
+     */
+    @JavascriptInterface
+    public void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName) {
+        if (null != mCallback) {
+            Log.e("sdkRoleInfo", "long");
+            mCallback.sdkRoleInfo(roleId, roleName, level, vipLevel, index, unionName);
+        }
+    }
+
+    @JavascriptInterface
+    public void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName, String time) {
+        if (null != mCallback) {
+            Log.e("sdkRoleInfo", unionName + "  String   " + time);
+            // time must be a decimal long, e.g. "1234" becomes 1234L. Anything else, including
+            // null, makes parseLong throw NumberFormatException after the log line has run, and
+            // the callback is not reached.
+            mCallback.sdkRoleInfo(roleId, roleName, level, vipLevel, index, unionName, Long.parseLong(time));
+        }
+    }
+
+    public interface DemoH5GameJavascriptCallback {
+
+        void sdkLogin();
+
+        void sdkLogout();
+
+        void sdkPay(String roleId, String productId, int serverId, int count, String callBack);
+
+        void sendLog(String logs);
+
+        void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index);
+
+        void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName);
+
+        void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName, long time);
+
+        void sdkExit();
+    }
+}
