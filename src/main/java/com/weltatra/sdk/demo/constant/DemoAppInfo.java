@@ -1,0 +1,12 @@
+package com.weltatra.sdk.demo.constant;
+
+import android.content.pm.ActivityInfo;
+
+/**
+ * 示例应用的配置常量。
+ */
+public class DemoAppInfo {
+
+	/** 示例界面的屏幕方向 */
+	public static final int APP_SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+}
