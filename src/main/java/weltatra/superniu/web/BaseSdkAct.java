@@ -43,8 +43,10 @@ import weltatra.superniu.android.sdk.open.WeltatraSuper;
 import weltatra.superniu.web.bean.AppInfoBean;
 import weltatra.superniu.web.dialog.TestUrlDialog;
 import weltatra.superniu.web.js.DemoH5GamJavascriptLocalObj;
+import weltatra.superniu.web.utils.AppSetUtil;
 import weltatra.superniu.web.utils.LogUtil;
 import weltatra.superniu.web.utils.SDKBackInterface;
+import weltatra.superniu.web.utils.permiss.PermissionHelper;
 import weltatra.superniu.web.utils.permiss.PermissionInterface;
 
 public abstract class BaseSdkAct extends Activity implements PermissionInterface {
@@ -54,6 +56,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
     Boolean isTestMode = false;
     TestUrlDialog dialog;
     String testUrl = "";
+    PermissionHelper mPermissionHelper;
 
     protected String roleId;
     protected String roleName;
@@ -675,10 +678,12 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
 
     @Override
     public void requestPermissionsSuccess() {
+        AppSetUtil.getInstance().init(getApplicationContext(), false);
     }
 
     @Override
     public void requestPermissionsFail() {
+        AppSetUtil.getInstance().init(getApplicationContext(), false);
     }
 
 
@@ -911,11 +916,14 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(layoutParams);
+        mPermissionHelper = new PermissionHelper(this, this);
+        mPermissionHelper.requestPermissions();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        mPermissionHelper.requestPermissionsResult(requestCode, permissions, grantResults);
     }
 
 

@@ -136,7 +136,7 @@ public class GameRoleReporter {
         // 请求角色提示信息。
         fetchRoleNotice(context);
         // 角色变化时尝试显示红包对话框。
-        if (lastRoleId != roleid) {
+        if (!roleid.equals(lastRoleId)) {
             lastRoleId = roleid;
             showRedBagDialog(context);
         }

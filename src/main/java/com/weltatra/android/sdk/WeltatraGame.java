@@ -566,7 +566,11 @@ public class WeltatraGame {
             WeltatraGameProcessReceiver receiver = new WeltatraGameProcessReceiver(action, callback);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(action);
-            ActivityHelper.getGlobalApplicationContext().registerReceiver(receiver, intentFilter);
+            if (Build.VERSION.SDK_INT >= 33) {
+                ActivityHelper.getGlobalApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                ActivityHelper.getGlobalApplicationContext().registerReceiver(receiver, intentFilter);
+            }
             processReceivers.put(action, receiver);
         }
     }

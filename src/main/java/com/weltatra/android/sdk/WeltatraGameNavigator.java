@@ -28,9 +28,11 @@ import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.service.WeltatraGameMenuService;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 /**
@@ -220,7 +222,7 @@ public class WeltatraGameNavigator {
         if (HttpUploader.isNetworkAvailable(context)) {
             // 构建注销请求的URL和参数
             String logout = ApiUrls.getInstance().getLogoutUrl();
-            String logoutquery = ApiParams.buildTypeParams("1");
+            ArrayList<NameValuePair> logoutquery = ApiParams.buildTypeParams("1");
             String phoneHead = ApiParams.buildSignedInfoQuery();
 
             new PostRequest(logout, logoutquery, phoneHead, new BaseRequest.Listener() {
@@ -303,6 +305,7 @@ public class WeltatraGameNavigator {
             // 准备界面所需的参数
             HashMap<String, String> mapValue = new HashMap<>();
             mapValue.put("", order);
+            mapValue.put("WELTATRA_TYPE", order);
             startActivityWithFlag(context, WeltatraGameQuestionActivity.class, flag, mapValue);
         }
     }
@@ -346,10 +349,12 @@ public class WeltatraGameNavigator {
             mapValue.put("goodsid", lertime1);
             mapValue.put("cp_order_id", lertime2);
             mapValue.put("", "game_type");
+            mapValue.put("WELTATRA_TYPE", "game_type");
             mapValue.put("GOOD_PRICE", String.format("%s", price));
             mapValue.put("GOOD_COUNT", String.format("%s","" + serverId));
         } else if (CommonUtils.isEmpty((Object) lertime1) && CommonUtils.isEmpty((Object) lertime2)) {
             mapValue.put("", "");
+            mapValue.put("WELTATRA_TYPE", "nnb_type");
         }
         mapValue.put("APPAAME_BACKSENDMESSAGE", "1");
         // 启动带Flag的Activity
@@ -369,6 +374,14 @@ public class WeltatraGameNavigator {
         broadcastCloseActivity(context, flag);
         // 根据是否需要验证来决定是否显示菜单
         showMenuIfEnabled(context);
+    }
+
+    public static void openMainMenu(Context context, String flag, String extra) {
+        openAccountMenu(context, flag, extra);
+    }
+
+    public static void logoutGuest(Context context, String flag, String cpSign, String lered) {
+        showLoginHintOrPay(context, flag, cpSign, lered);
     }
 
     /**

@@ -30,9 +30,9 @@ public class DemoH5GamJavascriptLocalObj {
     }
 
     @JavascriptInterface
-    public void sdkPay(String roleId, String productId, int serverId, int count, String callBack) {
+    public void sdkPay(String serverId, String productId, int cash, int count, String roleId) {
         if (null != mCallback) {
-            mCallback.sdkPay(roleId, productId, serverId, count, callBack);
+            mCallback.sdkPay(serverId, productId, cash, count, roleId);
         }
     }
 
@@ -44,9 +44,9 @@ public class DemoH5GamJavascriptLocalObj {
     }
 
     @JavascriptInterface
-    public void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index) {
+    public void sdkRoleInfo(String roleId, String roleName, String level, String serverId, String serverName) {
         if (null != mCallback) {
-            mCallback.sdkRoleInfo(roleId, roleName, level, vipLevel, index);
+            mCallback.sdkRoleInfo(roleId, roleName, level, serverId, serverName);
         }
     }
 
@@ -61,21 +61,21 @@ public class DemoH5GamJavascriptLocalObj {
      * JavaScript picks among the sdkRoleInfo overloads by argument count: 5, 6 or 7.
      */
     @JavascriptInterface
-    public void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName) {
+    public void sdkRoleInfo(String roleId, String roleName, String level, String serverId, String serverName, String power) {
         if (null != mCallback) {
             Log.e("sdkRoleInfo", "long");
-            mCallback.sdkRoleInfo(roleId, roleName, level, vipLevel, index, unionName);
+            mCallback.sdkRoleInfo(roleId, roleName, level, serverId, serverName, power);
         }
     }
 
     @JavascriptInterface
-    public void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName, String time) {
+    public void sdkRoleInfo(String roleId, String roleName, String level, String serverId, String serverName, String cTime, String power) {
         if (null != mCallback) {
-            Log.e("sdkRoleInfo", unionName + "  String   " + time);
-            // time must be a decimal long, e.g. "1234" becomes 1234L. Anything else, including
+            Log.e("sdkRoleInfo", cTime + "  String   " + power);
+            // power must be a decimal long, e.g. "1234" becomes 1234L. Anything else, including
             // null, makes parseLong throw NumberFormatException after the log line has run, and
             // the callback is not reached.
-            mCallback.sdkRoleInfo(roleId, roleName, level, vipLevel, index, unionName, Long.parseLong(time));
+            mCallback.sdkRoleInfo(roleId, roleName, level, serverId, serverName, cTime, Long.parseLong(power));
         }
     }
 
@@ -85,15 +85,15 @@ public class DemoH5GamJavascriptLocalObj {
 
         void sdkLogout();
 
-        void sdkPay(String roleId, String productId, int serverId, int count, String callBack);
+        void sdkPay(String serverId, String productId, int cash, int count, String roleId);
 
         void sendLog(String logs);
 
-        void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index);
+        void sdkRoleInfo(String roleId, String roleName, String level, String serverId, String serverName);
 
-        void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName);
+        void sdkRoleInfo(String roleId, String roleName, String level, String serverId, String serverName, String power);
 
-        void sdkRoleInfo(String roleId, String roleName, String level, String vipLevel, String index, String unionName, long time);
+        void sdkRoleInfo(String roleId, String roleName, String level, String serverId, String serverName, String cTime, long power);
 
         void sdkExit();
     }

@@ -64,7 +64,7 @@ public class AccountMenuDialog extends BaseDialog implements View.OnClickListene
         if ("flag_menu".equals(dialogFlag) || "flag_manual_menu".equals(dialogFlag)) {
             //from main menu
             return 11;
-        } else if ("1".equals(flag) || "flag_menu_account".equals(dialogFlag) || getContext().getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(dialogFlag)) {
+        } else if ("1".equals(flag) || "flag_menu_account".equals(dialogFlag) || WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(dialogFlag)) {
             return 13;
         }
         return 12;
@@ -92,13 +92,13 @@ public class AccountMenuDialog extends BaseDialog implements View.OnClickListene
                         // 这个地方获取手机号
                         if (CommonUtils.isEmpty(userProfile.getMobile())) {
                             safePhoneBindView.setText(ActivityHelper.getStringResId("niustring_account_ensure_update"));
-                            safePhoneBindView.setTextColor(Color.parseColor(""));
+                            try { safePhoneBindView.setTextColor(Color.parseColor("")); } catch (RuntimeException ignored) { }
                             safePhoneLayout.setClickable(true);
                         } else {
                             phone = userProfile.getMobile();
                             safePhoneBindView.setText(ActivityHelper.setPhone(phone));
                             safePhoneLayout.setClickable(true);
-                            safePhoneBindView.setTextColor(Color.parseColor(""));
+                            try { safePhoneBindView.setTextColor(Color.parseColor("")); } catch (RuntimeException ignored) { }
                             UserSession.getInstance().getCurrentUser().setMobile(phone);
                             UserSession.getInstance().switchAccount(UserSession.getInstance().getCurrentUser());
                         }
@@ -142,7 +142,11 @@ public class AccountMenuDialog extends BaseDialog implements View.OnClickListene
             safePhoneBindView.setText(ActivityHelper.getStringResId("niustring_account_ensure_update"));
         }
 
-        bindClickListeners(this, new int[]{});
+        bindClickListeners(this, new int[]{ActivityHelper.getIdResId("niuviewid_rel_change_password"),
+                ActivityHelper.getIdResId("niuviewid_rel_safe_phone"), ActivityHelper.getIdResId("niuviewid_rel_payrecord"),
+                ActivityHelper.getIdResId("niuviewid_btn_niu_coin_to_voucher"), ActivityHelper.getIdResId("niuviewid_do_logout"),
+                ActivityHelper.getIdResId("niuviewid_rel_niu_coin"), ActivityHelper.getIdResId("niuviewid_rel_about_us"),
+                ActivityHelper.getIdResId("niuviewid_rel_verify_idcard"), ActivityHelper.getIdResId("niuviewid_view_null")});
     }
 
 

@@ -24,7 +24,7 @@ import com.weltatra.android.sdk.helper.ConfirmDialog;
 import com.weltatra.android.sdk.helper.HttpUploader;
 import com.weltatra.android.sdk.helper.MessageUtil;
 import com.weltatra.android.sdk.helper.StringUtils;
-import com.weltatra.android.sdk.helper.dialog.BaseDialog;
+import com.weltatra.android.sdk.dialog.BaseDialog;
 import com.weltatra.android.sdk.http.BaseRequest;
 import com.weltatra.android.sdk.http.DialogHandler;
 import com.weltatra.android.sdk.http.PostRequest;
@@ -107,7 +107,7 @@ public class BindPhoneDialog extends BaseDialog {
 	public int computeLeftAction() {
 		if ("flag_menu".equals(dialogFlag) || "flag_manual_menu".equals(dialogFlag)) {
 			return 11;
-		} else if ("1".equals(dialogType) || "flag_menu_account".equals(dialogFlag) || (getContext().getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(dialogFlag))) {
+		} else if ("1".equals(dialogType) || "flag_menu_account".equals(dialogFlag) || (WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(dialogFlag))) {
 			return 13;
 		} else {
 			return 12;
@@ -153,7 +153,9 @@ public class BindPhoneDialog extends BaseDialog {
 		accountText.setText(""
 				+ UserSession.getInstance().getCurrentUser().getNickName());
 
-		bindClickListeners(this, new int[] {});
+		bindClickListeners(this, new int[] {ActivityHelper.getIdResId("niuviewid_mMessageBtn_act_bind_safe_phone_request"),
+				ActivityHelper.getIdResId("niuviewid_mCommitView_act_bind_safe_phone_confirm"),
+				ActivityHelper.getIdResId("niuviewid_view_null")});
 
 		if (UserSession.getInstance().isGuestAccount() && ActivityHelper.getMetaData(getContext(), "IS_MUST_BIND_TEL").toLowerCase().equals("yes")) {
 			errorText.setText("为了保证你的账号安全，请先绑定手机号再进行游戏！");
@@ -374,7 +376,7 @@ public class BindPhoneDialog extends BaseDialog {
 					
 					if (ActivityHelper.getMetaData(getContext(), "IS_MUST_BIND_TEL").toLowerCase().equals("yes")) {
 						ActivityHelper
-						.sendBroadcast(getContext().getPackageName().concat("_GAMESDK_ACTION_LOGIN"),
+						.sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_LOGIN"),
 								35, 17, getContext());
 					}
 					

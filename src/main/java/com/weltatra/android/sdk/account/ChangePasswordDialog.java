@@ -18,7 +18,7 @@ import com.weltatra.android.sdk.helper.CommonUtils;
 import com.weltatra.android.sdk.helper.DialogHelper;
 import com.weltatra.android.sdk.helper.MessageUtil;
 import com.weltatra.android.sdk.helper.StringUtils;
-import com.weltatra.android.sdk.helper.dialog.BaseDialog;
+import com.weltatra.android.sdk.dialog.BaseDialog;
 import com.weltatra.android.sdk.http.BaseRequest;
 import com.weltatra.android.sdk.http.DialogHandler;
 import com.weltatra.android.sdk.http.PostRequest;
@@ -79,7 +79,7 @@ public class ChangePasswordDialog extends BaseDialog implements View.OnClickList
 
                     if (response.getResult() == 1) {
 
-                        String packageName = getContext().getPackageName();
+                        String packageName = WeltatraGame.getPackageName();
                         String actionName = packageName.concat("_GAMESDK_ACTION_LOGOUT");
                         WeltatraGameNavigator.showLoginHintOrPay(getContext(), actionName, WeltatraGame.getPackageName(),
                                 ActivityHelper

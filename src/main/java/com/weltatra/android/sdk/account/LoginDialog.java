@@ -39,7 +39,7 @@ import com.weltatra.android.sdk.helper.Logger;
 import com.weltatra.android.sdk.helper.MessageUtil;
 import com.weltatra.android.sdk.helper.PrefsHelper;
 import com.weltatra.android.sdk.helper.StringCodec;
-import com.weltatra.android.sdk.helper.dialog.BaseDialog;
+import com.weltatra.android.sdk.dialog.BaseDialog;
 import com.weltatra.android.sdk.dialog.ClickGuard;
 import com.weltatra.android.sdk.dialog.IdVerifyDialog;
 import com.weltatra.android.sdk.dialog.ScrollVerifyDialog;
@@ -153,7 +153,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 				int i = msg.what;
 				if (106 == i) {
 					Bundle orderData = msg.getData();
-					if (CommonUtils.isNotNull(Boolean.valueOf(orderData.containsKey("str")))) {
+					if (CommonUtils.isNotNull(Boolean.valueOf(orderData.containsKey("param3")))) {
 						registerMode = orderData.containsKey("param1") ? orderData.getString("param1") : "";
 						accountName = orderData.containsKey("param2") ? orderData.getString("param2") : "";
 						orderId = orderData.containsKey("param3") ? orderData.getString("param3") : "";
@@ -338,6 +338,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
 	public final void registerByPhone(String account, String code, String password2) {
 		if (HttpUploader.isNetworkAvailable(getContext())) {
+			loginSource = account;
 			MessageUtil.sendMessage(handler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", StringCodec.encryptWithDeviceKey(account)));
@@ -555,6 +556,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public final void registerAccount(String account, String password2, String code) {
+		loginSource = account;
 		MessageUtil.sendMessage(handler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("account", StringCodec.encryptWithDeviceKey(account)));
@@ -634,7 +636,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		if (HttpUploader.isNetworkAvailable(getContext())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(phone)));
-			new PostRequest(ApiUrls.getInstance().getCheckPhoneUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
+			new PostRequest(ApiUrls.getInstance().getPhoneCheckUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
 				@Override
 				public void onFailure() {
 				}
@@ -766,7 +768,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	public int getDialogStyle() {
+	public int computeLeftAction() {
 		if (CommonUtils.isNotEmpty(cachedAccount)) {
 			return 12;
 		}
@@ -777,7 +779,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	public int getDialogType() {
+	public int computeRightAction() {
 		return 23;
 	}
 
@@ -807,7 +809,6 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		}
 	}
 
-	@Override
 	public void initData() {
 	}
 
@@ -884,6 +885,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		} else if (!phoneAgreeCheckBox.isChecked()) {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_agree_clause"), new Object[0]);
 		} else if (HttpUploader.isNetworkAvailable(getContext())) {
+			loginSource = phone;
 			MessageUtil.sendMessage(handler, 102);
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("account", StringCodec.encryptWithDeviceKey(phone)));
@@ -1136,7 +1138,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 			findTypedView(TextView.class, ActivityHelper.getIdResId("niuviewid_txv_forget_pwd")).setText("客服QQ:" + ActivityHelper.getMetaData(getContext(), "NN_KEFU_QQORWX"));
 			showPage(PAGE_ACCOUNT_LOGIN);
 		}
-		setClickListeners(this, new int[]{ActivityHelper.getIdResId("niuviewid_lin_choose_fast_game"), ActivityHelper.getIdResId("niuviewid_lin_choose_phone_login"), ActivityHelper.getIdResId("niuviewid_rel_choose_account_login"), ActivityHelper.getIdResId("niuviewid_imb_goto_choose_page1"), ActivityHelper.getIdResId("niuviewid_imb_goto_choose_page2"), ActivityHelper.getIdResId("niuviewid_imb_goto_choose_page3"), ActivityHelper.getIdResId("niuviewid_imb_goto_input_phone"), ActivityHelper.getIdResId("niuviewid_imb_goto_input_phone2"), ActivityHelper.getIdResId("niuviewid_imb_goto_account_login"), ActivityHelper.getIdResId("niuviewid_mAgreeView_register_fast_btn"), ActivityHelper.getIdResId("niuviewid_mAgreeView_register_phone_btn"), ActivityHelper.getIdResId("niuviewid_mAgreeView_register_phone_btn2"), ActivityHelper.getIdResId("niuviewid_btn_setpwd_nextstep"), ActivityHelper.getIdResId("niuviewid_btn_goto_bind"), ActivityHelper.getIdResId("niuviewid_btn_goto_game"), ActivityHelper.getIdResId("niuviewid_btn_input_phone_nextstep"), ActivityHelper.getIdResId("niuviewid_btn_register_and_login_phone"), ActivityHelper.getIdResId("niuviewid_btn_get_register_verify_code"), ActivityHelper.getIdResId("niuviewid_btn_login_phone"), ActivityHelper.getIdResId("niuviewid_txv_phone_login_with_verify"), ActivityHelper.getIdResId("niuviewid_txv_phone_login_with_pwd"), ActivityHelper.getIdResId("niuviewid_btn_get_login_verify_code"), ActivityHelper.getIdResId("niuviewid_btn_login_account"), ActivityHelper.getIdResId("niuviewid_txv_forget_pwd"), ActivityHelper.getIdResId("niuviewid_txv_goto_register"), ActivityHelper.getIdResId("niuviewid_act_login_menu_imb_showlist"), ActivityHelper.getIdResId("niuviewid_btn_register_and_login_account"), ActivityHelper.getIdResId("niuviewid_btn_get_register_account_verify_code")});
+		bindClickListeners(this, new int[]{ActivityHelper.getIdResId("niuviewid_lin_choose_fast_game"), ActivityHelper.getIdResId("niuviewid_lin_choose_phone_login"), ActivityHelper.getIdResId("niuviewid_rel_choose_account_login"), ActivityHelper.getIdResId("niuviewid_imb_goto_choose_page1"), ActivityHelper.getIdResId("niuviewid_imb_goto_choose_page2"), ActivityHelper.getIdResId("niuviewid_imb_goto_choose_page3"), ActivityHelper.getIdResId("niuviewid_imb_goto_input_phone"), ActivityHelper.getIdResId("niuviewid_imb_goto_input_phone2"), ActivityHelper.getIdResId("niuviewid_imb_goto_account_login"), ActivityHelper.getIdResId("niuviewid_mAgreeView_register_fast_btn"), ActivityHelper.getIdResId("niuviewid_mAgreeView_register_phone_btn"), ActivityHelper.getIdResId("niuviewid_mAgreeView_register_phone_btn2"), ActivityHelper.getIdResId("niuviewid_btn_setpwd_nextstep"), ActivityHelper.getIdResId("niuviewid_btn_goto_bind"), ActivityHelper.getIdResId("niuviewid_btn_goto_game"), ActivityHelper.getIdResId("niuviewid_btn_input_phone_nextstep"), ActivityHelper.getIdResId("niuviewid_btn_register_and_login_phone"), ActivityHelper.getIdResId("niuviewid_btn_get_register_verify_code"), ActivityHelper.getIdResId("niuviewid_btn_login_phone"), ActivityHelper.getIdResId("niuviewid_txv_phone_login_with_verify"), ActivityHelper.getIdResId("niuviewid_txv_phone_login_with_pwd"), ActivityHelper.getIdResId("niuviewid_btn_get_login_verify_code"), ActivityHelper.getIdResId("niuviewid_btn_login_account"), ActivityHelper.getIdResId("niuviewid_txv_forget_pwd"), ActivityHelper.getIdResId("niuviewid_txv_goto_register"), ActivityHelper.getIdResId("niuviewid_act_login_menu_imb_showlist"), ActivityHelper.getIdResId("niuviewid_btn_register_and_login_account"), ActivityHelper.getIdResId("niuviewid_btn_get_register_account_verify_code")});
 	}
 
 	public static String getMenuFlag(LoginDialog loginDialog) {

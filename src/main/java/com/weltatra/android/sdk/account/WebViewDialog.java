@@ -66,6 +66,8 @@ public class WebViewDialog extends WebDialog {
     public String decodedUrl = null; // url解码后的字符串
     public ArrayList<String> history = new ArrayList<String>();
     public String titleResName = "";
+    public String action = ""; // 菜单标记，关闭时回传
+    public TextView rightTextView; // 标题栏右侧按钮，显示 titleResName 的文字
 
     public DialogHandler handler = new DialogHandler(getContext(), new DialogHandler.MessageCallback() {
         @Override
@@ -252,7 +254,7 @@ public class WebViewDialog extends WebDialog {
 
                 @Override
                 public void do_logout(String type) {
-                    String actionString = getContext().getPackageName()
+                    String actionString = WeltatraGame.getPackageName()
                         .concat("_GAMESDK_ACTION_LOGOUT");
                     WeltatraGameNavigator.performLogout(getContext(), actionString,
                         WeltatraGame.getPackageName(), type);
@@ -377,7 +379,8 @@ public class WebViewDialog extends WebDialog {
                                      @NonNull List<String> denied) {
                     ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_text_dialog_need_call_permission"));
                 }
-            });
+            })
+            .request();
     }
 
     /**
@@ -443,7 +446,8 @@ public class WebViewDialog extends WebDialog {
                                      @NonNull List<String> denied) {
                     ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_text_dialog_need_read_permission"));
                 }
-            });
+            })
+            .request();
     }
 
     // 根据类型，获取不同的url
@@ -524,6 +528,8 @@ public class WebViewDialog extends WebDialog {
         });
         progressBar = findTypedView(ProgressBar.class,
             ActivityHelper.getIdResId("niuviewid_pro_loadview"));
+        rightTextView = findTypedView(TextView.class,
+            ActivityHelper.getIdResId("niuviewid_mRightView_view_titlebar"));
     }
 
     @Override
@@ -539,8 +545,8 @@ public class WebViewDialog extends WebDialog {
         } else if ("flag_menu_account".equals(action)) {
             return 12;
         } else {
-            if (getContext().getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER").equals(action)
-                || getContext().getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(action)) {
+            if (WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER").equals(action)
+                || WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(action)) {
                 return 13;
             }
             return 12;
@@ -551,6 +557,11 @@ public class WebViewDialog extends WebDialog {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus) {
+            // 选图页关闭后取回所选图片（Dialog 收不到 setResult）
+            if (WeltatraGameSelectImageActivity.pendingResult != null) {
+                selectedImages = new ArrayList<String>(WeltatraGameSelectImageActivity.pendingResult);
+                WeltatraGameSelectImageActivity.pendingResult = null;
+            }
             WeltatraGameNavigator.broadcastMenuPause(getContext());
         }
     }
@@ -574,8 +585,8 @@ public class WebViewDialog extends WebDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        onLayoutReady();
         activity = ActivityHelper.getTopActivity();
+        onLayoutReady();
     }
 
     @Override

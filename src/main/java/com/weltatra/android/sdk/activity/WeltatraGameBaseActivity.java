@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.util.DisplayMetrics;
@@ -299,7 +300,13 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
 		};
 		IntentFilter filter = new IntentFilter(WeltatraGame.getPackageName()
 				.concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU"));
-		this.registerReceiver(this.closeReceiver, filter);
+		// From API 33 the receiver is registered as not exported (required when targeting 34+): only
+		// the SDK's own broadcasts reach it.
+		if (Build.VERSION.SDK_INT >= 33) {
+			this.registerReceiver(this.closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			this.registerReceiver(this.closeReceiver, filter);
+		}
 
 		/** 获取当前屏幕的宽度和高度 */
 		DisplayMetrics dm = getResources().getDisplayMetrics();

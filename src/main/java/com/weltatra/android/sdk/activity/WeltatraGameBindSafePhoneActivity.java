@@ -145,7 +145,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 					// The manifest value is lower-cased before the comparison, so "YES" or "Yes"
 					// also turn on the forced-binding broadcast.
 					if(ActivityHelper.getMetaData(WeltatraGameBindSafePhoneActivity.this, "IS_MUST_BIND_TEL").toLowerCase().equals("yes")){
-						ActivityHelper.sendBroadcast(WeltatraGameBindSafePhoneActivity.this.getPackageName().concat("_GAMESDK_ACTION_LOGIN"),
+						ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_LOGIN"),
 																										35,
 																										17, 
 																										WeltatraGameBindSafePhoneActivity.this);
@@ -162,13 +162,13 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
                 // enables them again, so an unrecognised answer never leaves the form locked.
                 // While a countdown runs, onTick disables the send button again every second, so
                 // enabling it here only lasts until the next tick.
-                if (response.getStatus() == statusFree) {
+                if (response.getCode() == statusFree) {
                     // 可用状态
                     sendCodeButton.setClickable(true);
                     confirmButton.setClickable(true);
 
                     hintText.setText(ActivityHelper.getStringResId("niustring_btn_goto_bind_useful_phone"));
-                } else if (response.getStatus() == statusBusy) {
+                } else if (response.getCode() == statusBusy) {
                     // 占用状态
 
                     sendCodeButton.setClickable(false);
@@ -177,7 +177,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
                     // The hint is the localised text, a dash, then the server message.
                     hintText.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_goto_bind_usered_phone")) + "-" + response.getMessage());
                     
-                } else if (response.getStatus() == statusLocked) {
+                } else if (response.getCode() == statusLocked) {
                     // 锁定状态
                     sendCodeButton.setClickable(false);
                     confirmButton.setClickable(false);
@@ -339,7 +339,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
         if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
             return 11;
         }
-        else if("1".equals(bindType) || "flag_menu_account".equals(flag) || getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(flag)){
+        else if("1".equals(bindType) || "flag_menu_account".equals(flag) || WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(flag)){
             return 13;
         }
         return 12;

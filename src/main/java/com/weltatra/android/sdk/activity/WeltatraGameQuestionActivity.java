@@ -65,7 +65,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                     String sign = Md5Util.md5(ss).toLowerCase();
 
                     // 使用接口返回的时间戳与本地时间做对比，防篡改
-                    if ((nowTs - ts) <= 60*1000 && sign.equals(bInfo.getSign())) {
+                    if ((nowTs - ts) <= 60 && sign.equals(bInfo.getSign())) {
                         questionView.setText(bInfo.getProblems());
                         WeltatraGameQuestionActivity.this.question = bInfo;
                     } else {//时间或签名校验失败，提示重新获取
@@ -90,7 +90,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                     String sign = Md5Util.md5(ss).toLowerCase();
 
                     // 使用接口返回的时间戳与本地时间做对比，防篡改
-                    if ((nowTs - ts) <= 60*1000 && sign.equals(bInfo.getSign())) {
+                    if ((nowTs - ts) <= 60 && sign.equals(bInfo.getSign())) {
                         UserSession.getInstance().setDebugMode(false);
 
                         // 答对后移除当前的定时记录，若还有记录则安排下一次

@@ -90,7 +90,9 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
                     RedBagInfo info = new RedBagInfo((JSONObject) msg.obj);//用户红包信息
                     if (info.isSuccess()) {
                         gotixianCountText.setText("￥"+info.getBalance());
-                        loadTitleImage(info.getImage());
+                        if (CommonUtils.isNotEmpty(info.getImage())) {
+                            loadTitleImage(info.getImage());
+                        }
                     }
                 }
                 break;
@@ -464,7 +466,7 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
                 toLocation[1] - fromLocation[1]- redBagImage.getHeight()/2
         );
 
-        redBagImage.setAnimation(animation);
+        redBagImage.startAnimation(animation);
         handler.sendEmptyMessageDelayed(1231, 1000);
     }
     public static TranslateAnimation createTranslateAnimation(float xFrom, float xTo, float yFrom, float yTo) {

@@ -216,12 +216,12 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
 
     @Override
     public int computeRightMode() {
-        return 12;
+        return 22;
     }
 
     @Override
     public int computeMenuState() {
-        return 22;
+        return 12;
     }
 
 

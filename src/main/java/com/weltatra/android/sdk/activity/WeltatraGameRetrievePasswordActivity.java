@@ -89,12 +89,12 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 
 	@Override
 	public int computeRightMode() {
-		return 12;
+		return 22;
 	}
 
 	@Override
 	public int computeMenuState() {
-		return 22;
+		return 12;
 	}
 
 	@Override

@@ -34,6 +34,12 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity{
 	public ImageGridAdapter adapter;
 	public ArrayList<String> selectedImages = null;
 
+	/**
+	 * 最近一次确认/关闭时的图片列表。调用方 WebViewDialog 是 Dialog，收不到 setResult，
+	 * 重新获得焦点时从这里取走（取后置 null）。
+	 */
+	public static ArrayList<String> pendingResult = null;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -82,8 +88,10 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity{
 	public final void readSelectedImages() {
 		Intent intent = getIntent();
 		if (CommonUtils.isNotNull(intent)) {
-			// A missing extra leaves the list null.
 			selectedImages = intent.hasExtra("select_result") ? intent.getStringArrayListExtra("select_result") : null;
+		}
+		if (selectedImages == null) {
+			selectedImages = new ArrayList<String>();
 		}
 	}
 
@@ -134,6 +142,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity{
 			Intent intent = new Intent();
 			intent.putStringArrayListExtra("select_result", selectedImages);
 			setResult(RESULT_OK, intent);
+			pendingResult = selectedImages;
 			finish();
 		}
 	}	

@@ -179,7 +179,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             Log.e("========",StringCodec.encryptWithDeviceKey(this.phoneNumber));
             params.add(new BasicNameValuePair("password", StringCodec.encryptWithDeviceKey(StringCodec.md5Hex(this.password))));
             params.add(new BasicNameValuePair("verifycode", StringCodec.encryptWithDeviceKey(this.verifyCode)));
-            new PostRequest(ApiUrls.getInstance().getBindUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Callback() {
+            new PostRequest(ApiUrls.getInstance().getBindUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
                 public void onFailure() {
                     MessageUtil.sendEmptyMessage(messageHandler, 103);
                 }
@@ -228,7 +228,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         if (HttpUploader.isNetworkAvailable(this)) {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(str)));
-            new PostRequest(ApiUrls.getInstance().getPhoneCodeUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Callback() {
+            new PostRequest(ApiUrls.getInstance().getPhoneCodeUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
                 public void onFailure() {}
 
                 public void onSuccess(JSONObject paramAnonymousObject) {

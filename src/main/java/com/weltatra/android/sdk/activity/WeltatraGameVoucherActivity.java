@@ -204,7 +204,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
 
                 payType = "game_type";
-                confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb"), acc)), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_sure")), new ConfirmDialog.OnConfirmListener() {
+                confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb")), acc), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_sure")), new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onClick(View v) {
                         int v_id = v.getId();
@@ -229,7 +229,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
 
                 payType = "game_type";
-                confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nd"), acc)), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_sure")), new ConfirmDialog.OnConfirmListener() {
+                confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nd")), acc), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_sure")), new ConfirmDialog.OnConfirmListener() {
                     @Override
                     public void onClick(View v) {
                         int v_id = v.getId();
@@ -488,8 +488,8 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
             public void onSuccess(JSONObject response) {
                 MessageUtil.sendMessage(handler, 103);
                 final OrderInfo orderInfo = new OrderInfo(response);
-                if (!"0".equals(orderInfo.getCode()) && !"1".equals(orderInfo.getPayState())) {
-                    if ("1".equals(orderInfo.getCode())) {
+                if (!"0".equals(orderInfo.getErrcode()) && !"1".equals(orderInfo.getPayState())) {
+                    if ("1".equals(orderInfo.getErrcode())) {
                         MessageUtil.sendMessage(handler, 101, orderInfo.getMessage());
                         return;
                     }
@@ -629,7 +629,9 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
         public void onMessage(Message msg) {
             int msgWhat = msg.what;
 
-            if (108 == msgWhat) {
+            if (133 == msgWhat) {
+                reloadPage();
+            } else if (108 == msgWhat) {
                 // 支付宝支付
                 requestAlipayOrder(msg.arg1, (String) msg.obj, "", "");
             } else if (136 == msgWhat) {
@@ -679,6 +681,8 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
     public final void startAlipayPay(final OrderInfo orderInfo) {
         try {
             final String payInfo = orderInfo.getPayInfo();
+            nnbOrderId = orderInfo.getOrderId();
+            gameOrderCode = cpOrderId;
             Runnable payRunnable = new Runnable() {
                 @Override
                 public void run() {
@@ -753,7 +757,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
             @Override
             public void onSuccess(final JSONObject response) {
                 final PayOrderInfo payOrderInfo = new PayOrderInfo(response);
-                if (payOrderInfo.getCode().equals("0")) {
+                if (payOrderInfo.getErrcode().equals("0")) {
                     // 请求成功
                     WeltatraGameVoucherActivity.this.fillPreSignAndPay(payOrderInfo, "13");
                 } else {
@@ -822,7 +826,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
             public void onSuccess(final JSONObject response) {
                 Log.e(TAG, "请求订单信息结果：" + response);
                 final PayOrderInfo payOrderInfo = new PayOrderInfo(response);
-                if (payOrderInfo.getCode().equals("0")) {
+                if (payOrderInfo.getErrcode().equals("0")) {
                     // 请求成功
                     WeltatraGameVoucherActivity.this.fillPreSignAndPay(payOrderInfo, "25");
                 } else {
@@ -864,12 +868,12 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
         }
         if (CommonUtils.isNull(payOrderInfo.getMhtCurrencyType()) || CommonUtils.isEmpty((Object) payOrderInfo.getMhtCurrencyType())) {
             loadingView.dismiss();
-            MessageUtil.sendMessage(handler, 101, getString(ActivityHelper.getStringResId("niustring_hint_requestorderinfo_data_error")) + ":mhtOrderDetail");
+            MessageUtil.sendMessage(handler, 101, getString(ActivityHelper.getStringResId("niustring_hint_requestorderinfo_data_error")) + ":mhtCurrencyType");
             return;
         }
         if (CommonUtils.isNull(payOrderInfo.getMhtOrderDetail()) || CommonUtils.isEmpty((Object) payOrderInfo.getMhtOrderDetail())) {
             loadingView.dismiss();
-            MessageUtil.sendMessage(handler, 101, getString(ActivityHelper.getStringResId("niustring_hint_requestorderinfo_data_error")) + ":timestamp");
+            MessageUtil.sendMessage(handler, 101, getString(ActivityHelper.getStringResId("niustring_hint_requestorderinfo_data_error")) + ":mhtOrderDetail");
             return;
         }
         if (CommonUtils.isNull(payOrderInfo.getMhtOrderAmt()) || CommonUtils.isEmpty((Object) payOrderInfo.getMhtOrderAmt())) {
@@ -893,7 +897,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
             return;
         }
 
-        if (payType.equals("game_type")) {
+        if (payType.equals("game_type") || payType.equals("nnb_type")) {
             preSignUtil.appId = payOrderInfo.getAppId();
             preSignUtil.mhtOrderNo = payOrderInfo.getMhtOrderNo();
             preSignUtil.mhtOrderName = payOrderInfo.getMhtOrderName();
@@ -921,7 +925,6 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 loadingView.dismiss();
                 MessageUtil.sendMessage(handler, 101, getString(ActivityHelper.getStringResId("niustring_hint_requestorderinfo_data_error")) + ":SignMessage=" + preSignMsg);
             }
-        } else if (payType.equals("nnb_type")) {
         }
     }
 
@@ -1070,7 +1073,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 Log.e(TAG, "请求订单信息结果：" + response);
                 MessageUtil.sendMessage(handler, 103);
                 final OrderInfo orderInfo = new OrderInfo(response);
-                if ("1".equals(orderInfo.getCode())) {
+                if ("1".equals(orderInfo.getErrcode())) {
                     MessageUtil.sendMessage(handler, 101, orderInfo.getMessage());
                 } else {
                     if (CommonUtils.isEmpty((Object) orderInfo.getPayInfo())) {
@@ -1121,6 +1124,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
         Intent intent = new Intent(this, WeltatraGameVoucherResultActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("WELTATRA_TYPE", payStatus);
+        bundle.putInt("", payStatus);
         bundle.putString("APPAAME_BACKSENDMESSAGE", msg);
         bundle.putString("APPAAME_flag", flag);
         intent.putExtras(bundle);

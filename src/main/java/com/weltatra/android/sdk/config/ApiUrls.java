@@ -323,7 +323,7 @@ public class ApiUrls {
     }
 
     public String getNiuPayUrl() {
-        return getBaseUrl().concat("//niu_pay.php");
+        return getBaseUrl().concat("/niu_pay.php");
     }
 
     public String getSecureOrderNiuUrl() {
@@ -385,5 +385,35 @@ public class ApiUrls {
     //关键数据埋点
     public String getBuriedPointUrl() {
         return getStatUrl() + "/buriedPoint";
+    }
+
+    /********** 别名 **********/
+
+    public String getBindWechatUrl() {
+        return getBindWxUrl();
+    }
+
+    public String getVerifyCodeCheckUrl() {
+        return getPhoneVerifyUrl();
+    }
+
+    public String getRedBagInfoUrl() {
+        return getRedActiveUrl();
+    }
+
+    public String getRedBagTaskListUrl() {
+        return getActiveConfigUrl();
+    }
+
+    public String getWithdrawInfoUrl() {
+        return getApiUserInfoUrl();
+    }
+
+    public String getWithdrawRecordsUrl() {
+        return getCashListUrl();
+    }
+
+    public String getWithdrawUrl() {
+        return getSdkCashUrl();
     }
 }

@@ -86,8 +86,13 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
             }
         };
         IntentFilter showFilter = new IntentFilter(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU"));
-        // This registration is paired with the unregister in dismiss.
-        getContext().registerReceiver(closeReceiver, showFilter);
+        // This registration is paired with the unregister in dismiss. From API 33 the receiver is
+        // registered as not exported: only the SDK's own broadcasts reach it.
+        if (Build.VERSION.SDK_INT >= 33) {
+            getContext().registerReceiver(closeReceiver, showFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            getContext().registerReceiver(closeReceiver, showFilter);
+        }
 
         setCanceledOnTouchOutside(false);
 

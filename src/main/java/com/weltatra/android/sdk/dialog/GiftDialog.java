@@ -58,9 +58,9 @@ public class GiftDialog extends Dialog {
         giftLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Passes the host app's own package name, taken from the stored context, then
-                // closes the prompt.
-                WeltatraGameNavigator.showLoginHintOrPay(getAppContext(), "", getAppContext().getPackageName());
+                // Opens the user centre (its gift entry) when logged in, else the login dialog,
+                // then closes the prompt.
+                WeltatraGameNavigator.openMenuIfLoggedIn(getAppContext(), "", getAppContext().getPackageName());
                 dismiss();
             }
         });

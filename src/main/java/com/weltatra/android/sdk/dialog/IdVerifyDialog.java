@@ -326,11 +326,11 @@ public class IdVerifyDialog extends BaseDialog implements View.OnClickListener {
                         ActivityHelper.showToast("认证成功");
 
                         if (CommonUtils.isNotNull(verifyListener)) {
-                            verifyListener.onResult(true);
+                            verifyListener.onVerify(true);
                         }
 
                         if (CommonUtils.isNotNull(closeListener)) {
-                            closeListener.onResult(true);
+                            closeListener.onClose(true);
                         }
                     } else {
                         EquipmentReporter.getInstance().reportEquipment(StatEvent.AUTH_ID_CHILD);
@@ -495,7 +495,7 @@ public class IdVerifyDialog extends BaseDialog implements View.OnClickListener {
         /**
          * Called with true only after a mode 1 success that passed the age check.
          */
-        void onResult(boolean isVerified);
+        void onVerify(boolean isVerified);
     }
 
     public interface OnCloseListener {
@@ -503,6 +503,6 @@ public class IdVerifyDialog extends BaseDialog implements View.OnClickListener {
         /**
          * Called with true on the same mode 1 success as OnVerifyListener.
          */
-        void onResult(boolean isClosed);
+        void onClose(boolean isClosed);
     }
 }

@@ -302,7 +302,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 						params.add(new BasicNameValuePair("refresh_token", refreshToken));
 						params.add(new BasicNameValuePair("timestamp", timestamp));
 						params.add(new BasicNameValuePair("wxid", ActivityHelper.getMetaData(WithdrawDialog.sContext, "WELTATRA_WXAPPID")));
-						params.add(new BasicNameValuePair("sign", Md5Util.md5(UserSession.getInstance().getAppId() + openId + timestamp + UserSession.getInstance().getAppKey()).toLowerCase()));
+						params.add(new BasicNameValuePair("sign", Md5Util.md5(UserSession.getInstance().getAppId() + openId + timestamp + UserSession.getInstance().getUserId()).toLowerCase()));
 						new GetRequest(ApiUrls.getInstance().getBindWechatUrl(), params, ApiParams.getCommonParams(), new BaseRequest.Listener() {
 							@Override
 							public void onFailure() {
@@ -357,7 +357,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 				params.add(new BasicNameValuePair("appid", UserSession.getInstance().getAppId() + ""));
 				params.add(new BasicNameValuePair("amount", selected.getAmount()));
 				params.add(new BasicNameValuePair("timestamp", timestamp));
-				String sign = Md5Util.md5(UserSession.getInstance().getAppId() + selected.getAmountId() + selected.getAmount() + timestamp + UserSession.getInstance().getAppKey()).toLowerCase();
+				String sign = Md5Util.md5(UserSession.getInstance().getAppId() + selected.getAmountId() + selected.getAmount() + timestamp + UserSession.getInstance().getUserId()).toLowerCase();
 				params.add(new BasicNameValuePair("sign", sign));
 				new GetRequest(ApiUrls.getInstance().getWithdrawUrl(), params, ApiParams.getCommonParams(), new BaseRequest.Listener() {
 					@Override

@@ -6,7 +6,7 @@ import com.weltatra.android.sdk.format.DateFormatter;
 import com.weltatra.android.sdk.helper.ParamCodec;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -49,7 +49,7 @@ public class ApiManager {
         for (Map.Entry<String, String> entry : hosts.entrySet()) {
             iterator_value = entry.getValue();
             // The scheme is ignored, so the http and https forms of a host both match.
-            if (fullUrl.contains(stripScheme(iterator_value))){
+            if (iterator_value != null && fullUrl.contains(stripScheme(iterator_value))){
                 com_url = entry.getValue();
             }
 
@@ -120,14 +120,15 @@ public class ApiManager {
     }
 
     /**
-     * method 1 sends params as a GET query string; any other value posts them as a form body.
+     * method 2 (GetRequest) sends params as a GET query string; any other value (PostRequest is 1)
+     * posts them as a form body.
      */
-    public void send(final Context context, String url, int method, String userAgent, ArrayList<NameValuePair> params, final ResponseCallback callback) {
+    public void send(final Context context, String url, int method, String userAgent, List<NameValuePair> params, final ResponseCallback callback) {
         Call call;
         HashMap<String, String> md = newParams();
         putParams(params, md);
-        // 1 为 GET 请求，其余为 POST 表单
-        if (method == 1) {
+        // 2 为 GET 请求，其余为 POST 表单
+        if (method == 2) {
             call = getService(url).getQuery(userAgent, url, md);
         } else {
             call = getService(url).postForm(userAgent, url, md);
@@ -139,7 +140,7 @@ public class ApiManager {
      * Copies pairs into origal. A repeated name keeps its last value, and a null list adds
      * nothing.
      */
-    public final void putParams(ArrayList<NameValuePair> params, HashMap<String, String> origal) {
+    public final void putParams(List<NameValuePair> params, HashMap<String, String> origal) {
         if (params != null) {
             NameValuePair nameValuePair;
             for (int i = 0; i < params.size(); i++) {

@@ -74,7 +74,7 @@ public class EquipmentReporter {
                 e.printStackTrace();
             }
 
-            paramList.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(GsonUtils.toJson(jsonObject))));
+            paramList.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(jsonObject.toString())));
 
             // The request object is not kept, and both listener methods ignore the outcome.
             GetRequest getRequest = new GetRequest(ApiUrls.getInstance().getStatisticalUrl(), paramList,
@@ -125,7 +125,7 @@ public class EquipmentReporter {
             e.printStackTrace();
         }
 
-        paramList.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(GsonUtils.toJson(jsonObject))));
+        paramList.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(jsonObject.toString())));
 
         // The payload is built before this check. It is sent to the buried-point URL only when a
         // context exists and hasPostAction is true.

@@ -245,6 +245,10 @@ public class ApiParams {
 		return "";
 	}
 
+	public static String getCommonParams() {
+		return buildSignedInfoQuery();
+	}
+
 	public static String buildSignedInfoQuery() {
 		ConnectivityManager cnnectionmanager = (ConnectivityManager) ActivityHelper
 				.getGlobalApplicationContext().getSystemService(

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.weltatra.android.sdk.helper.dialog.BaseDialog;
+import com.weltatra.android.sdk.dialog.BaseDialog;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 public class ConfirmDialog extends BaseDialog implements View.OnClickListener {

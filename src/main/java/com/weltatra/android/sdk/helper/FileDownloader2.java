@@ -40,6 +40,7 @@ public class FileDownloader2 {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            result = false;
         } finally {
             if (httpRequestBase != null) {
                 httpRequestBase.abort();

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.weltatra.android.sdk.core.WeltaTraResponse;
+import com.weltatra.android.sdk.model.BaseResponse;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 import java.io.BufferedReader;
@@ -97,7 +97,7 @@ public class HttpUploader {
             String filePath = "Content-Type:image/" + file.getPath();
             sb = new StringBuilder();
             sb.append(PREFIX).append(BOUNDARY).append(NEWLINE);
-            sb.append("Content-Disposition: form-data;name=\"" + fileKey + "\";filename=\"" + fileName + NEWLINE);
+            sb.append("Content-Disposition: form-data;name=\"" + fileKey + "\";filename=\"" + fileName + "\"" + NEWLINE);
             sb.append(filePath + NEWLINE); // Content-Type 类型
             sb.append(NEWLINE);
             byte[] data = sb.toString().getBytes();
@@ -144,7 +144,7 @@ public class HttpUploader {
     }
 
     public static JSONObject requestJson(String errJson) {
-        WeltaTraResponse baseResponse = new WeltaTraResponse(0, errJson);
+        BaseResponse baseResponse = new BaseResponse(0, errJson);
         return baseResponse.toJson();
     }
 

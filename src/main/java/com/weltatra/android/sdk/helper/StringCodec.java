@@ -25,7 +25,7 @@ public class StringCodec {
     public static String encodeUrlWithKey(String input, String key, int a) {
         String sret;
         try {
-            sret = URLEncoder.encode(decodeBytes(AesCipher.encrypt(input, key)), "utf-8");
+            sret = URLEncoder.encode(encodeBytes(AesCipher.encrypt(input, key)), "utf-8");
         } catch (Exception ex) {
             ex.printStackTrace();
             sret = null;

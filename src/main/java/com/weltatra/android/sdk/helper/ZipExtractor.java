@@ -38,6 +38,10 @@ public class ZipExtractor {
         return targetPath + fileName;
     }
 
+    public static String extract(InputStream inputStream, String targetPath, String fileName) {
+        return writeStreamToFile(inputStream, targetPath, fileName);
+    }
+
     public static String writeStringToFile(String content, String targetPath, String fileName) {
         ensureFileExists(targetPath, fileName);
         // getBytes uses the platform default charset, which is the same one readFileToString

@@ -7,7 +7,7 @@ import com.weltatra.android.sdk.event.ApiManager;
 import com.weltatra.android.sdk.event.ResponseCallback;
 import com.weltatra.android.sdk.model.UserSession;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.json.JSONObject;
@@ -16,7 +16,7 @@ public abstract class BaseRequest {
 
     public String url;
     public String tag;
-    public ArrayList<NameValuePair> params;
+    public List<NameValuePair> params;
     public Listener listener;
 
     /**

@@ -1,6 +1,6 @@
 package com.weltatra.android.sdk.http;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 
@@ -9,7 +9,7 @@ public class GetRequest extends BaseRequest {
      * The request is sent from the constructor, so url, params and listener must be final when it
      * is created.
      */
-    public GetRequest(String url, ArrayList<NameValuePair> params, String tag, Listener listener) {
+    public GetRequest(String url, List<NameValuePair> params, String tag, Listener listener) {
         this.url = url;
         this.params = params;
         this.tag = tag;

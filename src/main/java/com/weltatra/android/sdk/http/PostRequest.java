@@ -1,6 +1,6 @@
 package com.weltatra.android.sdk.http;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import org.apache.http.NameValuePair;
 
@@ -16,7 +16,7 @@ public class PostRequest extends BaseRequest {
         execute();
     }
 
-    public PostRequest(String url, ArrayList<NameValuePair> params, String tag, Listener listener) {
+    public PostRequest(String url, List<NameValuePair> params, String tag, Listener listener) {
         this.url = url;
         this.params = params;
         this.tag = tag;
@@ -24,7 +24,7 @@ public class PostRequest extends BaseRequest {
         execute();
     }
 
-    public PostRequest(String url, ArrayList<NameValuePair> params, String tag, Listener listener, boolean isImg) {
+    public PostRequest(String url, List<NameValuePair> params, String tag, Listener listener, boolean isImg) {
         this.url = url;
         this.params = params;
         this.tag = tag;

@@ -46,6 +46,14 @@ public class BaseResponse extends BaseModel{
         return result;
     }
 
+    public int getCode() {
+        return getResult();
+    }
+
+    public String getMessage() {
+        return getDesc();
+    }
+
     /**
      * Only a result of exactly 1 counts as success; a missing result reads as 0.
      */

@@ -105,4 +105,8 @@ public class MessageInfo extends BaseResponse {
     public String getTimestamp() {
         return timestamp;
     }
+
+    public String getFallbackContent() {
+        return getDesc();
+    }
 }

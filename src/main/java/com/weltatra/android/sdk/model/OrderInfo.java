@@ -121,4 +121,27 @@ public class OrderInfo extends BaseResponse {
    public String getTimestamp() {
       return this.timestamp;
    }
+
+   /**
+    * 支付状态，"1" 为已支付
+    */
+   public String getPayState() {
+      return this.success;
+   }
+
+   public int getResultCode() {
+      return getResult();
+   }
+
+   public String getResultMessage() {
+      return CommonUtils.isNotEmpty(this.message) ? this.message : getDesc();
+   }
+
+   public String getPayInfo() {
+      return this.info;
+   }
+
+   public String getOrderId() {
+      return this.orderId;
+   }
 }

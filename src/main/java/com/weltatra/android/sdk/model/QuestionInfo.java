@@ -28,6 +28,7 @@ public class QuestionInfo extends BaseResponse {
    public String startTime = "";
    public List<Integer> choiceIds = new ArrayList<>();
    public List<String> problemList;
+   public List<String> levels = new ArrayList<>();
 
    public QuestionInfo(JSONObject jsonObj) {
       String[] placeholder = new String[]{"10000000000"};
@@ -123,5 +124,12 @@ public class QuestionInfo extends BaseResponse {
 
    public String getInTime() {
       return this.inTime;
+   }
+
+   /**
+    * 触发问卷的角色等级
+    */
+   public List<String> getLevels() {
+      return this.levels;
    }
 }

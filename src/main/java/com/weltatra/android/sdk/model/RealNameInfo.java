@@ -45,4 +45,8 @@ public class RealNameInfo extends BaseResponse {
   public String getName() {
     return name;
   }
+
+  public boolean isValid() {
+    return isSuccess();
+  }
 }

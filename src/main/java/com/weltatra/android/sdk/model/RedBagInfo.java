@@ -98,6 +98,10 @@ public class RedBagInfo extends BaseResponse {
     return isCanOpen;
   }
 
+  public String getNotOpenedTip() {
+    return msg;
+  }
+
   public String getOpenWindow() {
     return openWindow;
   }

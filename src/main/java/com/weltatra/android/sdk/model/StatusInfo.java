@@ -10,6 +10,7 @@ public class StatusInfo extends BaseResponse {
   public String status = ""; //充值状态
   public String desc = ""; //提示语
   public String data = ""; // 数据
+  public String payState = ""; //支付状态，"1" 为已支付
 
   public StatusInfo(JSONObject info) {
     parseJson(info);
@@ -45,6 +46,7 @@ public class StatusInfo extends BaseResponse {
         error = info.optString("error");
         status = info.optString("status");
         data = info.optString("data");
+        payState = info.optString("success");
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -65,5 +67,13 @@ public class StatusInfo extends BaseResponse {
       e.printStackTrace();
     }
     return json;
+  }
+
+  public String getSignData() {
+    return data;
+  }
+
+  public String getPayState() {
+    return payState;
   }
 }

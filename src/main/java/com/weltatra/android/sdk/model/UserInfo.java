@@ -87,8 +87,7 @@ public class UserInfo extends BaseResponse {
             this.isPwd = json.optString("ispwd");
             this.mobile = json.optString("mobile");
             this.loginName = json.optString("login_name");
-            // Read with optInt and widened to long.
-            this.updateTime = json.optInt("updatetime");
+            this.updateTime = json.optLong("updatetime");
             this.isDelete = json.optString("isdelete");
             this.isAutoAssign = json.optString("isAutoAssign");
             this.password = json.optString("password");
@@ -316,5 +315,45 @@ public class UserInfo extends BaseResponse {
             return true;
         }
         return false;
+    }
+
+    public void setCpSign(String value) {
+        setIsIdVerify(value);
+    }
+
+    public void setReservedText(String value) {
+        setAge(value);
+    }
+
+    public String getAccountId() {
+        return getUserId();
+    }
+
+    public String getLoginMobile() {
+        return getLoginKey();
+    }
+
+    public String getUserName() {
+        return getUserCode();
+    }
+
+    public String getStatus() {
+        return getVerify();
+    }
+
+    public String getName() {
+        return getNickName();
+    }
+
+    public boolean isIdCardVerified() {
+        return isIdVerify();
+    }
+
+    public boolean isRealNameBound() {
+        return isIdVerify();
+    }
+
+    public boolean isRealNameVerified() {
+        return isIdVerify();
     }
 }

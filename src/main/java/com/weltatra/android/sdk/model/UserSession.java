@@ -622,6 +622,29 @@ public class UserSession {
       return users;
    }
 
+   public static void commitSession() {
+      resetInstance();
+   }
+
+   /**
+    * 已登录且已实名认证
+    */
+   public boolean isAdultUser() {
+      return this.hasCurrentAccount() && this.currentUser.isIdVerify();
+   }
+
+   public UserInfo findUserByAccount(String userId) {
+      return this.findUser(userId);
+   }
+
+   public void setAppId(int appId) {
+      this.setStatus(appId);
+   }
+
+   public int getAppId() {
+      return this.getStatus();
+   }
+
    public boolean hasCurrentAccount() {
       String userId = this.getCurrentAccount();
       return CommonUtils.isNotEmpty(userId);

@@ -48,6 +48,10 @@ public class VersionInfo extends BaseResponse {
         return channel;
     }
 
+    public boolean isPublisher() {
+        return publisher == 1;
+    }
+
 
 
 }

@@ -137,7 +137,11 @@ public class WeltatraGameMenuService extends Service {
 		filter.addAction(messageAction);
 		filter.addAction(loginAction);
 		filter.addAction(screenInitAction);
-		registerReceiver(menuReceiver, filter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(menuReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(menuReceiver, filter);
+		}
 
 		// 初始化应用进程侦测线程
 		monitorTask = new RunningAppMonitorTask();
@@ -199,7 +203,7 @@ public class WeltatraGameMenuService extends Service {
 		public boolean isAppForeground() {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(Integer.MAX_VALUE);
-			return packageName.equals(tasks.get(0).topActivity.getPackageName());
+			return !tasks.isEmpty() && packageName.equals(tasks.get(0).topActivity.getPackageName());
 		}
 
 		public void stop() {

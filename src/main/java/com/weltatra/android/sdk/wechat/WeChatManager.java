@@ -42,6 +42,9 @@ public class WeChatManager {
 		api.sendReq(req);  
 	}
 	
+	public void shareToWeChat(String text){
+		shareText(text);
+	}
 	 
 	public void initApi(){
 		api = WXAPIFactory.createWXAPI(

@@ -9,4 +9,10 @@ public class DemoAppInfo {
 
 	/** 示例界面的屏幕方向 */
 	public static final int APP_SCREEN_ORIENTATION = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+
+	/** 游戏appId，与清单meta-data一致 */
+	public static final int APP_ID = 1001;
+
+	/** 游戏appKey，与清单meta-data一致 */
+	public static final String APP_KEY = "weltatrademokey1";
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import weltatra.superniu.android.niusdklib.util.ConfigReader;
+import weltatra.superniu.android.niusdklib.utils.ConfigReader;
 
 /**
  * 隐私对话框

@@ -8,12 +8,13 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 import java.util.concurrent.TimeoutException;
 
-import weltatra.superniu.android.sdk.model.ResponseBuilder;
 import weltatra.superniu.android.sdk.util.AppContext;
 import weltatra.superniu.android.sdk.util.CommonUtil;
 import weltatra.superniu.android.sdk.util.Logger;
 import weltatra.superniu.android.sdk.util.NetworkUtil;
 import weltatra.superniu.android.sdk.util.PayloadCodec;
+
+import com.weltatra.android.sdk.model.BaseResponse;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.conn.ConnectTimeoutException;
@@ -68,7 +69,7 @@ public abstract class BaseRequest {
     public abstract HttpResponse performRequest() throws IOException;
 
     public static JSONObject buildJsonMessage(String msg) {
-        return new ResponseBuilder(0, msg).build();
+        return new BaseResponse(0, msg).toJson();
     }
 
     /**
@@ -101,7 +102,7 @@ public abstract class BaseRequest {
             public void run() {
                 super.run();
                 HttpResponse result = null;
-                JSONObject response;
+                JSONObject response = null;
                 try {
                     // 取数据
                     try {
@@ -113,12 +114,13 @@ public abstract class BaseRequest {
                         result = null;
                     }
 
-                    // A null result or a non-OK status gives the generic failure message.
+                    // A non-OK status gives the generic failure message; a thrown request keeps its
+                    // timeout or failure message.
                     if (CommonUtil.isNotNull(result)
                             && NetworkUtil.isResponseOk(result)) {
                         String responseBody = NetworkUtil.getResponseBody(result);
                         response = parseResponse(responseBody);
-                    } else {
+                    } else if (CommonUtil.isNull(response)) {
                         response = BaseRequest.buildJsonMessage(AppContext.getString(AppContext.getStringId("niu_super_hint_http_request_fail")));
                     }
                     if (CommonUtil.isNull(response)) {

@@ -9,16 +9,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.weltatra.android.sdk.model.BaseResponse;
+import com.weltatra.android.sdk.model.UpdateInfo;
 
-import weltatra.superniu.android.sdk.api.HttpRequest.ResponseCallback;
+import java.util.ArrayList;
+
+import weltatra.superniu.android.niusdklib.model.OrderResult;
+import weltatra.superniu.android.niusdklib.model.VersionResult;
 import weltatra.superniu.android.sdk.net.NiuSuperRequest;
 import weltatra.superniu.android.sdk.net.UrlConfig;
-import weltatra.superniu.android.sdk.model.PayResult;
-import weltatra.superniu.android.sdk.model.ResponseBuilder;
-import weltatra.superniu.android.sdk.model.UpdateInfo;
-import weltatra.superniu.android.sdk.model.UpdateResponse;
 import weltatra.superniu.android.sdk.util.AppContext;
 import weltatra.superniu.android.sdk.util.Base64Codec;
 import weltatra.superniu.android.sdk.util.CommonUtil;
@@ -55,13 +54,13 @@ public class RequestHelper {
             public void onSuccess(JSONObject response) {
               Logger.logInfo("checkUpdateVersion", "更新结果： " + response);
               if (CommonUtil.isSuccess(response)) {
-                UpdateResponse updateResponse = new UpdateResponse(response);
+                VersionResult updateResponse = new VersionResult(response);
                 if ("2".equals(updateResponse.getUpdateType())) {
                   Logger.logInfo("checkUpdateVersion", "强更");
                   // 需要更新
                   UpdateInfo info = updateResponse.getUpdateInfo();
                   showUpdateDialog(context, info);
-                } else if ("1".equals(updateResponse.getNoticeType())) {
+                } else if ("1".equals(updateResponse.getNoticeFlag())) {
                   Logger.logInfo("checkUpdateVersion", "公告");
                   showNotice(context, updateResponse.getNoticeContent());
                 } else {
@@ -102,11 +101,11 @@ public class RequestHelper {
 
   public static void requestPayOrder(final Context context, final NiuSuperPayParams params) {
 
-    List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
+    ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
     String payOrderParams = UrlConfig.getInstance().getPayOrderUrl() + String.format(
         "?v=%s&timestamp=%s&app_id=%d&goodid=%s&sdkparam1=%s",
         "3",
-        CommonUtil.getTimestamp(),
+        CommonUtil.getCurrentTimeSeconds(),
         NiuSuperRequest.getInstance().getAppId(),
         params.getGoodCode(),
         (RequestHelper.randomString(false, 10)) + Base64Codec.encode(NiuSuperRequest.getInstance().getDeviceId() + NiuSuperRequest.getInstance().getChannelId() + NiuSuperRequest.getInstance().getUserId() + NiuSuperRequest.getInstance().getToken() + "|__|" + params.getGoodCode() + NiuSuperRequest.getInstance().getUserId() + params.getPayCPOrder()));
@@ -137,12 +136,12 @@ public class RequestHelper {
         new ResponseCallback() {
           @Override
           public void onSuccess(JSONObject response) {
-            PayResult result = new PayResult(response);
+            OrderResult result = new OrderResult(response);
 
             boolean isPaySuc = false;
             String msg = result.getMessage();
-            if ("1".equals(result.getNoticeFlag())) {
-              msg = result.getNoticeMessage();
+            if ("1".equals(result.getTipFlag())) {
+              msg = result.getTip();
             } else {
               if (CommonUtil.isEmpty(result.getOrderId())) {
                 isPaySuc = false;
@@ -168,7 +167,7 @@ public class RequestHelper {
           @Override
           public void onError() {
             // 下单失败
-            AppContext.showToast("niu_super_toast_order_failed");
+            AppContext.showToast(AppContext.getString("niu_super_toast_order_failed"));
           }
         });
   }
@@ -270,12 +269,12 @@ public class RequestHelper {
       public void onSuccess(JSONObject response) {
         Logger.logInfo("NiuSuperRequest.RequestVourcher", "Result: " + response.toString());
 
-        ResponseBuilder responseBuilder = new ResponseBuilder(response);
+        BaseResponse responseBuilder = new BaseResponse(response);
 
         if (responseBuilder.isSuccess()) {
           NiuSuperRequest.getInstance().setVoucherAvailable(true);
         } else {
-          int payStatus = responseBuilder.getCode();
+          int payStatus = responseBuilder.getResult();
           if (payStatus == 2) {
             NiuSuperRequest.getInstance().setVoucherCheckEnabled(false);
           } else {
@@ -342,7 +341,7 @@ public class RequestHelper {
    */
   private static void showUpdateDialog(final Context context, final UpdateInfo info) {
 
-    if (info.getDownloadUrl().isEmpty()){
+    if (info.getUrl().isEmpty()){
       Handler handler = new Handler(Looper.getMainLooper());
       handler.post(new Runnable() {
         @Override
@@ -350,7 +349,7 @@ public class RequestHelper {
           SdkHelperProvider.getHelper().enterGame();
         }
       });
-
+      return;
     }
     Handler handler = new Handler(Looper.getMainLooper());
     handler.post(new Runnable() {
@@ -360,7 +359,7 @@ public class RequestHelper {
         if (CommonUtil.isNull(title) || CommonUtil.isEmpty(title)) {
           title = "版本更新";
         }
-        String msg = info.getMessage();
+        String msg = info.getContent();
         if (CommonUtil.isNull(msg) || CommonUtil.isEmpty(msg)) {
           msg = "发现新版本啦~快快前往更新吧！";
         }
@@ -374,7 +373,7 @@ public class RequestHelper {
 
             try {
               Intent intent = new Intent(Intent.ACTION_VIEW,
-                  Uri.parse(info.getDownloadUrl().trim())
+                  Uri.parse(info.getUrl().trim())
               );
               context.startActivity(intent);
 

@@ -9,8 +9,9 @@ import com.qq.gdt.action.GDTAction;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-import weltatra.superniu.android.niusdklib.config.ConfigReader;
-import weltatra.superniu.android.sdk.api.init.SdkInitializer;
+import weltatra.superniu.android.niusdklib.core.SdkInitializer;
+import weltatra.superniu.android.niusdklib.utils.ConfigReader;
+import weltatra.superniu.android.sdk.crash.CrashHandler;
 
 /**
  * The static instance is set only in onCreate, so it is still null during attachBaseContext.
@@ -23,6 +24,7 @@ public class NiuSuperApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        CrashHandler.getInstance().init(this);
         // SDK init runs first. GDTAction.init then reads its app id, key and channel from config
         // through this context.
         SdkInitializer.init(this);

@@ -3,7 +3,7 @@ package weltatra.superniu.android.sdk.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import weltatra.superniu.android.niusdklib.utils.MetaDataReader;
+import weltatra.superniu.android.sdk.util.CommonUtil;
 
 public class ChannelUtils {
 
@@ -13,7 +13,7 @@ public class ChannelUtils {
 	static Boolean isChannelMissing(Context context) {
 		if (context != null) {
 			// 读取渠道标记
-			String channel = MetaDataReader.getValue(context, "NNCHANNEL_RY");
+			String channel = CommonUtil.getMetaData(context, "NNCHANNEL_RY");
 			if (TextUtils.isEmpty(channel)) {
 				return true;
 			} else {
@@ -29,7 +29,7 @@ public class ChannelUtils {
 	 * 获取渠道名称，为空时返回空字符串
 	 */
 	static String getChannelName(Context context) {
-		String keyStr=MetaDataReader.getValue(context, "NIUSUPER_CHANNEL");
+		String keyStr=CommonUtil.getMetaData(context, "NIUSUPER_CHANNEL");
 		if (TextUtils.isEmpty(keyStr)) {
 			keyStr = "";
 		} 

@@ -1,5 +1,6 @@
 package weltatra.superniu.android.sdk.channel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -14,6 +15,7 @@ import com.bytedance.applog.InitConfig;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.extra.WeltatraGameInfo;
 import com.weltatra.android.sdk.extra.WeltatraGameUserInfo;
+import com.weltatra.android.sdk.helper.PrefsHelper;
 import com.weltatra.android.sdk.listener.OnProcessListener;
 import com.qq.gdt.action.ActionUtils;
 import com.qq.gdt.action.GDTAction;
@@ -27,8 +29,7 @@ import java.lang.reflect.Method;
 
 import weltatra.superniu.android.niusdklib.config.SdkConfig;
 import weltatra.superniu.android.niusdklib.utils.ConfigReader;
-import weltatra.superniu.android.niusdklib.utils.Logger;
-import weltatra.superniu.android.niusdklib.utils.StringUtils;
+import weltatra.superniu.android.sdk.helper.SdkHelperProvider;
 import weltatra.superniu.android.sdk.net.NiuSuperRequest;
 import weltatra.superniu.android.sdk.application.NiuSuperApplication;
 import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
@@ -36,6 +37,7 @@ import weltatra.superniu.android.sdk.open.NiuSuperSDKAuthListener;
 import weltatra.superniu.android.sdk.open.NiuSuperSDKListener;
 import weltatra.superniu.android.sdk.open.NiuSuperUpLoadData;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
+import weltatra.superniu.android.sdk.util.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -61,50 +63,52 @@ public class WeltatraChannelHelper {
 		return instance;
 	}
 
-	public void onCreate2(Context context) {
+	public void onCreate(Context context) {
 		WeltatraGame.getInstance().onCreate(context);
 	}
 
-	public void onConfigurationChanged2(Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		WeltatraGame.getInstance().onConfigurationChanged(newConfig);
 	}
 
-	public void onStop2(Context context) {
+	public void onStop(Context context) {
 		WeltatraGame.getInstance().onStop(context);
 	}
 
-	public void onDestroy2(Context context) {
+	public void onDestroy(Context context) {
 		WeltatraGame.getInstance().onDestroy(context);
 	}
 
-	public void onResume2(Context context) {
+	public void onResume(Context context) {
 		GDTAction.logAction("START_APP");
 		WeltatraGame.getInstance().onResume(context);
 	}
 
-	public void onPause2(Context context) {
+	public void onPause(Context context) {
 		WeltatraGame.getInstance().onPause(context);
 	}
 
-	public void onStart2(Context context) {
+	public void onStart(Context context) {
 		WeltatraGame.getInstance().onStart(context);
 	}
 
-	public void onRestart2(Context context) {
+	public void onRestart(Context context) {
 		WeltatraGame.getInstance().onRestart(context);
 	}
 
-	public void onActivityResult2(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		WeltatraGame.getInstance().onActivityResult(requestCode, resultCode, data);
 	}
 
-	public void onNewIntent2(Intent newIntent) {
+	public void onNewIntent(Intent newIntent) {
 		WeltatraGame.getInstance().onNewIntent(newIntent);
 	}
 
-	public void init2(final Context context, final int appId, String appKey, int orientation,
+	public void init(final Context context, final int appId, String appKey, int orientation,
 			NiuSuperSDKListener sdkListener) {
 		WeltatraChannelHelper.sdkListener = sdkListener;
+		// 从 WeltatraSuper.pay 打开的充值页（NiuSuperVoucherActivity）经 NiuSuperSdkHelper 回调
+		SdkHelperProvider.getHelper().setListener(sdkListener);
 		WeltatraChannelHelper.orientation = orientation;
 		SdkConfig.getInstance().setVerified(false);
 		appContext = context;
@@ -118,7 +122,7 @@ public class WeltatraChannelHelper {
 		NiuSuperRequest.checkUpdate(context);
 	}
 
-	public void checkUserVerify(NiuSuperSDKAuthListener niuSuperSDKAuthListener) {
+	public void authentication(NiuSuperSDKAuthListener niuSuperSDKAuthListener) {
 		if (WeltatraGame.getInstance().getUserInfo() == null) {
 			Toast.makeText(appContext, "", Toast.LENGTH_SHORT).show();
 		} else {
@@ -145,7 +149,7 @@ public class WeltatraChannelHelper {
 			InitParameters initParameters = new InitParameters();
 			initParameters.appKey = ConfigReader.getTrackingAppKey(context);
 			initParameters.channelId = ConfigReader.getChannelId(context);
-			Tracking.initWithKeyAndChannelId(NiuSuperApplication.application, initParameters);
+			Tracking.initWithKeyAndChannelId(NiuSuperApplication.instance, initParameters);
 		}
 	}
 
@@ -155,7 +159,7 @@ public class WeltatraChannelHelper {
 			@Override
 			public void finishProcess(int WeltatraCode, Bundle WeltatraMessage) {
 				if (39 == WeltatraCode) {// SDK初始化成功
-					Logger.debug("WeltatraChannelHelper", "");
+					Logger.logDebug("WeltatraChannelHelper", "");
 					showInitSuccessToast();
 					initialized = true;
 					WeltatraGame.getInstance().setMessageCallBack(processListener);
@@ -172,34 +176,35 @@ public class WeltatraChannelHelper {
 		});
 	}
 
-	public void startGameInit() {
+	public void onInitComplete() {
 		initWeltatraGame(appContext);
 	}
 
-	public void setSdkListener(NiuSuperSDKListener sdkListener) {
+	public void setSDKListener(NiuSuperSDKListener sdkListener) {
 		WeltatraChannelHelper.sdkListener = sdkListener;
+		SdkHelperProvider.getHelper().setListener(sdkListener);
 	}
 
-	public void login2(final Context context) {
+	public void login(final Context context) {
 		loginContext = context;
 		if (!appLogInited) {
 			initAppLog(context);
 			appLogInited = true;
 		}
-		Logger.info("DoLogin", "login in " + context.getClass().getName());
+		Logger.logInfo("DoLogin", "login in " + context.getClass().getName());
 		if (!initialized) {
-			Logger.info("DoLogin", "can`t dologin berfore inited");
+			Logger.logInfo("DoLogin", "can`t dologin berfore inited");
 			return;
 		}
-		if (isLogined2()) {
-			Logger.info("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
-			onLoginSuccess();
+		if (isLogined()) {
+			Logger.logInfo("DoLogin", "account " + WeltatraGame.getInstance().getUserInfo().getUserId() + " is logined");
+			onLoginComplete();
 		} else {
 			Handler mainHandler = new Handler(Looper.getMainLooper());
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					Logger.info("DoLogin", "do login");
+					Logger.logInfo("DoLogin", "do login");
 					WeltatraGame.getInstance().login(context, processListener);
 				}
 			});
@@ -207,12 +212,16 @@ public class WeltatraChannelHelper {
 		}
 	}
 
-	public void saveUserInfo(String userId, String userToken, String nickName, boolean verify, int userAge) {
-		SdkConfig.getInstance().setAppName(userId);
-		SdkConfig.getInstance().setRoleId(userToken);
-		SdkConfig.getInstance().setExtra(nickName);
-		SdkConfig.getInstance().setLoggedIn(verify);
-		SdkConfig.getInstance().setLoginType(userAge);
+	public void onLoginVerified(String userId, String userToken, String nickName, boolean verify, int userAge) {
+		SdkConfig.getInstance().setUid(userId);
+		SdkConfig.getInstance().setToken(userToken);
+		SdkConfig.getInstance().setUserName(nickName);
+		SdkConfig.getInstance().setCert(verify ? 1 : 0);
+		SdkConfig.getInstance().setUserAge(userAge);
+	}
+
+	public void onLoginFailed(Context context) {
+		sendCallback(66173009, "登录失败");
 	}
 
 	public void sendUserInfo(String userId, String userToken, String nickName, boolean verify, int userAge) {
@@ -226,7 +235,7 @@ public class WeltatraChannelHelper {
 		});
 	}
 
-	public void pay(final Context context, final NiuSuperPayParams payParams, final boolean startNow,
+	public void onOrderResult(final Context context, final NiuSuperPayParams payParams, final boolean startNow,
 			final String tmpImei) {
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.post(new Runnable() {
@@ -246,7 +255,7 @@ public class WeltatraChannelHelper {
 	private void startPayment(Context context, NiuSuperPayParams payParams2) {
 		try {
 			JSONObject jso_event1 = new JSONObject();
-			jso_event1.put("UserId", SdkConfig.getInstance().getAppName());
+			jso_event1.put("UserId", SdkConfig.getInstance().getUserId());
 			jso_event1.put("RoleId", payParams2.getRoleId());
 			jso_event1.put("RoleName", payParams2.getRoleName());
 			jso_event1.put("RoleLevel", payParams2.getRoleLevel());
@@ -268,22 +277,22 @@ public class WeltatraChannelHelper {
 		WeltatraChannelHelper.payParams = payParams2;
 	}
 
-	public void onBackPressed2(Context context) {
+	public void onBackPressed(Context context) {
 		WeltatraGame.getInstance().onBackPressed(context);
 	}
 
-	public void uploadRoleData(final Context context, final NiuSuperUpLoadData data) {
+	public void submitExtendData(final Context context, final NiuSuperUpLoadData data) {
 
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				WeltatraGame.getInstance().setPlayerAndServerInfo(data.getRoleId(), data.getRoleName(), data.getRoleLevel(), data.getServerID(), data.getServerName());
-				SdkConfig.getInstance().setRoleName(data.getRoleId());
-				SdkConfig.getInstance().setServerId(data.getRoleName());
-				SdkConfig.getInstance().setNotifyUrl(data.getRoleLevel() + "");
-				SdkConfig.getInstance().setServerName(data.getServerID());
-				SdkConfig.getInstance().setOrderId(data.getServerName());
+				SdkConfig.getInstance().setRoleId(data.getRoleId());
+				SdkConfig.getInstance().setRoleName(data.getRoleName());
+				SdkConfig.getInstance().setRoleLevel(data.getRoleLevel() + "");
+				SdkConfig.getInstance().setServerId(data.getServerID());
+				SdkConfig.getInstance().setServerName(data.getServerName());
 				NiuSuperRequest.uploadRoleInfo();
 				if (data.getUploadType() == 4 || data.getUploadType() == 2) {
 					ActionUtils.onCreateRole(data.getRoleName());
@@ -302,7 +311,7 @@ public class WeltatraChannelHelper {
 				}
 				try {
 					JSONObject jso_event2 = new JSONObject();
-						jso_event2.put("UserId", SdkConfig.getInstance().getAppName());
+						jso_event2.put("UserId", SdkConfig.getInstance().getUserId());
 						jso_event2.put("RoleId", data.getRoleId());
 						jso_event2.put("RoleName", data.getRoleName());
 						jso_event2.put("RoleLevel", data.getRoleLevel());
@@ -373,12 +382,12 @@ public class WeltatraChannelHelper {
 					Tracking.setLoginSuccessBusiness(userInfo.getUserId());
 				}
 				GDTAction.setUserUniqueId(userInfo.getUserId());
-				if (StringUtils.getInstance().getString("isRegister", "").equals("Guest")) {
+				if (PrefsHelper.getInstance().getString("isRegister", "").equals("Guest")) {
 					ActionUtils.onRegister("Guest", true);
-				} else if (StringUtils.getInstance().getString("isRegister", "").equals("Phone")) {
+				} else if (PrefsHelper.getInstance().getString("isRegister", "").equals("Phone")) {
 					ActionUtils.onRegister("Phone", true);
 				}
-				StringUtils.getInstance().putString("isRegister", "");
+				PrefsHelper.getInstance().setString("isRegister", "");
 				ActionUtils.onLogin("Login", true);
 			} else if (3 == WeltatraCode) {// 错误
 				WeltatraChannelHelper.getInstance().showErrorToast(WeltatraMessage.getString("key_error_message"));
@@ -388,7 +397,7 @@ public class WeltatraChannelHelper {
 		}
 	};
 
-	public void logout2(Context context) {
+	public void logout(Context context) {
 		if (WeltatraSuper.getInstance().isLogined()) {
 			WeltatraGame.getInstance().logout(context, processListener);
 		} else {
@@ -400,13 +409,13 @@ public class WeltatraChannelHelper {
 		WeltatraGame.getInstance().onBackPressed(context);
 	}
 
-	public void setDebugMode(Boolean isShow) {
-		SdkConfig.getInstance().setInitialized(isShow);
-		SdkConfig.getInstance().setShowLogin(isShow);
+	public void setDebug(Boolean isShow) {
+		SdkConfig.getInstance().setDebug(isShow);
+		SdkConfig.getInstance().setLogEnabled(isShow);
 		WeltatraGame.getInstance().setShowLog(isShow);
 	}
 
-	public boolean isLogined2() {
+	public boolean isLogined() {
 		return WeltatraGame.getInstance().isLogined();
 	}
 
@@ -424,7 +433,7 @@ public class WeltatraChannelHelper {
 		sendCallback(66173005, message);
 	}
 
-	public void onLoginSuccess() {
+	public void onLoginComplete() {
 		String message = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_login_sucess"));
 		sendCallback(66173000, message);
 		Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -461,11 +470,22 @@ public class WeltatraChannelHelper {
 		sendCallback(66173013, orderid);
 	}
 
-	public void exitSdk(Context context) {
+	public void finish(Context context) {
 		WeltatraGame.getInstance().finish(context);
 		if (ChannelUtils.isChannelMissing(context)) {
 			Tracking.exitSdk();
 		}
+	}
+
+	public void doExitGame(Context context) {
+		finish(context);
+		if (context instanceof Activity) {
+			((Activity) context).finish();
+		}
+	}
+
+	public boolean isFromGameCenter(Context context) {
+		return false;
 	}
 
 	public boolean checkExitable(Context context) {
@@ -474,11 +494,11 @@ public class WeltatraChannelHelper {
 
 	private void sendCallback(int messageid, String message) {
 		Bundle msg = new Bundle();
-		msg.putString("", message);
+		msg.putString("supersdkmsg", message);
 		WeltatraChannelHelper.getInstance().sdkListener.finishProcess(messageid, msg);
 	}
 
-	public void callLoginShop(Context context) {
+	public void loginZCShop(Context context) {
 		try {
 			Class<?> classType = Class.forName("");
 			Constructor<?>[] cs = classType.getDeclaredConstructors();
@@ -495,7 +515,7 @@ public class WeltatraChannelHelper {
 		}
 	}
 
-	public void callShare(Context context) {
+	public void share(Context context) {
 		try {
 			Class<?> classType = Class.forName("");
 			Constructor<?>[] cs = classType.getDeclaredConstructors();

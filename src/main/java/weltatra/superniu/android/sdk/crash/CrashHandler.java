@@ -26,9 +26,12 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
+import weltatra.superniu.android.niusdklib.stacktrace.StackTraceFormatter;
+import weltatra.superniu.android.sdk.net.NiuSuperRequest;
+
 /**
  * Process-wide singleton installed as the default uncaught-exception handler. It writes version
- * and device info plus the stack trace to a log file, then kills the process.
+ * and device info plus the stack trace to a log file, uploads the trace, then kills the process.
  */
 @SuppressLint("SimpleDateFormat")
 public class CrashHandler implements
@@ -100,6 +103,8 @@ Thread.UncaughtExceptionHandler {
             new Thread(){
                 public void run() {
                     Looper.prepare();
+                    // 上报崩溃信息（这个线程有 Looper，请求在其上回调）
+                    NiuSuperRequest.uploadCrashInfo(StackTraceFormatter.getStackTraceString(ex));
                     Toast.makeText(context,"很抱歉,程序出现异常，正在收集异常,即将退出（您可以前往文件管理-内部存储-crash,将最新的崩溃日志发给技术人员哦~）", Toast.LENGTH_LONG).show();
                     Looper.loop();
                 }

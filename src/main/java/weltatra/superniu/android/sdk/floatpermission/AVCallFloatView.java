@@ -11,10 +11,11 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.FrameLayout;
 
-import weltatra.superniu.android.niusdklib.util.ConfigReader;
-import weltatra.superniu.android.niusdklib.util.Logger;
 import weltatra.superniu.android.sdk.activity.NiuSuperMenuAct;
+import weltatra.superniu.android.sdk.helper.SdkHelperProvider;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
+import weltatra.superniu.android.sdk.util.AppContext;
+import weltatra.superniu.android.sdk.util.Logger;
 
 /**
  * 描述：通用型的悬浮窗View
@@ -55,7 +56,7 @@ public class AVCallFloatView extends FrameLayout {
 
     private void initView() {
         windowManager = (WindowManager) getContext().getSystemService(Context.WINDOW_SERVICE);
-        addView(LayoutInflater.from(getContext()).inflate(ConfigReader.getLayoutId("niu_super_float_window_layout"), null));
+        addView(LayoutInflater.from(getContext()).inflate(AppContext.getLayoutId("niu_super_float_window_layout"), null));
     }
 
     public void setParams(WindowManager.LayoutParams params) {
@@ -95,8 +96,9 @@ public class AVCallFloatView extends FrameLayout {
                 case MotionEvent.ACTION_UP:
                     if (Math.abs(downRawX - rawX) <= ViewConfiguration.get(getContext()).getScaledTouchSlop() &&
                             Math.abs(downRawY - rawY) <= ViewConfiguration.get(getContext()).getScaledTouchSlop()){
-                        if (WeltatraSuper.getInstance().isLogined()) {
+                        if (SdkHelperProvider.getHelper().isSessionValid()) {
                             Intent activityIntent = new Intent(getContext(), NiuSuperMenuAct.class);
+                            activityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             getContext().startActivity(activityIntent);
                             FloatWindowManager.getInstance().dismiss();
                         }else {

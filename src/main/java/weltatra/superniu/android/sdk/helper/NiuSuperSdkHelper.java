@@ -12,6 +12,7 @@ import android.os.Looper;
 import weltatra.superniu.android.sdk.activity.NiuSuperLoginAct;
 import weltatra.superniu.android.sdk.activity.NiuSuperVoucherActivity;
 import weltatra.superniu.android.sdk.api.RequestHelper;
+import weltatra.superniu.android.sdk.channel.ChannelManager;
 import weltatra.superniu.android.sdk.net.NiuSuperRequest;
 import weltatra.superniu.android.sdk.util.AppContext;
 import weltatra.superniu.android.sdk.util.CommonUtil;
@@ -89,6 +90,7 @@ public class NiuSuperSdkHelper {
         // setListener.
         this.listener = listener;
         this.appId = appId;
+        NiuSuperRequest.getInstance().setAppId(appId);
         //界面的旋转
         NiuSuperRequest.getInstance().setOrientation(isOri);
         //游戏标识
@@ -137,7 +139,7 @@ public class NiuSuperSdkHelper {
     }
 
     public void notifyInit(String msg) {
-        notifyListener(66173003, msg);
+        notifyListener(66173005, msg);
     }
 
     public void saveLoginInfo(String uid, String token, String uname, boolean isGuest, int isCert) {
@@ -160,6 +162,40 @@ public class NiuSuperSdkHelper {
     public void onInitSuccess() {
         showInitSuccessToast();
         Logger.logError("SDK初始化", "initSuccess-初始化成功");
+    }
+
+    /**
+     * 版本检测通过（无强更、无公告或公告已关闭）后继续初始化
+     */
+    public void enterGame() {
+        onInitSuccess();
+    }
+
+    /**
+     * 公告关闭后继续初始化：本 facade 初始化的走 enterGame，WeltatraSuper 的走渠道初始化
+     */
+    public void onNoticeClosed() {
+        if (NiuSuperRequest.getInstance().isSuperSdk()) {
+            enterGame();
+        } else {
+            ChannelManager.getInstance().onInitComplete();
+        }
+    }
+
+    /**
+     * 下单结果（请求线程回调）：成功带订单号打开充值界面，失败通知 66173013
+     */
+    public void onPayOrderResult(final Context context, final NiuSuperPayParams payParams, final boolean isSuccess, final String msg) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (isSuccess) {
+                    openVoucher(context, payParams);
+                } else {
+                    notifyError(msg);
+                }
+            }
+        });
     }
 
     public void onStop(Context context) {
@@ -261,9 +297,8 @@ public class NiuSuperSdkHelper {
     }
 
     public void logoutIfLoggedIn(Context context) {
-        // Login state is read from WeltatraSuper, not from isSessionValid. When not logged in, only
-        // a toast is shown.
-        if (WeltatraSuper.getInstance().isLogined()) {
+        // When not logged in, only a toast is shown.
+        if (isSessionValid()) {
             logout();
 
 

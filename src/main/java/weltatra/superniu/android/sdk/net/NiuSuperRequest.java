@@ -10,36 +10,54 @@ import android.os.Looper;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.List;
 
-import weltatra.superniu.android.niusdklib.config.LibUrlConfig;
+import com.weltatra.android.sdk.model.BaseResponse;
+import com.weltatra.android.sdk.model.UpdateInfo;
+
 import weltatra.superniu.android.niusdklib.config.SdkConfig;
-import weltatra.superniu.android.niusdklib.http.BaseRequest;
-import weltatra.superniu.android.niusdklib.http.HttpGetRequest;
-import weltatra.superniu.android.niusdklib.http.HttpPostRequest;
 import weltatra.superniu.android.niusdklib.model.OrderResult;
-import weltatra.superniu.android.niusdklib.model.PayStateResult;
-import weltatra.superniu.android.niusdklib.model.UpdateInfo;
 import weltatra.superniu.android.niusdklib.model.UserResult;
 import weltatra.superniu.android.niusdklib.model.VersionResult;
-import weltatra.superniu.android.niusdklib.util.AppUtil;
-import weltatra.superniu.android.niusdklib.util.CryptoUtil;
-import weltatra.superniu.android.niusdklib.util.LogUtil;
-import weltatra.superniu.android.niusdklib.util.Md5Util;
-import weltatra.superniu.android.niusdklib.util.NetworkUtil;
-import weltatra.superniu.android.niusdklib.util.RequestParams;
-import weltatra.superniu.android.niusdklib.util.TextUtil;
+import weltatra.superniu.android.niusdklib.utils.ConfigReader;
+import weltatra.superniu.android.sdk.api.GetRequest;
+import weltatra.superniu.android.sdk.api.PostRequest;
+import weltatra.superniu.android.sdk.api.ResponseCallback;
 import weltatra.superniu.android.sdk.channel.ChannelManager;
-import weltatra.superniu.android.sdk.core.view.NoticeDialog;
+import weltatra.superniu.android.sdk.notice.NoticeDialog;
 import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
+import weltatra.superniu.android.sdk.util.Base64Codec;
+import weltatra.superniu.android.sdk.util.CommonUtil;
+import weltatra.superniu.android.sdk.util.Logger;
+import weltatra.superniu.android.sdk.util.NetworkUtil;
+import weltatra.superniu.android.sdk.util.RequestParams;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class NiuSuperRequest {
+
+    /**
+     * 请求所用的状态（应用参数、用户、角色、开关），与 WeltatraSuper 共用 SdkConfig
+     */
+    public static SdkConfig getInstance() {
+        return SdkConfig.getInstance();
+    }
+
+    /**
+     * 注销后清空会话状态
+     */
+    public static void reset() {
+        SdkConfig.recreate();
+    }
+
+    /**
+     * 登出上报已发出，清除登录用户
+     */
+    public static void markRoleReported() {
+        SdkConfig.clearUser();
+    }
 
     /**
      * 游戏异常退出上报
@@ -47,18 +65,18 @@ public class NiuSuperRequest {
      * @param crash
      */
     public static void uploadCrashInfo(String crash) {
-        LogUtil.trace("NiuSuperRequest.UpLoadCrashInfo", "崩溃报道");
-        List<NameValuePair> params = new ArrayList<>();
+        Logger.logWarn("NiuSuperRequest.UpLoadCrashInfo", "崩溃报道");
+        ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("crash", crash));
 
-        HttpPostRequest http = new HttpPostRequest(LibUrlConfig.getInstance().getCrashUrl(), params, RequestParams.getHeaders(), new BaseRequest.Callback() {
+        PostRequest http = new PostRequest(UrlConfig.getInstance().getCrashUrl(), params, RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
+            public void onSuccess(JSONObject result) {
 
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
             }
         });
     }
@@ -67,16 +85,16 @@ public class NiuSuperRequest {
      * 游戏设备信息上报
      */
     public static void uploadDeviceInfo() {
-        LogUtil.trace("NiuSuperRequest.UpLoadDeviceInfo", "信息报道");
+        Logger.logWarn("NiuSuperRequest.UpLoadDeviceInfo", "信息报道");
 
-        HttpGetRequest http = new HttpGetRequest(LibUrlConfig.getInstance().getDeviceUrl(), RequestParams.getHeaders(), new BaseRequest.Callback() {
+        GetRequest http = new GetRequest(UrlConfig.getInstance().getDeviceUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                LogUtil.debug("NiuSuperRequest.UpLoadDeviceInfo", "Result: " + result.toString());
+            public void onSuccess(JSONObject result) {
+                Logger.logDebug("NiuSuperRequest.UpLoadDeviceInfo", "Result: " + result.toString());
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
             }
         });
     }
@@ -85,16 +103,16 @@ public class NiuSuperRequest {
      * 游戏登录信息上报
      */
     public static void uploadLoginInfo() {
-        LogUtil.trace("NiuSuperRequest.UpLoadLoginInfo", "信息报道");
+        Logger.logWarn("NiuSuperRequest.UpLoadLoginInfo", "信息报道");
 
-        HttpGetRequest http = new HttpGetRequest(LibUrlConfig.getInstance().getLoginReportUrl(), RequestParams.getHeaders(), new BaseRequest.Callback() {
+        GetRequest http = new GetRequest(UrlConfig.getInstance().getSuperLoginUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                LogUtil.debug("NiuSuperRequest.UpLoadLoginInfo", "Result: " + result.toString());
+            public void onSuccess(JSONObject result) {
+                Logger.logDebug("NiuSuperRequest.UpLoadLoginInfo", "Result: " + result.toString());
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
             }
         });
     }
@@ -103,16 +121,16 @@ public class NiuSuperRequest {
      * 游戏角色信息上报
      */
     public static void uploadRoleInfo() {
-        LogUtil.trace("NiuSuperRequest.UpLoadRoleInfo", "角色信息报道");
+        Logger.logWarn("NiuSuperRequest.UpLoadRoleInfo", "角色信息报道");
 
-        HttpGetRequest http = new HttpGetRequest(LibUrlConfig.getInstance().getRoleUrl(), RequestParams.getHeaders(), new BaseRequest.Callback() {
+        GetRequest http = new GetRequest(UrlConfig.getInstance().getRoleUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                LogUtil.debug("NiuSuperRequest.UpLoadRoleInfo", "Result: " + result.toString());
+            public void onSuccess(JSONObject result) {
+                Logger.logDebug("NiuSuperRequest.UpLoadRoleInfo", "Result: " + result.toString());
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
             }
         });
     }
@@ -121,20 +139,20 @@ public class NiuSuperRequest {
      * 游戏登出信息上报
      */
     public static void uploadLogoutInfo() {
-        if (TextUtil.isNull(SdkConfig.getInstance().getUserId()) || TextUtil.isEmpty(SdkConfig.getInstance().getUserId())) {
+        if (CommonUtil.isNull(SdkConfig.getInstance().getUserId()) || CommonUtil.isEmpty(SdkConfig.getInstance().getUserId())) {
             return;
         }
 
-        LogUtil.trace("NiuSuperRequest.UpLoadLogoutInfo", "角色信息报道");
+        Logger.logWarn("NiuSuperRequest.UpLoadLogoutInfo", "角色信息报道");
 
-        HttpGetRequest http = new HttpGetRequest(LibUrlConfig.getInstance().getLogoutUrl(), RequestParams.getHeaders(), new BaseRequest.Callback() {
+        GetRequest http = new GetRequest(UrlConfig.getInstance().getSuperLogoutUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                LogUtil.debug("NiuSuperRequest.UpLoadLogoutInfo", "Result: " + result.toString());
+            public void onSuccess(JSONObject result) {
+                Logger.logDebug("NiuSuperRequest.UpLoadLogoutInfo", "Result: " + result.toString());
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
             }
         });
 
@@ -145,15 +163,15 @@ public class NiuSuperRequest {
      * 请求代金券信息
      */
     public static void requestVoucher() {
-        HttpGetRequest http = new HttpGetRequest(LibUrlConfig.getInstance().getIsPayUrl(), RequestParams.getHeaders(), new BaseRequest.Callback() {
+        GetRequest http = new GetRequest(UrlConfig.getInstance().getIsPayUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                LogUtil.debug("NiuSuperRequest.RequestVourcher", "Result: " + result.toString());
-                PayStateResult vr = new PayStateResult(result);
+            public void onSuccess(JSONObject result) {
+                Logger.logDebug("NiuSuperRequest.RequestVourcher", "Result: " + result.toString());
+                BaseResponse vr = new BaseResponse(result);
                 if (vr.isSuccess()) {
                     SdkConfig.getInstance().setPayAvailable(true);
                 } else {
-                    if (vr.getCode() == 2) {
+                    if (vr.getResult() == 2) {
                         SdkConfig.getInstance().setPayRestricted(false);
                     } else {
                         SdkConfig.getInstance().setPayAvailable(false);
@@ -163,7 +181,7 @@ public class NiuSuperRequest {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 SdkConfig.getInstance().setPayAvailable(false);
             }
         });
@@ -175,24 +193,24 @@ public class NiuSuperRequest {
      * @param context
      */
     public static void checkUpdate(final Context context) {
-        boolean flag = NetworkUtil.isNetworkAvailable(AppUtil.getContext());
+        boolean flag = NetworkUtil.isNetworkAvailable(ConfigReader.getContext());
         if (flag) {
-            HttpGetRequest http = new HttpGetRequest(LibUrlConfig.getInstance().getVersionCheckUrl(), RequestParams.getHeaders(), new BaseRequest.Callback() {
+            GetRequest http = new GetRequest(UrlConfig.getInstance().getVersionCheckUrl(), RequestParams.getParams(), new ResponseCallback() {
                 @Override
-                public void onSuccess(JSONObject result) throws JSONException {
-                    LogUtil.debug("checkUpdateVersion", "更新结果： " + result);
-                    boolean isSuccess = TextUtil.isSuccessResult(result);
+                public void onSuccess(JSONObject result) {
+                    Logger.logDebug("checkUpdateVersion", "更新结果： " + result);
+                    boolean isSuccess = CommonUtil.isSuccess(result);
                     if (isSuccess) {
                         VersionResult version = new VersionResult(result);
                         if ("2".equals(version.getUpdateType())) {
-                            LogUtil.debug("checkUpdateVersion", "强更");
+                            Logger.logDebug("checkUpdateVersion", "强更");
                             UpdateInfo update = version.getUpdateInfo();
                             showUpdateDialog(context, update);
                         } else if ("1".equals(version.getNoticeFlag())) {
-                            LogUtil.debug("checkUpdateVersion", "公告");
+                            Logger.logDebug("checkUpdateVersion", "公告");
                             showNoticeDialog(context, version.getNoticeContent());
                         } else {
-                            LogUtil.debug("checkUpdateVersion", "初始化成功");
+                            Logger.logDebug("checkUpdateVersion", "初始化成功");
                             (new Handler(Looper.getMainLooper())).post(new Runnable() {
                                 public void run() {
                                     ChannelManager.getInstance().onInitComplete();
@@ -200,7 +218,7 @@ public class NiuSuperRequest {
                             });
                         }
                     } else {
-                        LogUtil.debug("checkUpdateVersion", "检测结果失败，进入游戏！");
+                        Logger.logDebug("checkUpdateVersion", "检测结果失败，进入游戏！");
                         (new Handler(Looper.getMainLooper())).post(new Runnable() {
                             public void run() {
                                 ChannelManager.getInstance().onInitComplete();
@@ -210,13 +228,13 @@ public class NiuSuperRequest {
                 }
 
                 @Override
-                public void onFailure() {
-                    LogUtil.debug("checkUpdateVersion", "检测结果失败，进入游戏！！");
+                public void onError() {
+                    Logger.logDebug("checkUpdateVersion", "检测结果失败，进入游戏！！");
                     ChannelManager.getInstance().onInitComplete();
                 }
             });
         } else {
-            LogUtil.debug("checkUpdateVersion", "失败2");
+            Logger.logDebug("checkUpdateVersion", "失败2");
             ChannelManager.getInstance().onInitComplete();
         }
     }
@@ -228,16 +246,17 @@ public class NiuSuperRequest {
                     ChannelManager.getInstance().onInitComplete();
                 }
             });
+            return;
         }
 
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
                 String upTitle = update.getTitle();
-                if (TextUtil.isNull(upTitle) || TextUtil.isEmpty(upTitle)) {
+                if (CommonUtil.isNull(upTitle) || CommonUtil.isEmpty(upTitle)) {
                     upTitle = "版本更新";
                 }
                 String upContent = update.getContent();
-                if (TextUtil.isNull(upContent) || TextUtil.isEmpty(upContent)) {
+                if (CommonUtil.isNull(upContent) || CommonUtil.isEmpty(upContent)) {
                     upContent = "发现新版本啦~快快前往更新吧！";
                 }
                 AlertDialog dialog = (new AlertDialog.Builder(context))
@@ -253,7 +272,7 @@ public class NiuSuperRequest {
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
                             ex.printStackTrace();
-                            AppUtil.showToast(ex.toString());
+                            ConfigReader.showToast(ex.toString());
                         }
                     }
                 });
@@ -276,23 +295,23 @@ public class NiuSuperRequest {
      * @param payParams
      */
     public static void requestPayOrder(final Context context, final NiuSuperPayParams payParams) {
-        List<NameValuePair> params = new ArrayList<>();
-        String orderUrl = String.format("%s?v=%s&timestamp=%s&app_id=%d&goodid=%s&sdkparam1=%s", LibUrlConfig.getInstance().getPayUrl(), "3", TextUtil.currentTimestamp(), SdkConfig.getInstance().getAppId(), payParams.getGoodCode(), randomString(false, 10) + CryptoUtil.digest(SdkConfig.getInstance().getChannelId() + SdkConfig.getInstance().getChannelUserId() + SdkConfig.getInstance().getUserId() + SdkConfig.getInstance().getToken() + "|__|" + payParams.getGoodCode() + SdkConfig.getInstance().getUserId() + payParams.getPayCPOrder()));
-        String uaHashString = String.format("gamename=%s&payamount=%s&currencycount=%s&goodmultiple=%s&currencyname=%s&goodid=%s&app_id=%d&orderdesc=%s&cporderid=%s&payexpanddata=%s&md5=%s&md52=%s&sdkver=%s&sdkparam1=%s&sdkparam2=%s&%s", payParams.getGameName(), payParams.getPayAmount() / 100, payParams.getGoodCount(), payParams.getGoodMultiple(), payParams.getCurrencyName(), payParams.getGoodCode(), SdkConfig.getInstance().getAppId(), payParams.getOrderDesc(), payParams.getPayCPOrder(), payParams.getPayExpandData(), buildAuthSign(), hashString(SdkConfig.getInstance().getAppId() + payParams.getGoodCode() + SdkConfig.getInstance().getUserId() + payParams.getPayCPOrder() + SdkConfig.getInstance().getAppKey()), "1.2020.04.12", randomString(false, 5) + CryptoUtil.encode(CryptoUtil.digest(payParams.getGoodCode() + SdkConfig.getInstance().getUserId() + payParams.getPayCPOrder())), randomString(false, 5) + CryptoUtil.encode(CryptoUtil.digest(SdkConfig.getInstance().getChannelId() + SdkConfig.getInstance().getChannelUserId() + SdkConfig.getInstance().getUserId() + SdkConfig.getInstance().getToken())), RequestParams.getCommonParams());
-        params.add(new BasicNameValuePair("ua", CryptoUtil.encrypt(uaHashString)));
-        HttpPostRequest http = new HttpPostRequest(orderUrl, params, RequestParams.getHeaders(), new BaseRequest.Callback() {
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        String orderUrl = String.format("%s?v=%s&timestamp=%s&app_id=%d&goodid=%s&sdkparam1=%s", UrlConfig.getInstance().getPayUrl(), "3", CommonUtil.getCurrentTimeSeconds(), SdkConfig.getInstance().getAppId(), payParams.getGoodCode(), randomString(false, 10) + Base64Codec.encode(SdkConfig.getInstance().getChannelId() + SdkConfig.getInstance().getChannelUserId() + SdkConfig.getInstance().getUserId() + SdkConfig.getInstance().getToken() + "|__|" + payParams.getGoodCode() + SdkConfig.getInstance().getUserId() + payParams.getPayCPOrder()));
+        String uaHashString = String.format("gamename=%s&payamount=%s&currencycount=%s&goodmultiple=%s&currencyname=%s&goodid=%s&app_id=%d&orderdesc=%s&cporderid=%s&payexpanddata=%s&md5=%s&md52=%s&sdkver=%s&sdkparam1=%s&sdkparam2=%s&%s", payParams.getGameName(), payParams.getPayAmount() / 100, payParams.getGoodCount(), payParams.getGoodMultiple(), payParams.getCurrencyName(), payParams.getGoodCode(), SdkConfig.getInstance().getAppId(), payParams.getOrderDesc(), payParams.getPayCPOrder(), payParams.getPayExpandData(), buildAuthSign(), hashString(SdkConfig.getInstance().getAppId() + payParams.getGoodCode() + SdkConfig.getInstance().getUserId() + payParams.getPayCPOrder() + SdkConfig.getInstance().getAppKey()), "1.2020.04.12", randomString(false, 5) + Base64Codec.scramble(Base64Codec.encode(payParams.getGoodCode() + SdkConfig.getInstance().getUserId() + payParams.getPayCPOrder())), randomString(false, 5) + Base64Codec.scramble(Base64Codec.encode(SdkConfig.getInstance().getChannelId() + SdkConfig.getInstance().getChannelUserId() + SdkConfig.getInstance().getUserId() + SdkConfig.getInstance().getToken())), RequestParams.getQueryString());
+        params.add(new BasicNameValuePair("ua", Base64Codec.encrypt(uaHashString)));
+        PostRequest http = new PostRequest(orderUrl, params, RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject object) throws JSONException {
+            public void onSuccess(JSONObject object) {
                 boolean isOk = false;
 
                 OrderResult orderResult = new OrderResult(object);
                 String info = orderResult.getMessage();
                 if ("1".equals(orderResult.getTipFlag())) {
                     info = orderResult.getTip();
-                } else if (TextUtil.isEmpty(orderResult.getOrderId())) {
-                    info = AppUtil.getString("niu_super_toast_order_failed");
-                } else if (!CryptoUtil.sign(payParams.getGoodCode() + orderResult.getOrderId() + SdkConfig.getInstance().getAppKey()).equals(orderResult.getSign())) {
-                    info = AppUtil.getString("niu_super_toast_order_data_failed");
+                } else if (CommonUtil.isEmpty(orderResult.getOrderId())) {
+                    info = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_order_failed"));
+                } else if (!Base64Codec.md5(payParams.getGoodCode() + orderResult.getOrderId() + SdkConfig.getInstance().getAppKey()).equals(orderResult.getSign())) {
+                    info = ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_order_data_failed"));
                 } else {
                     isOk = true;
                     payParams.setNiuOrderId(orderResult.getOrderId());
@@ -302,8 +321,8 @@ public class NiuSuperRequest {
             }
 
             @Override
-            public void onFailure() {
-                AppUtil.showToast(AppUtil.getString("niu_super_toast_order_failed"));
+            public void onError() {
+                ConfigReader.showToast(ConfigReader.getString(ConfigReader.getStringId("niu_super_toast_order_failed")));
             }
         });
     }
@@ -339,16 +358,16 @@ public class NiuSuperRequest {
     }
 
     public static String buildAuthSign() {
-        String params = String.format("%d%s%s%s%s%s", SdkConfig.getInstance().getAppId(), TextUtil.isNull(SdkConfig.getInstance().getChannelId()) ? "" : SdkConfig.getInstance().getChannelId(),
-                TextUtil.isNull(SdkConfig.getInstance().getChannelUserId()) ? "" : SdkConfig.getInstance().getChannelUserId(),
-                TextUtil.isNull(SdkConfig.getInstance().getUserId()) ? "" : SdkConfig.getInstance().getUserId(),
-                TextUtil.isNull(SdkConfig.getInstance().getToken()) ? "" : SdkConfig.getInstance().getToken(),
+        String params = String.format("%d%s%s%s%s%s", SdkConfig.getInstance().getAppId(), CommonUtil.isNull(SdkConfig.getInstance().getChannelId()) ? "" : SdkConfig.getInstance().getChannelId(),
+                CommonUtil.isNull(SdkConfig.getInstance().getChannelUserId()) ? "" : SdkConfig.getInstance().getChannelUserId(),
+                CommonUtil.isNull(SdkConfig.getInstance().getUserId()) ? "" : SdkConfig.getInstance().getUserId(),
+                CommonUtil.isNull(SdkConfig.getInstance().getToken()) ? "" : SdkConfig.getInstance().getToken(),
                 SdkConfig.getInstance().getAppKey());
-        return CryptoUtil.sign(params);
+        return Base64Codec.md5(params);
     }
 
     private static String hashString(String str) {
-        return CryptoUtil.sign(str);
+        return Base64Codec.md5(str);
     }
 
     /**
@@ -363,8 +382,8 @@ public class NiuSuperRequest {
     public static void verifyAccount(final Context context, final String user_id, final String channel,
                                      final String token, final boolean autoLogin, final int openAuthType,
                                      final String openId) {
-        final String timestamp = AppUtil.getTimestamp();
-        List<NameValuePair> values = new ArrayList<>();
+        final String timestamp = CommonUtil.getCurrentTimeSeconds();
+        ArrayList<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("appid", SdkConfig.getInstance().getAppId() + ""));
         values.add(new BasicNameValuePair("user_id", user_id));
         values.add(new BasicNameValuePair("channel", channel));
@@ -374,24 +393,24 @@ public class NiuSuperRequest {
         String signParams =
                 SdkConfig.getInstance().getAppId() + user_id + channel + token + timestamp + SdkConfig.getInstance().getAppKey();
 
-        values.add(new BasicNameValuePair("sign", Md5Util.md5(signParams).toLowerCase()));
+        values.add(new BasicNameValuePair("sign", Base64Codec.md5(signParams).toLowerCase()));
 
-        HttpPostRequest http = new HttpPostRequest(LibUrlConfig.getInstance().getUserVerifyUrl().concat("?=")
-                .concat(SdkConfig.getInstance().getQuerySuffix()), values, RequestParams.getHeaders(), new BaseRequest.Callback() {
+        PostRequest http = new PostRequest(UrlConfig.getInstance().getUserVerifyUrl().concat("?=")
+                .concat(SdkConfig.getInstance().getQuerySuffix()), values, RequestParams.getParams(), new ResponseCallback() {
             @Override
-            public void onSuccess(JSONObject result) throws JSONException {
-                LogUtil.debug("NiuSuperRequest.getUserInfo", "Result received");
+            public void onSuccess(JSONObject result) {
+                Logger.logDebug("NiuSuperRequest.getUserInfo", "Result received");
                 UserResult user = new UserResult(result);
                 if (user.isSuccess()) {
-                    if (TextUtil.isEmpty(user.getUserId())) {
-                        LogUtil.debug("NiuSuperRequest.getUserInfo", "保持原账号登录");
+                    if (CommonUtil.isEmpty(user.getUserId())) {
+                        Logger.logDebug("NiuSuperRequest.getUserInfo", "保持原账号登录");
                         ChannelManager.getInstance().onLoginVerified(user_id, token, openId, autoLogin, openAuthType);
                         ChannelManager.getInstance().onLoginComplete();
                         WeltatraSuper.getInstance().startFangcengmi();
                     } else {
                         String info = user.getUserId() + user.getToken() + user.getNonce();
-                        if (user.getSign().toLowerCase().endsWith(Md5Util.md5(info).toLowerCase())) {
-                            LogUtil.debug("NiuSuperRequest.getUserInfo", "账号验证成功");
+                        if (user.getSign().toLowerCase().endsWith(Base64Codec.md5(info).toLowerCase())) {
+                            Logger.logDebug("NiuSuperRequest.getUserInfo", "账号验证成功");
                             ChannelManager.getInstance().onLoginVerified(user.getUserId(), user.getToken(), openId, autoLogin, openAuthType);
                             ChannelManager.getInstance().onLoginComplete();
                             WeltatraSuper.getInstance().startFangcengmi();
@@ -405,17 +424,17 @@ public class NiuSuperRequest {
             }
 
             @Override
-            public void onFailure() {
+            public void onError() {
                 showErrorMessage(context, "账号验证出错，请联系客服");
             }
         });
     }
 
     private static void showErrorMessage(final Context context, final String info) {
-        LogUtil.debug("NiuSuperRequest.getUserInfo == ", info);
+        Logger.logDebug("NiuSuperRequest.getUserInfo == ", info);
         (new Handler(Looper.getMainLooper())).post(new Runnable() {
             public void run() {
-                AppUtil.showToast(info);
+                ConfigReader.showToast(info);
                 ChannelManager.getInstance().onLoginFailed(context);
             }
         });
@@ -425,6 +444,6 @@ public class NiuSuperRequest {
      * 游戏时长上报（仅输出日志）
      */
     public static void reportGameTime(final Context context) {
-        LogUtil.info("NiuSuperRequest", "UpLoadGameTime 报道时长");
+        Logger.logInfo("NiuSuperRequest", "UpLoadGameTime 报道时长");
     }
 }

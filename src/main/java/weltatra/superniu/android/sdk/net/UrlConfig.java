@@ -90,4 +90,12 @@ public class UrlConfig {
     public String getPayOrderUrl() {
         return getInsHost().concat("/super_pay_order.php");
     }
+
+    public String getCrashUrl() {
+        return getSdkrHost().concat("/super/crash");
+    }
+
+    public String getUserVerifyUrl() {
+        return getSdkHost().concat("/super/verify");
+    }
 }

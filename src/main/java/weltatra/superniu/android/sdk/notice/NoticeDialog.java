@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -60,7 +62,7 @@ public class NoticeDialog extends Dialog {
 
 	/**
 	 * Called from onCreate once the views are found. With no network it shows a toast and closes
-	 * instead of loading.
+	 * instead of loading, and init goes on as after the close button.
 	 */
 	protected void loadContent() {
 		if (CommonUtil.isNotNull(webView)) {
@@ -77,7 +79,14 @@ public class NoticeDialog extends Dialog {
 
 		if (!NetworkUtil.isNetworkAvailable(context)) {
 			AppContext.showToast("公告无法显示，网络有问题");
-			dismiss();
+			// Called from onCreate, before show() has put the window up, so the close is posted.
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					dismiss();
+					SdkHelperProvider.getHelper().onNoticeClosed();
+				}
+			});
 			return;
 		}
 		// Every load sends the user agent under the header name "User-Agent1", alongside the

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.widget.Toast;
 
 import com.github.gzuliyujiang.oaid.DeviceIdentifier;
+import com.weltatra.android.sdk.helper.PrefsHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -21,13 +22,12 @@ import weltatra.superniu.android.niusdklib.core.SdkInitializer;
 import weltatra.superniu.android.niusdklib.dialog.WebDialog;
 import weltatra.superniu.android.niusdklib.utils.ConfigReader;
 import weltatra.superniu.android.niusdklib.utils.DeviceIdFetcher;
-import weltatra.superniu.android.niusdklib.utils.Logger;
-import weltatra.superniu.android.niusdklib.utils.StringUtils;
 import weltatra.superniu.android.niusdklib.utils.StringValidator;
 import weltatra.superniu.android.sdk.activity.NiuSuperVoucherActivity;
 import weltatra.superniu.android.sdk.application.NiuSuperApplication;
 import weltatra.superniu.android.sdk.channel.ChannelManager;
 import weltatra.superniu.android.sdk.net.NiuSuperRequest;
+import weltatra.superniu.android.sdk.util.Logger;
 
 public class WeltatraSuper {
     private static final String TAG = WeltatraSuper.class.getSimpleName();
@@ -50,8 +50,8 @@ public class WeltatraSuper {
                 // Sent by the DeviceIdFetcher callback in trueInit. The ids are stored under
                 // "NNGAME_MIIT_MDID" before device info is uploaded again.
                 case 1000:
-                    Logger.debug("getDeviceIds", (String) msg.obj);
-                    StringUtils.getInstance().putString("NNGAME_MIIT_MDID", (String) msg.obj);
+                    Logger.logDebug("getDeviceIds", (String) msg.obj);
+                    PrefsHelper.getInstance().setString("NNGAME_MIIT_MDID", (String) msg.obj);
                     NiuSuperRequest.uploadDeviceInfo();
                     break;
                 // This label must equal HEARTBEAT_MESSAGE_WHAT. The constant is not final, so it
@@ -82,7 +82,7 @@ public class WeltatraSuper {
     public void trueInit(Context context) {
         try {
             // A failed register is only printed, and initialization goes on.
-            DeviceIdentifier.register(NiuSuperApplication.application);
+            DeviceIdentifier.register(NiuSuperApplication.instance);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class WeltatraSuper {
                 });
                 tool.getDeviceIds(context);
             } catch (Exception e) {
-                Logger.debug("getDeviceIds", e.toString());
+                Logger.logDebug("getDeviceIds", e.toString());
             }
         }
 
@@ -357,7 +357,7 @@ public class WeltatraSuper {
         // An invalid role id is only logged; reporting still goes ahead. equals runs first, so a
         // null role id throws.
         if (niuSuperUpLoadData.getRoleId().equals("0") || niuSuperUpLoadData.getRoleId().isEmpty()) {
-            Logger.debug("submitExtendData", "角色ID不符合，不进行报道参数");
+            Logger.logDebug("submitExtendData", "角色ID不符合，不进行报道参数");
         }
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
@@ -454,9 +454,9 @@ public class WeltatraSuper {
                 }, 10000);
             }
         }
-        // Payment goes on only when auto init is set. Otherwise a toast is shown and nothing is
-        // requested.
-        if (!SdkConfig.getInstance().isAutoInit()) {
+        // Payment goes on only when the is_pay check enabled it. Otherwise a toast is shown and
+        // nothing is requested.
+        if (!SdkConfig.getInstance().isPayAvailable()) {
             ConfigReader.showToast("支付未开启，快快联系客服~~");
         } else {
             // Verified sessions open the voucher screen. Others request a pay order. Both first

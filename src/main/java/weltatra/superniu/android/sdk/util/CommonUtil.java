@@ -145,4 +145,9 @@ public class CommonUtil {
         return  String.valueOf(currentTimeSeconds);
     }
 
+    /** 接口结果 result 为 1 即成功 */
+    public static boolean isSuccess(JSONObject json) {
+        return isNotNull(json) && json.optInt("result") == 1;
+    }
+
 }

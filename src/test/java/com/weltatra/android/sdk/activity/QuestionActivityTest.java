@@ -1,0 +1,88 @@
+package com.weltatra.android.sdk.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Message;
+import android.widget.EditText;
+
+import com.weltatra.android.sdk.WeltatraGameNavigator;
+import com.weltatra.android.sdk.helper.Md5Util;
+import com.weltatra.android.sdk.model.UserSession;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.StandIn;
+
+/** Security questions (WeltatraGameQuestionActivity) as WeltatraGameNavigator.openQuestion opens them. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionActivityTest extends ActTestBase {
+
+	private WeltatraGameQuestionActivity open() {
+		login("asker01", "pw123456", null);
+		WeltatraGameNavigator.openQuestion(game, "0", "");
+		WeltatraGameQuestionActivity q = startNext(WeltatraGameQuestionActivity.class);
+		waitFor(() -> q.question != null);
+		assertEquals("请输入您的游戏账号", text(q, "niuviewid_txv_question"));
+		assertTrue(UserSession.getInstance().isDebugMode());
+		return q;
+	}
+
+	private static void answer(WeltatraGameQuestionActivity q, String text) {
+		int before = StandIn.hits("/problems.php");
+		((EditText) view(q, "niuviewid_edt_input_answer")).setText(text);
+		click(q, "niuviewid_btn_submit_answer");
+		waitFor(() -> StandIn.hits("/problems.php") > before && ((EditText) view(q, "niuviewid_edt_input_answer")).length() == 0
+				|| !UserSession.getInstance().isDebugMode());
+	}
+
+	@Test
+	public void correctAnswerReturnsToGame() {
+		WeltatraGameQuestionActivity q = open();
+		answer(q, "asker01");
+		assertFalse(UserSession.getInstance().isDebugMode());
+		assertNotNull(broadcast(messageAction(), 33));
+	}
+
+	@Test
+	public void moreThanFiveWrongAnswersLockTheForm() {
+		WeltatraGameQuestionActivity q = open();
+		for (int i = 1; i <= 5; i++) {
+			answer(q, "wrong");
+			assertEquals("答案错误，已错误" + i + "次", toast());
+			assertTrue(visible(q, "niuviewid_lin_input_answer"));
+		}
+		answer(q, "wrong");
+		assertFalse(visible(q, "niuviewid_lin_input_answer"));
+		assertTrue(visible(q, "niuviewid_lin_input_answer_error"));
+		assertTrue(UserSession.getInstance().isDebugMode());
+	}
+
+	/** The question reply counts only when signed and at most 60 s old (server time in seconds). */
+	@Test
+	public void questionReplyFreshnessWindow() throws Exception {
+		WeltatraGameQuestionActivity q = open();
+		long now = System.currentTimeMillis() / 1000;
+		deliver(q, now - 50, "新问题");
+		assertEquals("新问题", text(q, "niuviewid_txv_question"));
+		assertFalse(visible(q, "niuviewid_btn_get_question"));
+
+		deliver(q, now - 120, "过期问题");
+		assertEquals(str("niustring_account_noqa_data"), text(q, "niuviewid_txv_question"));
+		assertTrue(visible(q, "niuviewid_btn_get_question"));
+	}
+
+	private static void deliver(WeltatraGameQuestionActivity q, long time, String problem) throws Exception {
+		UserSession s = UserSession.getInstance();
+		String sign = Md5Util.md5(s.getStatus() + String.valueOf(time) + s.getUserId()).toLowerCase();
+		Message msg = q.handler.obtainMessage(142, new JSONObject().put("error", "0").put("time", String.valueOf(time))
+				.put("sign", sign).put("problems", problem).put("id", "1"));
+		q.handler.sendMessage(msg);
+		idle();
+	}
+}
