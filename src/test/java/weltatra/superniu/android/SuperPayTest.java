@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
+import com.weltatra.android.sdk.helper.ConfirmDialog;
+import com.weltatra.android.sdk.jslocalobj.WeltatraGamePaymentInJavascriptLocalObj;
+import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Test;
@@ -23,7 +26,7 @@ import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
 import weltatra.superniu.android.sdk.open.NiuSuperUserInfo;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 
-/** WeltatraSuper.pay: the pay gate, the voucher screen (unpaid -> 66173013), the order request to the payment center. */
+/** WeltatraSuper.pay: the pay gate, the voucher screen (unpaid -> 66173013), the order request to the payment center (paid -> 66173003). */
 @RunWith(RobolectricTestRunner.class)
 public class SuperPayTest extends SuperTestBase {
 
@@ -103,5 +106,13 @@ public class SuperPayTest extends SuperTestBase {
 		Intent[] cashier = new Intent[1];
 		waitFor(() -> (cashier[0] = nextStarted(activity, WeltatraGameVoucherActivity.class)) != null);
 		assertTrue(String.valueOf(cashier[0].getExtras()), String.valueOf(cashier[0].getExtras()).contains(p.getNiuOrderId()));
+		// the test marks the order paid: the cashier's coin payment comes back to the game as 66173003
+		StandIn.markPaid(p.getNiuOrderId());
+		WeltatraGameVoucherActivity screen = Robolectric.buildActivity(WeltatraGameVoucherActivity.class, cashier[0]).setup().get();
+		UserSession.getInstance().setLastLoginTime(0L);
+		((WeltatraGamePaymentInJavascriptLocalObj) shadowOf(screen.getWebView()).getJavascriptInterface("nsdk_obj")).nd_pay("6", "superpay2");
+		shown(ConfirmDialog.class).findViewById(ActivityHelper.getIdResId("niuviewid_dialog_btn_cannel")).performClick();
+		waitCalled(66173003);
+		assertTrue(calls.toString(), calls.toString().contains("\"orderid\":\"" + p.getNiuOrderId()));
 	}
 }

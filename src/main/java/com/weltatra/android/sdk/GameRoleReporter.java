@@ -50,7 +50,7 @@ public class GameRoleReporter {
      */
     public static void initSdkState() {
         UserSession.getInstance();
-        UserSession.commitSession();
+        UserSession.resetInstance();
     }
 
     /**

@@ -241,7 +241,7 @@ public class WeltatraGameNavigator {
         GameRoleReporter.reportLogout(context);
         // 清空SDK状态
         UserSession.getInstance();
-        UserSession.commitSession();
+        UserSession.resetInstance();
         // 清除上次登录的用户
         UserSession.getInstance().clearLastLoginUser();
         // 广播游戏注销和界面操作结束事件
@@ -526,7 +526,7 @@ public class WeltatraGameNavigator {
      * 用已保存的同一账户信息补全 param 的标志和密码。
      */
     public static void applyCachedOrderInfo(UserInfo param) {
-        UserInfo nateInfo = UserSession.getInstance().findUserByAccount(param.getUserId());
+        UserInfo nateInfo = UserSession.getInstance().findUser(param.getUserId());
         if (CommonUtils.isNotNull(nateInfo)) {
             param.setIsAutoAssign(nateInfo.getIsAutoAssign());
             param.setFlagUpdateEmail(nateInfo.getFlagUpdateEmail());
@@ -539,7 +539,7 @@ public class WeltatraGameNavigator {
      * 与已保存的同一账户信息比较后，更新 param 的标志和密码。
      */
     public static void applyOrderInfoIfChanged(UserInfo param, String cpSign, String lered) {
-        UserInfo nateInfo = UserSession.getInstance().findUserByAccount(param.getUserId());
+        UserInfo nateInfo = UserSession.getInstance().findUser(param.getUserId());
         if (CommonUtils.isNotNull(nateInfo)) {
             String userCode = nateInfo.getUserCode();
             String pendingPassword = nateInfo.getPassword();

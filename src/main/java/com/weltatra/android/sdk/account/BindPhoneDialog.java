@@ -23,7 +23,7 @@ import com.weltatra.android.sdk.helper.CommonUtils;
 import com.weltatra.android.sdk.helper.ConfirmDialog;
 import com.weltatra.android.sdk.helper.HttpUploader;
 import com.weltatra.android.sdk.helper.MessageUtil;
-import com.weltatra.android.sdk.helper.StringUtils;
+import com.weltatra.android.sdk.helper.StringCodec;
 import com.weltatra.android.sdk.dialog.BaseDialog;
 import com.weltatra.android.sdk.http.BaseRequest;
 import com.weltatra.android.sdk.http.DialogHandler;
@@ -208,7 +208,7 @@ public class BindPhoneDialog extends BaseDialog {
 		if (HttpUploader.isNetworkAvailable(getContext())) {
 
 			ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
-			nvps.add(new BasicNameValuePair("mobile", StringUtils
+			nvps.add(new BasicNameValuePair("mobile", StringCodec
 					.encryptWithDeviceKey(phone)));
 
 			new PostRequest(ApiUrls.getInstance()
@@ -260,7 +260,7 @@ public class BindPhoneDialog extends BaseDialog {
 				codeTimer.start();
 
 				ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("mobile", StringUtils
+				nvps.add(new BasicNameValuePair("mobile", StringCodec
 						.encryptWithDeviceKey(phone)));
 
 				new PostRequest(ApiUrls.getInstance()
@@ -463,11 +463,11 @@ public class BindPhoneDialog extends BaseDialog {
 				MessageUtil.sendEmptyMessage(handler, 102);
 
 				ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
-				nvps.add(new BasicNameValuePair("mobile", StringUtils
+				nvps.add(new BasicNameValuePair("mobile", StringCodec
 						.encryptWithDeviceKey(phone)));
-				nvps.add(new BasicNameValuePair("password", StringUtils
-						.encryptWithDeviceKey(StringUtils.md5Hex(password))));
-				nvps.add(new BasicNameValuePair("verifycode", StringUtils
+				nvps.add(new BasicNameValuePair("password", StringCodec
+						.encryptWithDeviceKey(StringCodec.md5Hex(password))));
+				nvps.add(new BasicNameValuePair("verifycode", StringCodec
 						.encryptWithDeviceKey(code)));
 
 				new PostRequest(ApiUrls.getInstance()

@@ -17,7 +17,7 @@ import com.weltatra.android.sdk.helper.ApiParams;
 import com.weltatra.android.sdk.helper.CommonUtils;
 import com.weltatra.android.sdk.helper.DialogHelper;
 import com.weltatra.android.sdk.helper.MessageUtil;
-import com.weltatra.android.sdk.helper.StringUtils;
+import com.weltatra.android.sdk.helper.StringCodec;
 import com.weltatra.android.sdk.dialog.BaseDialog;
 import com.weltatra.android.sdk.http.BaseRequest;
 import com.weltatra.android.sdk.http.DialogHandler;
@@ -198,8 +198,8 @@ public class ChangePasswordDialog extends BaseDialog implements View.OnClickList
         MessageUtil.sendEmptyMessage(handler, 102);
 
         ArrayList<NameValuePair> nvps = new ArrayList<NameValuePair>();
-        nvps.add(new BasicNameValuePair("oldpassword", StringUtils.encryptWithDeviceKey(StringUtils.md5Hex(oldPWD))));
-        nvps.add(new BasicNameValuePair("newpassword", StringUtils.encryptWithDeviceKey(StringUtils.md5Hex(newPWD))));
+        nvps.add(new BasicNameValuePair("oldpassword", StringCodec.encryptWithDeviceKey(StringCodec.md5Hex(oldPWD))));
+        nvps.add(new BasicNameValuePair("newpassword", StringCodec.encryptWithDeviceKey(StringCodec.md5Hex(newPWD))));
 
         new PostRequest(ApiUrls.getInstance().getEditPwdUrl(), nvps,
                 ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {

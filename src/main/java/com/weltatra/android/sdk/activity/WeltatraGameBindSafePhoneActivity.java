@@ -19,7 +19,7 @@ import com.weltatra.android.sdk.helper.CommonUtils;
 import com.weltatra.android.sdk.helper.ConfirmDialog;
 import com.weltatra.android.sdk.helper.HttpUploader;
 import com.weltatra.android.sdk.helper.MessageUtil;
-import com.weltatra.android.sdk.helper.StringUtils;
+import com.weltatra.android.sdk.helper.StringCodec;
 import com.weltatra.android.sdk.http.BaseRequest;
 import com.weltatra.android.sdk.http.DialogHandler;
 import com.weltatra.android.sdk.http.PostRequest;
@@ -229,7 +229,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
 
             // The number is encrypted with the device key before it is sent, as in every request
             // in this class.
-            params.add(new BasicNameValuePair("mobile", StringUtils
+            params.add(new BasicNameValuePair("mobile", StringCodec
                     .encryptWithDeviceKey(phone)));
 
             new PostRequest(ApiUrls.getInstance().getPhoneCheckUrl(), params,
@@ -275,7 +275,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
                 sendCodeTimer.start();
 
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("mobile", StringUtils
+                params.add(new BasicNameValuePair("mobile", StringCodec
                         .encryptWithDeviceKey(phoneNum)));
                 
 
@@ -455,14 +455,14 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
             	MessageUtil.sendMessage(handler, 102);
             	
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("mobile", StringUtils
+                params.add(new BasicNameValuePair("mobile", StringCodec
                         .encryptWithDeviceKey(phoneNum)));
                 // The password is md5-hex'd first and the digest is then encrypted, so the raw
                 // text is never put in the request.
-                params.add(new BasicNameValuePair("password", StringUtils
-                        .encryptWithDeviceKey(StringUtils.md5Hex(passWord))));
+                params.add(new BasicNameValuePair("password", StringCodec
+                        .encryptWithDeviceKey(StringCodec.md5Hex(passWord))));
                 params.add(new BasicNameValuePair("verifycode",
-                        StringUtils.encryptWithDeviceKey(verifyCode)));
+                        StringCodec.encryptWithDeviceKey(verifyCode)));
 
                 new PostRequest(ApiUrls.getInstance().getBindPhoneUrl(), params,
                         ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {

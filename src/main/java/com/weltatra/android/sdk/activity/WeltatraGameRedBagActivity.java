@@ -90,9 +90,7 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
                     RedBagInfo info = new RedBagInfo((JSONObject) msg.obj);//用户红包信息
                     if (info.isSuccess()) {
                         gotixianCountText.setText("￥"+info.getBalance());
-                        if (CommonUtils.isNotEmpty(info.getImage())) {
-                            loadTitleImage(info.getImage());
-                        }
+                        loadTitleImage(info.getImage());
                     }
                 }
                 break;

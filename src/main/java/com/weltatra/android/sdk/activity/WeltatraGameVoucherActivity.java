@@ -36,7 +36,7 @@ import com.weltatra.android.sdk.helper.JsAlertClient;
 import com.weltatra.android.sdk.helper.Logger;
 import com.weltatra.android.sdk.helper.MessageUtil;
 import com.weltatra.android.sdk.helper.PrefsHelper;
-import com.weltatra.android.sdk.helper.StringUtils;
+import com.weltatra.android.sdk.helper.StringCodec;
 import com.weltatra.android.sdk.http.BaseRequest;
 import com.weltatra.android.sdk.http.DialogHandler;
 import com.weltatra.android.sdk.http.GetRequest;
@@ -300,11 +300,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                     (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
                     UserSession.getInstance().getUserId());
         }
-        return StringUtils.md5Hex(addrSign);
+        return StringCodec.md5Hex(addrSign);
     }
 
     public final String buildPostData() {
-        String postData = String.format("ua=%s", StringUtils.encryptWithDeviceKey(
+        String postData = String.format("ua=%s", StringCodec.encryptWithDeviceKey(
                 String.format("payamount=%s&goodmultiple=%s&price=%s&rate=%s&goodsid=%s&cp_order_id=%s&app_id=%d&role_id=%s&role_name=%s&area_server_id=%s&area_server_name=%s&user_id=%s&nickname=%s&usertoken=%s&md5=%s&payexpanddata=%s&sdkver=%s&usertype=%s%s",
                         goodPrice,
                         goodCount,
@@ -340,7 +340,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 UserSession.getInstance().getStatus(),
                 goodsId);
 
-        String postData = String.format("ua=%s", StringUtils.encryptWithDeviceKey(
+        String postData = String.format("ua=%s", StringCodec.encryptWithDeviceKey(
                 String.format("payamount=%s&goodmultiple=%s&price=%s&rate=%s&app_id=%d&area_server_id=%s&role_name=%s&role_id=%s&area_server_name=%s&user_id=%s&nickname=%s&usertoken=%s&md5=%s&payexpanddata=%s&sdkver=%s&usertype=%s%s",
                         goodPrice,
                         goodCount,
@@ -482,7 +482,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 "6.0.0.1",
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra()) ? UserSession.getInstance().getCurrentUserExtra() : ""),
                 ApiParams.buildLoginQuery());
-        params.add(new BasicNameValuePair("ua", StringUtils.encryptWithDeviceKey(addrSign)));
+        params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -751,7 +751,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra())
                         ? UserSession.getInstance().getCurrentUserExtra() : ""),
                 ApiParams.buildLoginQuery());
-        params.add(new BasicNameValuePair("ua", StringUtils.encryptWithDeviceKey(addrSign)));
+        params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
 
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
@@ -820,7 +820,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra())
                         ? UserSession.getInstance().getCurrentUserExtra() : ""),
                 ApiParams.buildLoginQuery());
-        params.add(new BasicNameValuePair("ua", StringUtils.encryptWithDeviceKey(addrSign)));
+        params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
             public void onSuccess(final JSONObject response) {
@@ -935,7 +935,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 UserSession.getInstance().getStatus());
         List<NameValuePair> params = new ArrayList<>();
         final String addrSign = preSignUtil.generatePreSignMessage() + "&";
-        params.add(new BasicNameValuePair("xzpresign", StringUtils.encryptWithDeviceKey(addrSign)));
+        params.add(new BasicNameValuePair("xzpresign", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(signUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
             public void onFailure() {
@@ -982,7 +982,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
         List<NameValuePair> params = new ArrayList<>();
         final String addrSign = "order_id=" + orderId + "&";
-        params.add(new BasicNameValuePair("order_id", StringUtils.encryptWithDeviceKey(addrSign)));
+        params.add(new BasicNameValuePair("order_id", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
             public void onFailure() {
@@ -1066,7 +1066,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra())
                         ? UserSession.getInstance().getCurrentUserExtra() : ""),
                 ApiParams.buildLoginQuery());
-        params.add(new BasicNameValuePair("ua", StringUtils.encryptWithDeviceKey(addrSign)));
+        params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
             public void onSuccess(final JSONObject response) {
@@ -1106,7 +1106,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 orderInfo.getPayInfo(),
                 orderInfo.getOrderId(),
                 UserSession.getInstance().getUserId());
-        return StringUtils.md5Hex(addrSign);
+        return StringCodec.md5Hex(addrSign);
     }
 
     @Override

@@ -49,7 +49,7 @@ public class ApiManager {
         for (Map.Entry<String, String> entry : hosts.entrySet()) {
             iterator_value = entry.getValue();
             // The scheme is ignored, so the http and https forms of a host both match.
-            if (iterator_value != null && fullUrl.contains(stripScheme(iterator_value))){
+            if (fullUrl.contains(stripScheme(iterator_value))){
                 com_url = entry.getValue();
             }
 

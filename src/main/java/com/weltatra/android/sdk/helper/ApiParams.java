@@ -162,7 +162,7 @@ public class ApiParams {
 	public static String getCachedUa() {
 		String strUa = "";
 		if (AgreementHelper.getInstance().isAgreed()) {
-			strUa = StringUtils.decryptHex(FileUtils
+			strUa = StringCodec.decryptHex(FileUtils
 					.readFileToString(FileUtils.getFilesDirPath()
 							.concat("weltatra_ua_file_ul")));
 			if (CommonUtils.isNotEmpty(strUa)) {
@@ -218,7 +218,7 @@ public class ApiParams {
 		String idStr = "";
 		if (AgreementHelper.getInstance().isAgreed()) {
 
-			idStr = StringUtils.decryptHex(FileUtils
+			idStr = StringCodec.decryptHex(FileUtils
 					.readFileToString(FileUtils.getFilesDirPath()
 							.concat("weltatra_ua_uuid_file_ul")));
 			UUID uuid;
@@ -228,7 +228,7 @@ public class ApiParams {
 					String newId = uuid.toString(); // 生成uuid并存入磁盘
 
 					FileUtils.writeStringToFile(
-							StringUtils.encryptToHex(newId),
+							StringCodec.encryptToHex(newId),
 							FileUtils.getFilesDirPath(),
 							"weltatra_ua_uuid_file_ul");
 					idStr = newId;
@@ -394,14 +394,14 @@ public class ApiParams {
 			wifiBSSID = wifiInfo.getBSSID();
 
 			try {
-				String idStr = StringUtils.decryptHex(FileUtils
+				String idStr = StringCodec.decryptHex(FileUtils
 						.readFileToString(FileUtils.getFilesDirPath()
 								.concat("weltatra_ua_file_ul")));
 				if (!CommonUtils.isEmpty(idStr)) {
 
 				} else {
 					FileUtils.writeStringToFile(
-							StringUtils.encryptToHex(wifiBSSID),
+							StringCodec.encryptToHex(wifiBSSID),
 							FileUtils.getFilesDirPath(), "weltatra_ua_file_ul");
 				}
 			} catch (Exception e) {

@@ -42,10 +42,6 @@ public class ParamCodec {
         return null;
     }
 
-    public static JSONObject decodeJsonObject(String prefix, int randomLength, String param) {
-        return paramToObject(prefix, randomLength, param);
-    }
-
     public static JSONObject paramToObject(String prefix, int randomLength, String param) {
         param = decodeString(prefix, randomLength, param);
         JSONObject result = null;

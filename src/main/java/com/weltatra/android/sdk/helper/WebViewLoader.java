@@ -10,16 +10,13 @@ import android.webkit.WebView;
 public class WebViewLoader {
 
     /**
-     * @param html 要显示的 HTML，null 按空文本处理
+     * @param html 要显示的 HTML
      * @param mode 0：透明背景，让弹窗的底色透出（公告内容是白字）；其他值保留 WebView 原背景
      */
     public static void loadHtml(Context context, WebView webView, String html, int mode) {
-        if (webView == null) {
-            return;
-        }
         if (mode == 0) {
             webView.setBackgroundColor(Color.TRANSPARENT);
         }
-        webView.loadDataWithBaseURL(null, html == null ? "" : html, "text/html", "utf-8", null);
+        webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
     }
 }

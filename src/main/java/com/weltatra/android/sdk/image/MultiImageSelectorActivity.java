@@ -13,8 +13,6 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.weltatra.android.sdk.data.tree.Label;
 import com.weltatra.android.sdk.data.tree.Node;
 import com.weltatra.android.sdk.ui.adapter.ImageGridAdapter;
@@ -31,14 +29,11 @@ import java.util.List;
  * 图片按所在目录分组为 Node（name 目录名，parent 封面，children 图片），第一组是全部图片。
  */
 public class MultiImageSelectorActivity extends Activity {
-	public static final int REQUEST_CAMERA = 100;
-
 	public ImageGridAdapter adapter;
 	public List<Node> folders = new ArrayList<Node>();
 	public ArrayList<String> resultList = new ArrayList<String>();
 	public int maxCount = 9;
 	public int mode = 1;
-	public File cameraFile;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -64,11 +59,7 @@ public class MultiImageSelectorActivity extends Activity {
 		grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				if (adapter.isShowCamera() && position == 0) {
-					openCamera();
-				} else {
-					selectImage(adapter.getItem(position));
-				}
+				selectImage(adapter.getItem(position));
 			}
 		});
 
@@ -181,25 +172,6 @@ public class MultiImageSelectorActivity extends Activity {
 			resultList.add(image.text);
 		}
 		adapter.toggleSelection(image);
-	}
-
-	public final void openCamera() {
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		if (intent.resolveActivity(getPackageManager()) == null) {
-			return;
-		}
-		cameraFile = new File(getCacheDir(), "IMG_" + System.currentTimeMillis() + ".jpg");
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(this, getPackageName() + ".file_provider", cameraFile));
-		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-		startActivityForResult(intent, REQUEST_CAMERA);
-	}
-
-	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK && cameraFile != null && cameraFile.exists()) {
-			resultList.add(cameraFile.getAbsolutePath());
-			finishWithResult();
-		}
 	}
 
 	public final void finishWithResult() {

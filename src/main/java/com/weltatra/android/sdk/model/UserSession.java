@@ -622,19 +622,11 @@ public class UserSession {
       return users;
    }
 
-   public static void commitSession() {
-      resetInstance();
-   }
-
    /**
     * 已登录且已实名认证
     */
    public boolean isAdultUser() {
       return this.hasCurrentAccount() && this.currentUser.isIdVerify();
-   }
-
-   public UserInfo findUserByAccount(String userId) {
-      return this.findUser(userId);
    }
 
    public void setAppId(int appId) {

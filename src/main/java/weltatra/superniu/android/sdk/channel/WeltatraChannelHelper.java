@@ -494,6 +494,7 @@ public class WeltatraChannelHelper {
 
 	private void sendCallback(int messageid, String message) {
 		Bundle msg = new Bundle();
+		msg.putString("", message);
 		msg.putString("supersdkmsg", message);
 		WeltatraChannelHelper.getInstance().sdkListener.finishProcess(messageid, msg);
 	}

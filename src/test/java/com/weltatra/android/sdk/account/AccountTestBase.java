@@ -3,29 +3,21 @@ package com.weltatra.android.sdk.account;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
-import com.weltatra.android.sdk.dialog.BaseDialog;
+import com.weltatra.android.sdk.core.CoreTestBase;
 import com.weltatra.android.sdk.dialog.ClickGuard;
-import com.weltatra.android.sdk.extra.WeltatraGameInfo;
 import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.StandIn;
 
@@ -33,48 +25,14 @@ import server.StandIn;
  * Shared set-up of the account tests: the stand-in server, a game activity with the SDK initialised
  * as a game does it (WeltatraGame.init), and small helpers to drive the dialogs by their id names.
  */
-public abstract class AccountTestBase {
-	protected Activity activity;
+public abstract class AccountTestBase extends CoreTestBase {
 
 	@Before
 	public void startSdk() {
-		StandIn.start();
-		UserSession.resetInstance();
-		BaseDialog.openDialogs.clear();
-		ClickGuard.lastClickTimes.clear();
-		WeltatraGame.processReceivers.clear();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
-		WeltatraGameInfo info = new WeltatraGameInfo();
-		info.setCtx(activity);
-		info.setAppId(1001);
-		info.setAppKey("weltatrademokey1");
-		WeltatraGame.getInstance().init(info, (code, data) -> { });
+		init();
 		ActivityHelper.setTopActivity(activity);
 		waitFor(() -> StandIn.hits("/version.php") > 0);
 		idle();
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected static void waitFor(BooleanSupplier cond) {
-		StandIn.waitFor(cond, 10000);
-	}
-
-	/** The newest dialog of that class still showing. */
-	protected static <T extends Dialog> T shown(Class<T> type) {
-		idle();
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
-		}
-		return null;
-	}
-
-	protected static <T extends Dialog> T waitShown(Class<T> type) {
-		waitFor(() -> shown(type) != null);
-		return shown(type);
 	}
 
 	protected static View view(Dialog d, String idName) {
@@ -89,12 +47,6 @@ public abstract class AccountTestBase {
 
 	protected static boolean visible(Dialog d, String idName) {
 		return view(d, idName).getVisibility() == View.VISIBLE;
-	}
-
-	protected static void click(Dialog d, String idName) {
-		ClickGuard.lastClickTimes.clear();
-		view(d, idName).performClick();
-		idle();
 	}
 
 	protected static void type(Dialog d, String idName, String value) {

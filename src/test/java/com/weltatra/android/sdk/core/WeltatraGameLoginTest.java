@@ -70,9 +70,9 @@ public class WeltatraGameLoginTest extends CoreTestBase {
 		assertEquals(b.getUpdateTime(), users.get(0).getUpdateTime());
 		assertEquals("2", s.getLastLoginUser().getUserId());
 
-		s.addUser(s.findUserByAccount("1"));
+		s.addUser(s.findUser("1"));
 		assertEquals(1, s.getAllUsers().size());
-		assertNull(s.findUserByAccount("1"));
-		assertEquals("b", s.findUserByAccount("2").getUserCode());
+		assertNull(s.findUser("1"));
+		assertEquals("b", s.findUser("2").getUserCode());
 	}
 }

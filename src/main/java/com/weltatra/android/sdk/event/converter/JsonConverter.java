@@ -86,7 +86,7 @@ public class JsonConverter<T> implements Converter<ResponseBody, T> {
 		} else {
 			// If decoding with cipherKey and cipherMode yields null, the raw text is parsed as
 			// JSON instead.
-			json = ParamCodec.decodeJsonObject(cipherKey, cipherMode, responseStr);
+			json = ParamCodec.paramToObject(cipherKey, cipherMode, responseStr);
 			if (CommonUtils.isNull(json)) {
 				try {
 					DateFormatter.getInstance().report(DateFormatter.requestTag, "解密之后为空,尝试当做不需要解密内容");
