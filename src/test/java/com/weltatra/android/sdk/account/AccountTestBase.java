@@ -1,13 +1,9 @@
 package com.weltatra.android.sdk.account;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
-import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.core.CoreTestBase;
@@ -17,7 +13,6 @@ import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import server.StandIn;
 
@@ -33,32 +28,6 @@ public abstract class AccountTestBase extends CoreTestBase {
 		ActivityHelper.setTopActivity(activity);
 		waitFor(() -> StandIn.hits("/version.php") > 0);
 		idle();
-	}
-
-	protected static View view(Dialog d, String idName) {
-		View v = d.findViewById(ActivityHelper.getIdResId(idName));
-		assertNotNull(idName, v);
-		return v;
-	}
-
-	protected static String text(Dialog d, String idName) {
-		return ((TextView) view(d, idName)).getText().toString();
-	}
-
-	protected static boolean visible(Dialog d, String idName) {
-		return view(d, idName).getVisibility() == View.VISIBLE;
-	}
-
-	protected static void type(Dialog d, String idName, String value) {
-		((TextView) view(d, idName)).setText(value);
-	}
-
-	protected static String str(String name) {
-		return ActivityHelper.getString(ActivityHelper.getStringResId(name));
-	}
-
-	protected static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	protected static void waitToast(String expected) {

@@ -4,29 +4,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.account.LoginDialog;
-import com.weltatra.android.sdk.dialog.BaseDialog;
-import com.weltatra.android.sdk.dialog.ClickGuard;
-import com.weltatra.android.sdk.extra.WeltatraGameInfo;
+import com.weltatra.android.sdk.core.CoreTestBase;
 import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import server.StandIn;
 
@@ -35,23 +25,24 @@ import server.StandIn;
  * game does it (WeltatraGame.init), a login through the SDK's login dialog, and helpers to start the next
  * activity the SDK asked for and to drive views by their id names.
  */
-public abstract class ActTestBase {
+public abstract class ActTestBase extends CoreTestBase {
 	protected Activity game;
+
+	protected ActTestBase() {
+		super(15000);
+	}
+
+	@Override
+	protected void resetState() {
+		beforeInit();
+		UserSession.resetInstance();
+		resetDialogs();
+	}
 
 	@Before
 	public void startSdk() {
-		StandIn.start();
-		beforeInit();
-		UserSession.resetInstance();
-		BaseDialog.openDialogs.clear();
-		ClickGuard.lastClickTimes.clear();
-		WeltatraGame.processReceivers.clear();
-		game = Robolectric.buildActivity(Activity.class).setup().get();
-		WeltatraGameInfo info = new WeltatraGameInfo();
-		info.setCtx(game);
-		info.setAppId(1001);
-		info.setAppKey("weltatrademokey1");
-		WeltatraGame.getInstance().init(info, (code, data) -> { });
+		game = activity;
+		init();
 		ActivityHelper.setTopActivity(game);
 		waitFor(() -> StandIn.hits("/version.php") > 0);
 	}
@@ -64,8 +55,7 @@ public abstract class ActTestBase {
 	protected void login(String account, String password, String phone) {
 		StandIn.addUser(account, password, phone);
 		WeltatraGame.getInstance().login(game, (code, data) -> { });
-		waitFor(() -> shown(LoginDialog.class) != null);
-		LoginDialog d = shown(LoginDialog.class);
+		LoginDialog d = waitShown(LoginDialog.class);
 		if (d.findViewById(id("niuviewid_rel_login_account_page")).getVisibility() != View.VISIBLE) {
 			d.findViewById(id("niuviewid_rel_choose_account_login")).performClick();
 		}
@@ -79,8 +69,7 @@ public abstract class ActTestBase {
 	/** Registers a guest account through the login dialog's fast game and enters the game with it. */
 	protected void loginGuest(String password) {
 		WeltatraGame.getInstance().login(game, (code, data) -> { });
-		waitFor(() -> shown(LoginDialog.class) != null);
-		LoginDialog d = shown(LoginDialog.class);
+		LoginDialog d = waitShown(LoginDialog.class);
 		d.findViewById(id("niuviewid_lin_choose_fast_game")).performClick();
 		((TextView) d.findViewById(id("niuviewid_edt_register_fast_setpwd"))).setText(password);
 		((android.widget.CheckBox) d.findViewById(id("niuviewid_mAgreeView_register_fast_chb"))).setChecked(true);
@@ -97,20 +86,6 @@ public abstract class ActTestBase {
 		Intent next = nextStarted(type);
 		assertNotNull("no start of " + type.getSimpleName(), next);
 		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	/** The next started intent for that class, or implicit one for null (other starts are skipped), or null. */
-	protected static Intent nextStarted(Class<? extends Activity> type) {
-		idle();
-		Application app = RuntimeEnvironment.getApplication();
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-			if (type == null ? i.getComponent() == null : i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
-		}
-		return null;
-	}
-
-	protected static int id(String name) {
-		return ActivityHelper.getIdResId(name);
 	}
 
 	protected static View view(Activity a, String name) {
@@ -132,24 +107,6 @@ public abstract class ActTestBase {
 		return view(a, name).getVisibility() == View.VISIBLE;
 	}
 
-	protected static String str(String name) {
-		return ActivityHelper.getString(ActivityHelper.getStringResId(name));
-	}
-
-	protected static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The newest dialog of that class still showing, or null. */
-	protected static <T extends Dialog> T shown(Class<T> type) {
-		idle();
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
-		}
-		return null;
-	}
-
 	/** The last broadcast with that action and code, or null. */
 	protected static Intent broadcast(String action, int code) {
 		Intent found = null;
@@ -161,13 +118,5 @@ public abstract class ActTestBase {
 
 	protected static String messageAction() {
 		return WeltatraGame.getPackageName() + "_GAMESDK_ACTION_MESSAGE_POSTFIX";
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected static void waitFor(BooleanSupplier cond) {
-		StandIn.waitFor(cond, 15000);
 	}
 }

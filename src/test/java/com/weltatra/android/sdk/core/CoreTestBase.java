@@ -1,5 +1,6 @@
 package com.weltatra.android.sdk.core;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.dialog.BaseDialog;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -44,18 +47,38 @@ public abstract class CoreTestBase {
 	protected Activity activity;
 	protected final List<Integer> codes = new CopyOnWriteArrayList<>();
 	protected final List<Bundle> datas = new CopyOnWriteArrayList<>();
+	/** How long waitFor waits; set by the constructor of each test. */
+	private static long waitMs;
+
+	protected CoreTestBase() {
+		this(10000);
+	}
+
+	protected CoreTestBase(long waitMs) {
+		CoreTestBase.waitMs = waitMs;
+	}
 
 	@Before
 	public void resetSdk() throws Exception {
 		StandIn.start();
+		resetState();
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	/** Drops the SDK state earlier tests left behind; runs before the activity is built. */
+	protected void resetState() throws Exception {
 		WeltatraGame.instance = null;
-		WeltatraGame.processReceivers.clear();
 		WeltatraGame.messageListeners.clear();
 		UserSession.instance = null;
+		ActivityLifecycleHelper.instance = null;
+		resetDialogs();
+	}
+
+	/** Clears the open dialogs, the click guard's times and the process receivers. */
+	protected static void resetDialogs() {
 		BaseDialog.openDialogs.clear();
 		ClickGuard.lastClickTimes.clear();
-		ActivityLifecycleHelper.instance = null;
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		WeltatraGame.processReceivers.clear();
 	}
 
 	protected WeltatraGame game() {
@@ -99,9 +122,10 @@ public abstract class CoreTestBase {
 	}
 
 	protected static void waitFor(BooleanSupplier cond) {
-		StandIn.waitFor(cond, 10000);
+		StandIn.waitFor(cond, waitMs);
 	}
 
+	/** The newest dialog of that class still showing, or null. */
 	protected static <T extends Dialog> T shown(Class<T> type) {
 		idle();
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -116,11 +140,40 @@ public abstract class CoreTestBase {
 		return shown(type);
 	}
 
+	protected static int id(String name) {
+		return ActivityHelper.getIdResId(name);
+	}
+
+	protected static View view(Dialog d, String idName) {
+		View v = d.findViewById(id(idName));
+		assertNotNull(idName, v);
+		return v;
+	}
+
+	protected static String text(Dialog d, String idName) {
+		return ((TextView) view(d, idName)).getText().toString();
+	}
+
+	protected static boolean visible(Dialog d, String idName) {
+		return view(d, idName).getVisibility() == View.VISIBLE;
+	}
+
+	protected static void type(Dialog d, String idName, String value) {
+		((TextView) view(d, idName)).setText(value);
+	}
+
 	protected static void click(Dialog d, String idName) {
 		ClickGuard.lastClickTimes.clear();
-		View v = d.findViewById(ActivityHelper.getIdResId(idName));
-		v.performClick();
+		view(d, idName).performClick();
 		idle();
+	}
+
+	protected static String str(String name) {
+		return ActivityHelper.getString(ActivityHelper.getStringResId(name));
+	}
+
+	protected static String toast() {
+		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Broadcasts the SDK sent with that action (suffix after the package) and result code. */
@@ -140,5 +193,14 @@ public abstract class CoreTestBase {
 			i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		} while (i != null && i.getComponent() == null);
 		return i;
+	}
+
+	/** The next started intent for that class, or implicit one for null (other starts are skipped), or null. */
+	protected static Intent nextStarted(Class<? extends Activity> type) {
+		idle();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			if (type == null ? i.getComponent() == null : i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
+		}
+		return null;
 	}
 }

@@ -44,12 +44,24 @@ public class ScrollVerifyView extends View {
 
     public ScrollVerifyView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        gapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gapPaint.setColor(0xAA000000);
-        borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(3);
-        borderPaint.setColor(Color.WHITE);
+        gapPaint = gapPaint();
+        borderPaint = borderPaint();
+    }
+
+    /** 缺口的半透明遮罩画笔（SwipeCaptchaView 共用） */
+    static Paint gapPaint() {
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setColor(0xAA000000);
+        return p;
+    }
+
+    /** 拼图块的白色描边画笔（SwipeCaptchaView 共用） */
+    static Paint borderPaint() {
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
+        p.setStyle(Paint.Style.STROKE);
+        p.setStrokeWidth(3);
+        p.setColor(Color.WHITE);
+        return p;
     }
 
     public void setOnVerifyListener(VerifyCallback callback) {

@@ -3,7 +3,6 @@ package com.weltatra.android.sdk.util.verifyImage;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
@@ -42,12 +41,8 @@ public class SwipeCaptchaView extends ImageView {
     public SwipeCaptchaView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.FIT_XY);
-        gapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        gapPaint.setColor(0xAA000000);
-        borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(3);
-        borderPaint.setColor(Color.WHITE);
+        gapPaint = ScrollVerifyView.gapPaint();
+        borderPaint = ScrollVerifyView.borderPaint();
     }
 
     public void setOnCaptchaMatchCallback(CaptchaMatchCallback callback) {
