@@ -1,33 +1,19 @@
 package weltatra.superniu.android;
 
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
-import android.os.Looper;
-import android.view.View;
 
-import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.account.LoginDialog;
-import com.weltatra.android.sdk.dialog.BaseDialog;
+import com.weltatra.android.sdk.core.CoreTestBase;
 import com.weltatra.android.sdk.dialog.ClickGuard;
 import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import android.widget.TextView;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import server.StandIn;
 import weltatra.superniu.android.niusdklib.config.SdkConfig;
@@ -41,8 +27,7 @@ import weltatra.superniu.android.sdk.open.WeltatraSuper;
  * Shared set-up of the WeltatraSuper tests: the stand-in server, a fresh SDK state (the singletons a
  * previous test left behind are dropped), a game activity and a listener that records what it is told.
  */
-public abstract class SuperTestBase {
-	protected Activity activity;
+public abstract class SuperTestBase extends CoreTestBase {
 	/** "code:message" of every listener callback, in order. */
 	protected final List<String> calls = new CopyOnWriteArrayList<>();
 	protected final NiuSuperSDKListener listener = new NiuSuperSDKListener() {
@@ -52,9 +37,8 @@ public abstract class SuperTestBase {
 		}
 	};
 
-	@Before
-	public void freshSdk() throws Exception {
-		StandIn.start();
+	@Override
+	protected void resetState() throws Exception {
 		for (Class<?> c : new Class<?>[]{WeltatraSuper.class, WeltatraChannelHelper.class, SdkConfig.class, PrivacyManager.class}) {
 			Field f = c.getDeclaredField("instance");
 			f.setAccessible(true);
@@ -63,19 +47,12 @@ public abstract class SuperTestBase {
 		// what the application start put there
 		SdkInitializer.init(RuntimeEnvironment.getApplication());
 		UserSession.resetInstance();
-		BaseDialog.openDialogs.clear();
-		ClickGuard.lastClickTimes.clear();
-		WeltatraGame.processReceivers.clear();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		resetDialogs();
+	}
+
+	@Before
+	public void freshSdk() {
 		ActivityHelper.setTopActivity(activity);
-	}
-
-	protected static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected static void waitFor(BooleanSupplier cond) {
-		StandIn.waitFor(cond, 10000);
 	}
 
 	/** Lets the SDK's requests come back for a while (for checks that something did NOT happen). */
@@ -102,26 +79,6 @@ public abstract class SuperTestBase {
 		waitFor(() -> called(code));
 	}
 
-	/** The newest dialog of that class still showing, or null. */
-	protected static <T extends Dialog> T shown(Class<T> type) {
-		idle();
-		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-		for (int i = dialogs.size() - 1; i >= 0; i--) {
-			if (type.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) return type.cast(dialogs.get(i));
-		}
-		return null;
-	}
-
-	protected static View view(Dialog d, String idName) {
-		View v = d.findViewById(ActivityHelper.getIdResId(idName));
-		assertNotNull(idName, v);
-		return v;
-	}
-
-	protected static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
 	/** WeltatraSuper.init as a game calls it, with consent given earlier (no privacy dialog), up to 66173005. */
 	protected void initSdk(String appKey) {
 		WeltatraSuper.getInstance().onUserAgree(true);
@@ -134,11 +91,15 @@ public abstract class SuperTestBase {
 		StandIn.addUser(account, "pass1234", null);
 		ClickGuard.lastClickTimes.clear();
 		WeltatraSuper.getInstance().login(activity);
-		waitFor(() -> shown(LoginDialog.class) != null);
-		LoginDialog d = shown(LoginDialog.class);
+		loginAccount(account, "pass1234");
+	}
+
+	/** Fills the account page of the login dialog that is opening and presses login. */
+	protected static void loginAccount(String account, String password) {
+		LoginDialog d = waitShown(LoginDialog.class);
 		if (!view(d, "niuviewid_rel_login_account_page").isShown()) view(d, "niuviewid_rel_choose_account_login").performClick();
-		((TextView) view(d, "niuviewid_edt_account_login_account")).setText(account);
-		((TextView) view(d, "niuviewid_edt_account_login_pwd")).setText("pass1234");
+		type(d, "niuviewid_edt_account_login_account", account);
+		type(d, "niuviewid_edt_account_login_pwd", password);
 		ClickGuard.lastClickTimes.clear();
 		view(d, "niuviewid_btn_login_account").performClick();
 	}

@@ -1,12 +1,9 @@
 package com.weltatra.sdk.demo;
 
 import android.content.Context;
-import android.widget.TextView;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tencent.smtt.sdk.QbSdk;
-import com.weltatra.android.sdk.account.LoginDialog;
-import com.weltatra.android.sdk.dialog.ClickGuard;
 import com.weltatra.android.sdk.model.UserSession;
 
 import org.junit.Before;
@@ -38,13 +35,7 @@ public abstract class DemoTestBase extends SuperTestBase {
 	/** Fills the login dialog WeltatraSuper.login opened and waits until the account is logged in. */
 	protected static void loginInDialog() {
 		StandIn.addUser("demoplayer", "demo123456", null);
-		waitFor(() -> shown(LoginDialog.class) != null);
-		LoginDialog d = shown(LoginDialog.class);
-		if (!view(d, "niuviewid_rel_login_account_page").isShown()) view(d, "niuviewid_rel_choose_account_login").performClick();
-		((TextView) view(d, "niuviewid_edt_account_login_account")).setText("demoplayer");
-		((TextView) view(d, "niuviewid_edt_account_login_pwd")).setText("demo123456");
-		ClickGuard.lastClickTimes.clear();
-		view(d, "niuviewid_btn_login_account").performClick();
+		loginAccount("demoplayer", "demo123456");
 		waitFor(() -> UserSession.getInstance().hasCurrentAccount());
 	}
 
