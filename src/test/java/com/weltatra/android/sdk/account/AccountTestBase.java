@@ -9,12 +9,10 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.core.CoreTestBase;
 import com.weltatra.android.sdk.dialog.ClickGuard;
 import com.weltatra.android.sdk.model.UserSession;
-import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandIn;
 
 /**
  * Shared set-up of the account tests: the stand-in server, a game activity with the SDK initialised
@@ -24,10 +22,7 @@ public abstract class AccountTestBase extends CoreTestBase {
 
 	@Before
 	public void startSdk() {
-		init();
-		ActivityHelper.setTopActivity(activity);
-		waitFor(() -> StandIn.hits("/version.php") > 0);
-		idle();
+		initAndWaitForVersionCheck();
 	}
 
 	protected static void waitToast(String expected) {

@@ -12,7 +12,6 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.account.LoginDialog;
 import com.weltatra.android.sdk.core.CoreTestBase;
 import com.weltatra.android.sdk.model.UserSession;
-import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -42,9 +41,7 @@ public abstract class ActTestBase extends CoreTestBase {
 	@Before
 	public void startSdk() {
 		game = activity;
-		init();
-		ActivityHelper.setTopActivity(game);
-		waitFor(() -> StandIn.hits("/version.php") > 0);
+		initAndWaitForVersionCheck();
 	}
 
 	/** Runs before WeltatraGame.init (server toggles, manifest meta-data). */

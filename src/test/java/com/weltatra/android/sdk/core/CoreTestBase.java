@@ -94,6 +94,14 @@ public abstract class CoreTestBase {
 		game().init(info, (code, data) -> { codes.add(code); datas.add(data); });
 	}
 
+	/** Inits the SDK on the test activity and waits until its version check has reached the server. */
+	protected void initAndWaitForVersionCheck() {
+		init();
+		ActivityHelper.setTopActivity(activity);
+		waitFor(() -> StandIn.hits("/version.php") > 0);
+		idle();
+	}
+
 	protected void initOk() {
 		init();
 		waitFor(() -> codes.contains(39));

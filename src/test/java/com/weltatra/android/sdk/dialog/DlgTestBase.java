@@ -7,7 +7,6 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.account.LoginDialog;
 import com.weltatra.android.sdk.core.CoreTestBase;
 import com.weltatra.android.sdk.model.UserSession;
-import com.weltatra.android.sdk.util.ActivityHelper;
 
 import org.junit.Before;
 
@@ -33,10 +32,7 @@ public abstract class DlgTestBase extends CoreTestBase {
 	@Before
 	public void startSdk() {
 		game = activity;
-		init();
-		ActivityHelper.setTopActivity(game);
-		waitFor(() -> StandIn.hits("/version.php") > 0);
-		idle();
+		initAndWaitForVersionCheck();
 	}
 
 	/** Creates the account on the stand-in server and logs in with it through the login dialog. */
