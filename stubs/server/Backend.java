@@ -44,6 +44,11 @@ final class Backend {
 	final SecureRandom random = new SecureRandom();
 	String version = "none", noticeText = "";
 	boolean kick;
+	// server-driven screens, off until a test turns them on: the role-prompt app, the red-bag pop-up and the
+	// leave-payment tip amount, the questionnaire's levels and in-time delays, the timed real-name check
+	String promptName = "", promptPackage = "", closePayNum = "", questionLevels = "", questionTimes = "";
+	boolean redBagWindow;
+	int checkTime, timeMeter;
 	String lastOrder = "";
 	int seq = 10000;
 
@@ -99,7 +104,7 @@ final class Backend {
 				return r.enc("ua") == null ? fail("ua 无法解密") : ok("ok");
 			case "/android/role": return role(r, me);
 			case "/api/roleUp.php": return roleUp(r, me);
-			case "/api/roleActivity.php": return Json.of("result", "0", "desc", "暂无活动", "isShow", "0");
+			case "/api/roleActivity.php": return roleActivity(me);
 			case "/version.php": return version();
 			case "/api/channel_ver.php":
 				return Json.of("result", 1, "publisher", 0, "isupdate", 0, "channel", StandInServer.nz(r.ua.get("channel")));
@@ -387,11 +392,19 @@ final class Backend {
 	/** type "1" normal, "2" update with data.forceupdate "1" optional / "2" forced; is_notice "1" while a notice is set. */
 	private Json version() {
 		Json j = Json.of("result", 1, "type", "none".equals(version) ? "1" : "2", "is_notice", noticeText.isEmpty() ? "0" : "1",
-				"autonym", "0", "is_web", "1", "qq", "", "role_level", 0, "check_time", 0, "time_meter", 0, "tg_verify", "0");
+				"autonym", "0", "is_web", "1", "qq", "", "role_level", 0, "check_time", checkTime, "time_meter", timeMeter, "tg_verify", "0");
 		if (!"none".equals(version))
 			j.put("data", Json.of("title", "版本更新", "content", "发现新版本", "url", StandInServer.BASE + "/download/game.apk",
 					"forceupdate", "force".equals(version) ? "2" : "1", "appver", "2.0.0"));
 		return j;
+	}
+
+	/** The app the role prompt offers (its download is the served update package), while a test sets one. */
+	private Json roleActivity(Account me) {
+		if (me == null || promptName.isEmpty()) return Json.of("result", "0", "desc", "暂无活动", "isShow", "0");
+		return Json.of("result", "1", "desc", "", "isShow", "1", "showTime", "60000", "appName", promptName, "apkPackName", promptPackage,
+				"downloadUrl", StandInServer.BASE + "/download/game.apk", "title", "下载" + promptName + "领取现金",
+				"icon", StandInServer.BASE + "/img/app.png", "content", "");
 	}
 
 	private Json dotStatus() {
@@ -407,7 +420,8 @@ final class Backend {
 		String time = String.valueOf(System.currentTimeMillis() / 1000);
 		return Json.of("error", "0", "msg", "", "time", time, "sign", Crypto.md5(r.appId + time + r.appKey), "id", "1",
 				"problems", me.mobile.isEmpty() ? "请输入您的游戏账号" : "请输入您绑定手机号的后四位", "answer", "",
-				"status", "0", "number", "0", "last_level", "", "in_time", "", "start_time", "");
+				"status", questionLevels.isEmpty() && questionTimes.isEmpty() ? "0" : "1", "number", "0", "last_level", questionLevels,
+				"in_time", questionTimes, "start_time", "");
 	}
 
 	private Json answer(Req r, Account me) {
@@ -434,8 +448,8 @@ final class Backend {
 
 	private Json redBagInfo(Account me) {
 		return Json.of("result", 1, "blance", money(me.balance), "title", "红包活动", "content", "完成任务领取现金红包",
-				"image", StandInServer.BASE + "/img/redbag.png", "open_window", "0", "redbagtitle", "红包", "redbagcontent", "完成任务领取现金红包",
-				"close_pay_show", "0", "close_pay_num", "0", "isCanOpen", "1", "msg", "", "error", "");
+				"image", StandInServer.BASE + "/img/redbag.png", "open_window", redBagWindow ? "1" : "0", "redbagtitle", "红包", "redbagcontent", "完成任务领取现金红包",
+				"close_pay_show", closePayNum.isEmpty() ? "0" : "1", "close_pay_num", closePayNum.isEmpty() ? "0" : closePayNum, "isCanOpen", "1", "msg", "", "error", "");
 	}
 
 	/** state "1" can be claimed, "2" claimed, "3" still to do. */
@@ -569,6 +583,7 @@ final class Backend {
 		if (r.path.matches("/img/\\w+\\.png")) return Reply.png(r.path);
 		if (r.path.equals("/download/game.apk")) return Reply.bytes("application/vnd.android.package-archive", new byte[] {'P', 'K', 5, 6,
 				0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0}); // the update package (an empty zip)
+		if (r.path.startsWith("/download/")) return Reply.text(404, "text/plain", "no such file");
 		switch (r.path) {
 			case "/notice.php": return Reply.html("公告", "<div>" + (noticeText.isEmpty() ? "暂无公告" : noticeText) + "</div>");
 			case "/agreement.php": return Reply.html("用户协议", "<p>用户服务协议与隐私政策。</p>");
@@ -632,6 +647,7 @@ final class Backend {
 			case "/__test/reset":
 				accounts.clear(); smsCodes.clear(); failures.clear(); orders.clear(); paidIds.clear(); hits.clear(); last.clear();
 				version = "none"; noticeText = ""; kick = false; lastOrder = "";
+				promptName = promptPackage = closePayNum = questionLevels = questionTimes = ""; redBagWindow = false; checkTime = timeMeter = 0;
 				break;
 			case "/__test/sms": ok = StandInServer.nz(smsCodes.get(r.raw("phone"))); break;
 			case "/__test/user":
@@ -642,6 +658,22 @@ final class Backend {
 			case "/__test/version": version = r.raw("type"); break;
 			case "/__test/notice": noticeText = "1".equals(r.raw("on")) ? (r.raw("text").isEmpty() ? "游戏公告" : r.raw("text")) : ""; break;
 			case "/__test/kick": kick = "1".equals(r.raw("on")); break;
+			case "/__test/prompt":
+				promptName = r.raw("name");
+				promptPackage = r.raw("package");
+				break;
+			case "/__test/redbag":
+				redBagWindow = "1".equals(r.raw("window"));
+				closePayNum = r.raw("closepay");
+				break;
+			case "/__test/question":
+				questionLevels = r.raw("levels");
+				questionTimes = r.raw("times");
+				break;
+			case "/__test/checktime":
+				checkTime = Integer.parseInt(r.raw("seconds"));
+				timeMeter = Integer.parseInt(r.raw("meter"));
+				break;
 			case "/__test/hits": ok = String.valueOf(hits.getOrDefault(r.raw("path"), 0)); break;
 			case "/__test/last": ok = StandInServer.nz(last.get(r.raw("path"))); break;
 			default: return Reply.text(404, "text/plain", "no such control path");

@@ -25,7 +25,8 @@ import java.util.concurrent.Executors;
  * appid "a" param, AES params keyed by the app key, plain JSON or "0"+Base64(JSON) replies) and answers
  * each path the SDK calls from what the request carries, with accounts and orders kept in memory
  * (Backend: accounts, reports, red bag; Pay: cashier orders; SuperNiu: the weltatra.superniu stacks).
- * Every path answers GET and POST. Orders stay UNPAID unless a test marks them paid.
+ * Every path answers GET and POST; an unknown /download/ path answers 404. Orders stay UNPAID unless a test
+ * marks them paid.
  *
  * Test API (tests use src/test/java/server/StandIn, which wraps these):
  *   StandInServer.start()  idempotent; if 18080 is already bound by this JVM (another Robolectric
@@ -42,6 +43,14 @@ import java.util.concurrent.Executors;
  *   /__test/version?type=force|optional|none   what the version checks answer (default none)
  *   /__test/notice?on=1|0[&text=T]       the version checks announce a notice, notice pages show T
  *   /__test/kick?on=1|0                  /android/role answers 2 (kick) instead of 1
+ *   /__test/prompt?name=N&package=P      /api/roleActivity.php offers app N (package P, the served
+ *                                        /download/game.apk) to a signed-in player; no name: none
+ *   /__test/redbag?window=1|0[&closepay=A]  /api/red_active.php answers open_window "1" (the pop-up), and
+ *                                        with A close_pay_show "1" and close_pay_num A (the leave-payment tip)
+ *   /__test/question?levels=L[&times=T]  /problems.php?act=problems answers status "1" with last_level L and
+ *                                        in_time T (comma-separated role levels / delays in s); both empty: "0"
+ *   /__test/checktime?seconds=S&meter=M  the version check answers check_time S and time_meter M (1 optional,
+ *                                        2 forced real-name check after S s)
  *   /__test/hits?path=/x                 how many requests reached path /x
  *   /__test/last?path=/x                 params of the last request to /x ("k=v" lines; AES params
  *                                        decrypted, header blob under "ua.")

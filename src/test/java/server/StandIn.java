@@ -109,6 +109,26 @@ public final class StandIn {
 		call("kick?on=" + (on ? 1 : 0));
 	}
 
+	/** After a role report, the role prompt offers app name (package pkg) with the served /download/game.apk. */
+	public static void promptApp(String name, String pkg) {
+		call("prompt?name=" + enc(name) + "&package=" + enc(pkg));
+	}
+
+	/** The red-bag reply opens the pop-up (window), and with closePayNum (null: none) the leave-payment tip. */
+	public static void redBag(boolean window, String closePayNum) {
+		call("redbag?window=" + (window ? 1 : 0) + (closePayNum == null ? "" : "&closepay=" + enc(closePayNum)));
+	}
+
+	/** The questionnaire is on, for these role levels and in-time delays in s (comma-separated, "" for none). */
+	public static void question(String levels, String times) {
+		call("question?levels=" + enc(levels) + "&times=" + enc(times));
+	}
+
+	/** The version check asks for the real-name check after seconds (meter 1 optional, 2 forced). */
+	public static void checkTime(int seconds, int meter) {
+		call("checktime?seconds=" + seconds + "&meter=" + meter);
+	}
+
 	/** How many requests reached path (e.g. "/android/role"). */
 	public static int hits(String path) {
 		return Integer.parseInt(call("hits?path=" + enc(path)));

@@ -3,12 +3,13 @@ package com.weltatra.android.sdk.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Message;
 import android.widget.EditText;
 
-import com.weltatra.android.sdk.WeltatraGameNavigator;
+import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.helper.Md5Util;
 import com.weltatra.android.sdk.model.UserSession;
 
@@ -16,17 +17,30 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 import server.StandIn;
 
-/** Security questions (WeltatraGameQuestionActivity) as WeltatraGameNavigator.openQuestion opens them. */
+/** Security questions (WeltatraGameQuestionActivity) as a role report or the timed check opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest extends ActTestBase {
 
+	/**
+	 * The first role report fetches the questionnaire (levels 10, 20; the timed check after 30 s); a later
+	 * report at a listed level opens it.
+	 */
 	private WeltatraGameQuestionActivity open() {
+		StandIn.question("10,20", "30");
 		login("asker01", "pw123456", null);
-		WeltatraGameNavigator.openQuestion(game, "0", "");
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role1", "勇士", 9, "s1", "一区");
+		waitFor(() -> UserSession.getInstance().getQuestionInfo() != null);
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role1", "勇士", 11, "s1", "一区");
+		assertNull(nextStarted(WeltatraGameQuestionActivity.class));
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role1", "勇士", 20, "s1", "一区");
 		WeltatraGameQuestionActivity q = startNext(WeltatraGameQuestionActivity.class);
+		assertEquals("0", q.getIntent().getStringExtra("WELTATRA_TYPE"));
 		waitFor(() -> q.question != null);
 		assertEquals("请输入您的游戏账号", text(q, "niuviewid_txv_question"));
 		assertTrue(UserSession.getInstance().isDebugMode());
@@ -47,6 +61,10 @@ public class QuestionActivityTest extends ActTestBase {
 		answer(q, "asker01");
 		assertFalse(UserSession.getInstance().isDebugMode());
 		assertNotNull(broadcast(messageAction(), 33));
+
+		// the timed check opens it again once its in-time delay has passed
+		ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+		assertEquals("1", nextStarted(WeltatraGameQuestionActivity.class).getStringExtra("WELTATRA_TYPE"));
 	}
 
 	@Test

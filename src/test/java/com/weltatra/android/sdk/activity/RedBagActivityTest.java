@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltatra.android.sdk.GameRoleReporter;
+import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.dialog.RedBagDialog;
 import com.weltatra.android.sdk.dialog.WithdrawDialog;
 import com.weltatra.android.sdk.model.RedBagItem;
@@ -25,16 +26,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import server.StandIn;
 
-/** The red-bag centre (WeltatraGameRedBagActivity) as the red-bag pop-up opens it. */
+/** The red-bag centre (WeltatraGameRedBagActivity) as the red-bag pop-up of a role report opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class RedBagActivityTest extends ActTestBase {
 	private WeltatraGameRedBagActivity redBag;
 
 	private void open() {
+		StandIn.redBag(true, null);
 		login("redbag01", "pw123456", null);
-		RedBagDialog pop = new RedBagDialog(game, "红包活动", "完成任务领取现金红包", "", "0");
-		pop.show();
-		pop.findViewById(id("niuviewid_imv_goto_redbag")).performClick();
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role1", "勇士", 1, "s1", "一区");
+		waitShown(RedBagDialog.class).findViewById(id("niuviewid_imv_goto_redbag")).performClick();
 		redBag = startNext(WeltatraGameRedBagActivity.class);
 		waitFor(() -> StandIn.hits("/api/active_config.php") > 0 && redBag.invitationRedBags.size() > 0
 				&& text(redBag, "niuviewid_txv_gotixian_count").length() > 0);
@@ -85,7 +86,7 @@ public class RedBagActivityTest extends ActTestBase {
 
 		// claim without a code: the level red bag once the role reached level 10
 		GameRoleReporter.reportRoleInfo(game, UserSession.getInstance().getCurrentAccount(), "role1", "勇士", 10, "", "");
-		waitFor(() -> StandIn.hits("/android/role") > 0);
+		waitFor(() -> StandIn.hits("/android/role") == 2);
 		redBag.requestRedBagList();
 		waitFor(() -> redBag.levelRedBags.size() > 0 && "1".equals(redBag.levelRedBags.get(0).getStatus()));
 		click(redBag, "niuviewid_rel_level");

@@ -15,9 +15,7 @@ import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.account.AccountMenuDialog;
 import com.weltatra.android.sdk.account.WebViewDialog;
 import com.weltatra.android.sdk.config.ApiUrls;
-import com.weltatra.android.sdk.dialog.PayRedBagDialog;
 import com.weltatra.android.sdk.helper.ConfirmDialog;
-import com.weltatra.android.sdk.helper.PrefsHelper;
 import com.weltatra.android.sdk.jslocalobj.WeltatraGamePaymentInJavascriptLocalObj;
 import com.weltatra.android.sdk.model.UserSession;
 
@@ -223,14 +221,6 @@ public class VoucherActivityTest extends ActTestBase {
 		idle();
 		assertNotNull(orderResult(31));
 		assertTrue(voucher.isFinishing());
-
-		// with the red-bag activity on (close_pay_show "1"), leaving shows the red-bag tip once instead
-		PrefsHelper.getInstance().setString("close_pay_show", "1");
-		reopen(cashierIntent);
-		voucher.onBackPressed();
-		assertNotNull(shown(PayRedBagDialog.class));
-		assertFalse(voucher.isFinishing());
-		shown(PayRedBagDialog.class).dismiss();
 
 		reopen(cashierIntent);
 		js(() -> nsdk.goto_game());

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.weltatra.android.sdk.GameRoleReporter;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.dialog.BaseDialog;
 import com.weltatra.android.sdk.dialog.ClickGuard;
@@ -74,9 +75,12 @@ public abstract class CoreTestBase {
 		resetDialogs();
 	}
 
-	/** Clears the open dialogs, the click guard's times and the process receivers. */
+	/** Clears the open dialogs, the role reporter's pop-up state, the click guard's times and the process receivers. */
 	protected static void resetDialogs() {
 		BaseDialog.openDialogs.clear();
+		GameRoleReporter.redBagDialog = null;
+		GameRoleReporter.taskRunning = false;
+		GameRoleReporter.lastRoleId = "";
 		ClickGuard.lastClickTimes.clear();
 		WeltatraGame.processReceivers.clear();
 	}

@@ -1,7 +1,6 @@
 package com.weltatra.android.sdk.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -80,18 +79,14 @@ public class WeltatraGamePlayTest extends CoreTestBase {
 	}
 
 	@Test
-	public void realName_optionalPromptTimerAndDialog() throws Exception {
-		loginSaved("corereal");
-		String action = PKG + "_GAMESDK_ACTION_LOGIN";
-		UserSession.getInstance().setAuthType("1");
-		game().authIdCard(action);
-		ConfirmDialog prompt = waitShown(ConfirmDialog.class);
-		UserSession.getInstance().setShareCount(1);   // time_meter 1
-		UserSession.getInstance().setRechargeCount(30); // check_time 30 s
-		click(prompt, "niuviewid_dialog_btn_sure");   // "enter game": go on and start the timer
-		assertFalse(prompt.isShowing());
+	public void realName_timerFromLoginThenDialog() throws Exception {
+		StandIn.checkTime(30, 1);   // the version check: check_time 30 s, time_meter 1
+		loginSaved("corereal");     // init, then a login that starts the timer
+		idle();
 		assertNull(shown(IdVerifyDialog.class));
-		ShadowLooper.idleMainLooper(31, java.util.concurrent.TimeUnit.SECONDS);
+		ShadowLooper.idleMainLooper(29, java.util.concurrent.TimeUnit.SECONDS);
+		assertNull(shown(IdVerifyDialog.class));
+		ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
 		IdVerifyDialog timed = waitShown(IdVerifyDialog.class);
 		assertTrue(timed == game().realNameDialog);
 

@@ -2,21 +2,16 @@ package com.weltatra.android.sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Base64;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
-import com.weltatra.android.sdk.RoleResultCallback;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.StatEvent;
-import com.weltatra.android.sdk.dialog.DownloadDialog;
 import com.weltatra.android.sdk.dialog.WithdrawDialog;
 import com.weltatra.android.sdk.event.EquipmentReporter;
 import com.weltatra.android.sdk.event.RetrofitManager;
@@ -25,7 +20,6 @@ import com.weltatra.android.sdk.util.ActivityHelper;
 import com.weltatra.android.sdk.wechat.WeChatManager;
 import com.weltatra.android.sdk.wxapi.WXEntryActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +30,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.StandIn;
-import server.StandInServer;
 
-/** Jobs 13-16 (update prompt and APK download, stats, download cache and channel, WeChat) and the wire rules. */
+/** Jobs 14-16 (stats, download cache and channel, WeChat) and the wire rules; job 13 (role prompt, APK download) is in dialog.GiftDownloadTest. */
 @RunWith(RobolectricTestRunner.class)
 public class WeltatraGameServicesTest extends CoreTestBase {
 
@@ -65,28 +58,6 @@ public class WeltatraGameServicesTest extends CoreTestBase {
 		assertTrue(StandIn.last("/user/idlogin").contains("user_id=" + uid + "\n"));   // AES with the app key, as the server reads it
 		String stat = StandIn.last("/statistical");
 		assertTrue(stat, stat.contains("\"node\":7") && !stat.contains("nameValuePairs"));
-	}
-
-	@Test
-	public void updatePrompt_thenApkDownload() throws Exception {
-		loginSaved("coreapk");
-		JSONObject ad = new JSONObject().put("result", "1").put("isShow", "1").put("showTime", "60000")
-				.put("appName", "Other Game").put("title", "Play it").put("apkPackName", "com.example.othergame")
-				.put("downloadUrl", StandInServer.BASE + "/download/game.apk");
-		new RoleResultCallback(activity).onSuccess(ad);
-		idle();
-		ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
-		View button = decor.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_btn"));
-		assertNotNull(button);
-		assertEquals("Other Game", ((TextView) decor.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_title"))).getText().toString());
-		button.performClick();
-		idle();
-		assertEquals(null, decor.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_btn")));
-		DownloadDialog dialog = waitShown(DownloadDialog.class);
-		click(dialog, "niuviewid_btn_install");
-		File apk = new File(activity.getExternalFilesDir("niuniuapk"), "game.apk");
-		waitFor(apk::exists);
-		assertEquals(1, StandIn.hits("/download/game.apk"));
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.account.AccountCenterDialog;
@@ -21,10 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.StandIn;
-import server.StandInServer;
+import java.io.File;
 
-/** The level-up gift pop-up and the game-download pop-up. */
+import server.StandIn;
+
+/** The level-up gift pop-up, and the role prompt's game download (job 13: its pop-up and the APK download). */
 @RunWith(RobolectricTestRunner.class)
 public class GiftDownloadTest extends DlgTestBase {
 
@@ -44,16 +47,26 @@ public class GiftDownloadTest extends DlgTestBase {
 		assertTrue(UserSession.getInstance().hasCurrentAccount());
 	}
 
+	/** A role report's role-prompt reply offers a game: its button opens the download pop-up. */
 	@Test
 	public void downloadPopupDownloadsThenLaunchesTheGame() {
-		// as UpdatePromptCallback opens it for an AdInfo with appName, apkPackName and downloadUrl
-		new DownloadDialog(game, "牛牛斗地主", "com.example.cashgame", StandInServer.BASE + "/download/cashgame.apk").show();
+		StandIn.promptApp("牛牛斗地主", "com.example.cashgame");
+		login("apk01", "pw123456", null);
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role1", "勇士", 1, "s1", "一区");
+		ViewGroup decor = (ViewGroup) game.getWindow().getDecorView();
+		waitFor(() -> decor.findViewById(id("niuviewid_suspen_btn")) != null);
+		assertEquals("牛牛斗地主", ((TextView) decor.findViewById(id("niuviewid_suspen_title"))).getText().toString());
+		decor.findViewById(id("niuviewid_suspen_btn")).performClick();
+		idle();
+		assertNull(decor.findViewById(id("niuviewid_suspen_btn")));
+
 		DownloadDialog d = waitShown(DownloadDialog.class);
 		assertEquals("未检测到牛牛斗地主游戏，需要进入游戏才能领取现金哦！", text(d, "niuviewid_txv_dialog"));
 		click(d, "niuviewid_btn_install");
-		waitFor(() -> StandIn.hits("/download/cashgame.apk") == 1 && visible(d, "niuviewid_btn_install"));
+		waitFor(() -> StandIn.hits("/download/game.apk") == 1 && visible(d, "niuviewid_btn_install"));
 		assertEquals("100%", text(d, "niuviewid_txv_downtext"));
 		assertFalse(visible(d, "niuviewid_prg_download"));
+		assertTrue(new File(game.getExternalFilesDir("niuniuapk"), "game.apk").exists());
 
 		// once the game is installed the same button starts it
 		PackageInfo game = new PackageInfo();

@@ -19,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import server.StandIn;
+import server.StandInServer;
+
 /** The red-bag tip on leaving the payment centre and the red-bag activity pop-up. */
 @RunWith(RobolectricTestRunner.class)
 public class RedBagDialogsTest extends DlgTestBase {
@@ -30,13 +33,14 @@ public class RedBagDialogsTest extends DlgTestBase {
 		return Robolectric.buildActivity(WeltatraGameVoucherActivity.class, start).setup().get();
 	}
 
+	/** The role report's red-bag reply, with close_pay_show "1" and no pop-up, arms the tip. */
 	@Test
 	public void leavePaymentTipShowsOnceAndLeadsToTheChargeTab() {
+		StandIn.redBag(false, "8.88");
 		login("tip01", "pw123456", null);
-		// as GameRoleReporter stores them from a red_active reply with close_pay_show "1"
-		PrefsHelper.getInstance().setString("close_pay_show", "1");
-		PrefsHelper.getInstance().setString("close_pay_num", "8.88");
-		PrefsHelper.getInstance().setString("isShowPayRedTip", "");
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role1", "勇士", 1, "s1", "一区");
+		waitFor(() -> "8.88".equals(PrefsHelper.getInstance().getString("close_pay_num", "")));
+		assertNull(shown(RedBagDialog.class));
 
 		WeltatraGameVoucherActivity cashier = openCashier();
 		cashier.onBackPressed();
@@ -55,13 +59,14 @@ public class RedBagDialogsTest extends DlgTestBase {
 		assertTrue(cashier.isFinishing());
 	}
 
+	/** The role report's red-bag reply with open_window "1" opens the pop-up, once a day. */
 	@Test
 	public void redBagPopupOpensTheRedBagCentre() {
+		StandIn.redBag(true, null);
 		login("pop01", "pw123456", null);
-		// as GameRoleReporter.showRedBagDialog opens it for a red_active reply with open_window "1"
-		new RedBagDialog(game, "红包活动", "完成任务领取现金红包", "http://127.0.0.1:18080/img.png", "3.00").show();
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role1", "勇士", 1, "s1", "一区");
 		RedBagDialog popup = waitShown(RedBagDialog.class);
-		assertEquals("红包活动", text(popup, "niuviewid_txv_game_title"));
+		assertEquals("红包", text(popup, "niuviewid_txv_game_title"));
 		assertEquals("完成任务领取现金红包", text(popup, "niuviewid_txv_game_content"));
 		assertNotNull(((ImageView) view(popup, "niuviewid_imv_game_icon")).getDrawable());
 		popup.onBackPressed();
@@ -69,8 +74,12 @@ public class RedBagDialogsTest extends DlgTestBase {
 		click(popup, "niuviewid_imv_goto_redbag");
 		assertFalse(popup.isShowing());
 		Intent redBag = nextStarted(WeltatraGameRedBagActivity.class);
-		assertEquals("http://127.0.0.1:18080/img.png", redBag.getStringExtra("ImageUrl"));
-		assertEquals("3.00", redBag.getStringExtra("amount"));
+		assertEquals(StandInServer.BASE + "/img/redbag.png", redBag.getStringExtra("ImageUrl"));
+		assertEquals("0.00", redBag.getStringExtra("amount"));
+
+		WeltatraGame.getInstance().setPlayerAndServerInfo("role2", "法师", 1, "s1", "一区");
+		waitFor(() -> StandIn.hits("/android/role") == 2 && StandIn.hits("/api/roleUp.php") == 2);
+		assertEquals(1, StandIn.hits("/api/red_active.php"));
 
 		new RedBagDialog(game, "红包活动", "", "", "0").show();
 		popup = waitShown(RedBagDialog.class);
