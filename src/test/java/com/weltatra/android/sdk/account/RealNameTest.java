@@ -32,6 +32,7 @@ public class RealNameTest extends AccountTestBase {
 	@Test
 	public void authType1_promptOffersTheCheck_passingItLogsIn() {
 		StandIn.addUser("real01", "pass111", null);
+		waitFor(() -> codes.contains(39));   // the version reply, which sets authType, is handled
 		UserSession.getInstance().setAuthType("1");
 		loginByAccount("real01", "pass111");
 		ConfirmDialog prompt = waitShown(ConfirmDialog.class);
@@ -50,6 +51,7 @@ public class RealNameTest extends AccountTestBase {
 	@Test
 	public void authType2_forcedCheck_nextTimeOffersOnlySwitchingAccount() {
 		StandIn.addUser("real02", "pass222", null);
+		waitFor(() -> codes.contains(39));   // the version reply, which sets authType, is handled
 		UserSession.getInstance().setAuthType("2");
 		loginByAccount("real02", "pass222");
 		IdVerifyDialog verify = waitShown(IdVerifyDialog.class);
