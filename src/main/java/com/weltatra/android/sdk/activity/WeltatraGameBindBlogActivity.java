@@ -176,7 +176,10 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 					@Override
 					public void onBindBlogJavascriptCallback(String json,
 															 String weibOpenID) {
-						handleBindResult(json, weibOpenID);
+						// Runs on the main thread. Only a page of the service host may hand back a bind
+						// result; the bridge ignores calls from other hosts' pages.
+						if (isServiceHost(webView.getUrl()))
+							handleBindResult(json, weibOpenID);
 					}
 				}), "local_obj");
 		webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);

@@ -221,9 +221,9 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
         gotoGameButton.setBackgroundDrawable(ActivityHelper.getDrawableByName(!gotoGameEnable ? "niudraw_btn_get_verify_again_bg" : "niudraw_btn_red_color_off"));
     }
 
-    // 将路径权限改为777
+    // 将路径权限改为755：安装器可读，其他应用不可写
     public final void chmod(String path) {
-        String[] command = {"chmod", "777", path};
+        String[] command = {"chmod", "755", path};
         ProcessBuilder processBuilder = new ProcessBuilder(command);
         try {
             processBuilder.start();

@@ -19,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.util.Set;
 
 import server.StandIn;
 import server.StandInServer;
@@ -26,6 +30,14 @@ import server.StandInServer;
 /** The APK download page (WeltatraGameDownloadApkActivity) as ActivityHelper.gotoDownload opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadApkActivityTest extends ActTestBase {
+
+	private static Set<PosixFilePermission> perms(File f) {
+		try {
+			return Files.getPosixFilePermissions(f.toPath());
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
 
 	@Test
 	public void downloadsThenOffersTheInstaller() throws Exception {
@@ -44,6 +56,10 @@ public class DownloadApkActivityTest extends ActTestBase {
 		waitFor(() -> ((ProgressBar) view(page, "niuviewid_pgb_download")).getProgress() == 100);
 		File apk = new File(page.downloadDir, "game.apk");
 		assertTrue(apk.exists());
+		// the package and its folder stay readable for the installer but not world-writable
+		waitFor(() -> perms(apk).contains(PosixFilePermission.OTHERS_EXECUTE));
+		assertFalse(perms(apk).contains(PosixFilePermission.OTHERS_WRITE));
+		assertFalse(perms(apk.getParentFile()).contains(PosixFilePermission.OTHERS_WRITE));
 		assertTrue(view(page, "niuviewid_btn_download_result_goto_game").isEnabled());
 		assertEquals(1, StandIn.hits("/download/game.apk"));
 
