@@ -136,7 +136,10 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
 			setResult(Activity.RESULT_OK);
 			finish();
 		} else if (MENUSTATE_BACK_A == menuState) {
-			ActivityHelper.sendBroadcast(flag, 33, this);
+			// The account menu flag names no broadcast action, so those pages answer on the
+			// package message action; any other flag is the action itself.
+			ActivityHelper.sendBroadcast("flag_menu_account".equals(flag) ? WeltatraGame.getPackageName()
+					.concat("_GAMESDK_ACTION_MESSAGE_POSTFIX") : flag, 33, this);
 			WeltatraGameNavigator.closeMenuAndShowStart(this, flag);
 		}
 	}

@@ -194,9 +194,10 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
     @Override
     public void onPause() {
         super.onPause();
-        // Cancelling stops further ticks but does not run onFinish, so the send button keeps its
-        // countdown text and disabled state.
+        // Cancelling stops further ticks but does not run onFinish, so onFinish is run first to
+        // give the send button back its label and clickability.
         if (CommonUtils.isNotNull(sendCodeTimer)) {
+            sendCodeTimer.onFinish();
             sendCodeTimer.cancel();
         }
     }

@@ -276,4 +276,12 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
         initData();
         initTitleBar();
     }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (CommonUtils.isNotNull(countDownTimer)) {
+            countDownTimer.cancel();
+        }
+    }
 }

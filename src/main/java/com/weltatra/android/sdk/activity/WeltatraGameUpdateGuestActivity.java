@@ -281,9 +281,11 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     public void onPause() {
         super.onPause();
         if (CommonUtils.isNotNull(this.requestCodeTimer)) {
+            this.requestCodeTimer.onFinish();
             this.requestCodeTimer.cancel();
         }
         if (CommonUtils.isNotNull(this.voiceCodeTimer)) {
+            this.voiceCodeTimer.onFinish();
             this.voiceCodeTimer.cancel();
         }
     }

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -70,12 +71,33 @@ public class AccountPagesActivityTest extends ActTestBase {
 		assertNotNull(broadcast(messageAction(), 33));
 	}
 
+	/** Leaving mid-countdown gives the send button back; back on a page of the account menu tells the game (33). */
+	@Test
+	public void bindSafePhoneFromAccountMenu() {
+		login("phone02", "pw123456", null);
+		ActivityController<WeltatraGameBindSafePhoneActivity> c = Robolectric.buildActivity(WeltatraGameBindSafePhoneActivity.class,
+				intent(WeltatraGameBindSafePhoneActivity.class).putExtra("APPAAME_flag", "flag_menu_account")).setup();
+		WeltatraGameBindSafePhoneActivity bind = c.get();
+		type(bind, "niuviewid_mAccountView_act_bind_safe_phone", "13800000014");
+		waitFor(() -> str("niustring_btn_goto_bind_useful_phone").equals(text(bind, "niuviewid_textview_retrivepassword_phone")));
+		click(bind, "niuviewid_mMessageBtn_act_bind_safe_phone_request");
+		assertFalse(view(bind, "niuviewid_mMessageBtn_act_bind_safe_phone_request").isClickable());
+		c.pause().resume();
+		assertTrue(view(bind, "niuviewid_mMessageBtn_act_bind_safe_phone_request").isClickable());
+		assertEquals(str("niustring_btn_send_message_verify"), text(bind, "niuviewid_mMessageBtn_act_bind_safe_phone_request"));
+
+		assertNull(broadcast(messageAction(), 33));
+		bind.onBackPressed();
+		assertNotNull(broadcast(messageAction(), 33));
+	}
+
 	@Test
 	public void guestUpgradeShowsTheBoundPaneThenTheMenu() {
 		loginGuest("guest123");
 		String nickname = UserSession.getInstance().getCurrentUserName();
-		WeltatraGameUpdateGuestActivity up = Robolectric.buildActivity(WeltatraGameUpdateGuestActivity.class,
-				intent(WeltatraGameUpdateGuestActivity.class).putExtra("APPAAME_BACKSENDMESSAGE", "1").putExtra("APPAAME_flag", "")).setup().get();
+		ActivityController<WeltatraGameUpdateGuestActivity> upc = Robolectric.buildActivity(WeltatraGameUpdateGuestActivity.class,
+				intent(WeltatraGameUpdateGuestActivity.class).putExtra("APPAAME_BACKSENDMESSAGE", "1").putExtra("APPAAME_flag", "")).setup();
+		WeltatraGameUpdateGuestActivity up = upc.get();
 		assertEquals(nickname, text(up, "niuviewid_txv_guest_nickname"));
 
 		click(up, "niuviewid_mCommitView_act_bind_safe_phone_confirm");
@@ -84,6 +106,10 @@ public class AccountPagesActivityTest extends ActTestBase {
 		type(up, "niuviewid_mAccountView_act_bind_safe_phone", "13800000012");
 		click(up, "niuviewid_mMessageBtn_act_bind_safe_phone_request");
 		waitFor(() -> !StandIn.smsCode("13800000012").isEmpty());
+		assertFalse(view(up, "niuviewid_mMessageBtn_act_bind_safe_phone_request").isClickable());
+		upc.pause().resume(); // leaving mid-countdown gives the button back
+		assertTrue(view(up, "niuviewid_mMessageBtn_act_bind_safe_phone_request").isClickable());
+		assertEquals(str("niustring_btn_send_message_verify"), text(up, "niuviewid_mMessageBtn_act_bind_safe_phone_request"));
 		type(up, "niuviewid_mPasswordView_act_bind_safe_phone_password", "upgrade1");
 		type(up, "niuviewid_mMessageView_act_bind_safe_phone_textmessage", StandIn.smsCode("13800000012"));
 		click(up, "niuviewid_mCommitView_act_bind_safe_phone_confirm");
@@ -144,6 +170,11 @@ public class AccountPagesActivityTest extends ActTestBase {
 		// the page's #hidResult / #hidMsg values are "0" + 3 random chars + Base64(JSON)
 		String result = ParamCodec.encodeString("0", 3, "{\"status\":\"1\",\"msg\":\"\"}");
 		String openId = ParamCodec.encodeString("0", 3, "{\"openid\":\"wb-1\"}");
+		blog.webView.loadUrl("https://blog.example/oauth"); // another host's page gets no say
+		obj.handleReturnResult(result, openId);
+		idle();
+		assertFalse(blog.isFinishing());
+		blog.webView.loadUrl(Urls.tertiaryUrl + "?bindback=1");
 		Thread page = new Thread(() -> obj.handleReturnResult(result, openId));
 		page.start();
 		page.join();
