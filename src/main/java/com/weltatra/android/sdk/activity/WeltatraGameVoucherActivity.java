@@ -939,6 +939,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
         new GetRequest(signUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
             public void onFailure() {
+                loadingView.dismiss();
                 MessageUtil.sendMessage(handler, 103);
                 MessageUtil.sendMessage(handler, 101, getString(ActivityHelper.getStringResId("niustring_hint_requestorderinfo_error")));
             }

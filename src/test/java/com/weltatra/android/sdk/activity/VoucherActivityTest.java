@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
+import com.ipaynow.plugin.view.IpaynowLoading;
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.account.AccountMenuDialog;
 import com.weltatra.android.sdk.account.WebViewDialog;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import server.StandIn;
 
@@ -139,6 +142,28 @@ public class VoucherActivityTest extends ActTestBase {
 		assertEquals("25", voucher.preSignUtil.payChannelType);
 		assertEquals(0, result.getIntExtra("WELTATRA_TYPE", -1));
 		assertNull(orderResult(30));
+	}
+
+	/** A pre-sign request that fails on the network takes down the loading overlay with its error. */
+	@Test
+	public void failedPreSignTakesDownTheLoading() {
+		openCashier("cp-wx-2");
+		AtomicBoolean showing = new AtomicBoolean();
+		voucher.loadingView = new IpaynowLoading() {
+			public void setLoadingMsg(String msg) { }
+			public void show() { showing.set(true); }
+			public void dismiss() { showing.set(false); }
+		};
+		String base = ApiUrls.getInstance().baseHost;
+		ApiUrls.getInstance().setBaseHost("http://127.0.0.1:1"); // nothing listens there
+		try {
+			voucher.showLoading();
+			voucher.requestPreSignAndPay();
+			waitFor(() -> str("niustring_hint_requestorderinfo_error").equals(toast()));
+		} finally {
+			ApiUrls.getInstance().setBaseHost(base);
+		}
+		assertFalse(showing.get());
 	}
 
 	/** nnb_pay / nd_pay confirm first; the coin order is paid only once the test marked it paid. */
