@@ -130,7 +130,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
      */
     public final void submitInput() {
         String answer = answerInput.getText().toString().trim();
-        if (CommonUtils.isEmpty(answer)) {
+        if (CommonUtils.isEmpty(answer) || CommonUtils.isNull(question)) {
             return;
         }
         submitAnswer(question.getId(), answer);
@@ -187,6 +187,13 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
 
                 @Override
                 public void onFailure() {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            questionView.setText(ActivityHelper.getStringResId("niustring_account_noqa_data"));
+                            getQuestionButton.setVisibility(View.VISIBLE);
+                        }
+                    });
                 }
             });
         }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
@@ -22,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.weltatra.android.sdk.WeltatraGame;
 import com.weltatra.android.sdk.config.ApiUrls;
+import com.weltatra.android.sdk.helper.AppUtils;
 import com.weltatra.android.sdk.helper.ApiParams;
 import com.weltatra.android.sdk.helper.CommonUtils;
 import com.weltatra.android.sdk.helper.HttpUploader;
@@ -90,7 +90,9 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
                     RedBagInfo info = new RedBagInfo((JSONObject) msg.obj);//用户红包信息
                     if (info.isSuccess()) {
                         gotixianCountText.setText("￥"+info.getBalance());
-                        loadTitleImage(info.getImage());
+                        if (CommonUtils.isNotEmpty(info.getImage())) {
+                            loadTitleImage(info.getImage());
+                        }
                     }
                 }
                 break;
@@ -321,7 +323,7 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
         showTip("正在跳转至在线客服，请稍等...");
         String customerServiceId = ActivityHelper.getMetaData(WeltatraGameRedBagActivity.this,"NN_KEFU_QQORWX");
         String url = "mqqwpa://im/chat?chat_type=wpa&uin=" + customerServiceId + "&version=1";
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+        AppUtils.openUrl(url, this);
     }
 
     public final void showTip(String message) {

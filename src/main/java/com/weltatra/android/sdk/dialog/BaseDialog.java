@@ -76,10 +76,10 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                 //收到带关闭标记的广播时关闭当前Dialog
                 if (CommonUtils.isNotNull(intent)&&intent.hasExtra("APPAAME_CLOSEFLAG")) {
                     String showovertag = intent.getStringExtra("APPAAME_CLOSEFLAG");
-                    // Any broadcast carrying the close-flag extra is checked here against
-                    // dialogFlag.
-                    if (CommonUtils.isNotNull((Object) dialogFlag) || CommonUtils.isNotEmpty((Object) dialogFlag) ||
-                            (CommonUtils.isEmpty((Object) dialogFlag) && showovertag.equals(dialogFlag))) {
+                    // A dialog without a flag, or a broadcast without a tag, closes; otherwise the
+                    // tag must equal dialogFlag.
+                    if (CommonUtils.isNull((Object) dialogFlag) || CommonUtils.isEmpty((Object) dialogFlag) || CommonUtils.isEmpty((Object) showovertag) ||
+                            (CommonUtils.isNotEmpty((Object) dialogFlag) && showovertag.equals(dialogFlag))) {
                         dismiss();
                     }
                 }

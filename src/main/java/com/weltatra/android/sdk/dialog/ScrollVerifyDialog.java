@@ -76,7 +76,7 @@ public class ScrollVerifyDialog extends Dialog {
         });
     }
 
-    public DialogHandler handler = new DialogHandler(mContext, new DialogHandler.MessageCallback() {
+    public DialogHandler handler = new DialogHandler(getContext(), new DialogHandler.MessageCallback() {
 
         @Override
         public void onMessage(Message msg) {
@@ -87,11 +87,13 @@ public class ScrollVerifyDialog extends Dialog {
                         ActivityHelper.showToast("验证成功,请重新登录！！！");
                         dismiss();
                     }else {
-                        requestVerify();
+                        verifyRel.setVisibility(View.GONE);
+                        scrollVerifyView.verifyCallback.onVerifyFailed();
                     }
                     break;
                 case 126:
-                    requestVerify();
+                    verifyRel.setVisibility(View.GONE);
+                    scrollVerifyView.verifyCallback.onVerifyFailed();
                     break;
                 default:
                     break;

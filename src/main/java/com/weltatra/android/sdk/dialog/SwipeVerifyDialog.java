@@ -106,7 +106,7 @@ public class SwipeVerifyDialog extends Dialog {
         reloadCaptcha();
     }
 
-    public DialogHandler handler = new DialogHandler(mContext, new DialogHandler.MessageCallback() {
+    public DialogHandler handler = new DialogHandler(getContext(), new DialogHandler.MessageCallback() {
 
         @Override
         public void onMessage(Message msg) {
@@ -117,11 +117,15 @@ public class SwipeVerifyDialog extends Dialog {
                         ActivityHelper.showToast("验证成功，请重新登录！！！");
                         dismiss();
                     }else {
-                        requestVerify();
+                        verifyRel.setVisibility(View.GONE);
+                        mDragBar.setEnabled(true);
+                        mSwipeCaptchaView.matchCallback.matchFailed(mSwipeCaptchaView);
                     }
                     break;
                 case 126:
-                    requestVerify();
+                    verifyRel.setVisibility(View.GONE);
+                    mDragBar.setEnabled(true);
+                    mSwipeCaptchaView.matchCallback.matchFailed(mSwipeCaptchaView);
                     break;
                 default:
                     break;

@@ -63,7 +63,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 	public boolean wechatBound = false;//微信绑定标志
 	public String balance = "0";//余额
 	// 147: 提现记录, 150: 提现信息, 151: 提现结果, 152: 绑定微信结果, 1230: 隐藏提示
-	public DialogHandler handler = new DialogHandler(sContext, new DialogHandler.MessageCallback() {
+	public DialogHandler handler = new DialogHandler(getContext(), new DialogHandler.MessageCallback() {
 		@Override
 		public void onMessage(Message msg) {
 			switch(msg.what) {

@@ -38,6 +38,9 @@ public class MaxHeightRecyclerView extends RecyclerView {
     //根据属性为maxHeight赋值
     public final void applyAttributes(Context context, AttributeSet attrs) {
         int[] attrsArray = getResourceDeclareStyleableIntArray(context, "MaxHeightRecyclerView");
+        if (attrsArray == null) {
+            return;
+        }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
         int maxHeightId = com.weltatra.android.sdk.util.ActivityHelper.getStyleableResId("MaxHeightRecyclerView_maxHeight");
         // The current maxHeight, 0 unless set earlier, is the default, so a missing attribute

@@ -10,12 +10,14 @@ import android.os.Message;
 import android.widget.EditText;
 
 import com.weltatra.android.sdk.WeltatraGame;
+import com.weltatra.android.sdk.config.ApiUrls;
 import com.weltatra.android.sdk.helper.Md5Util;
 import com.weltatra.android.sdk.model.UserSession;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -102,5 +104,23 @@ public class QuestionActivityTest extends ActTestBase {
 				.put("sign", sign).put("problems", problem).put("id", "1"));
 		q.handler.sendMessage(msg);
 		idle();
+	}
+
+	/** A question request that fails offers the retry button; an answer sent before any question does nothing. */
+	@Test
+	public void failedQuestionRequestOffersRetry() {
+		StandIn.question("10,20", "30");
+		login("asker02", "pw123456", null);
+		String host = ApiUrls.getInstance().getBaseUrl();
+		ApiUrls.getInstance().setBaseHost("http://127.0.0.1:1");
+		WeltatraGameQuestionActivity q = Robolectric.buildActivity(WeltatraGameQuestionActivity.class).setup().get();
+		waitFor(() -> visible(q, "niuviewid_btn_get_question"));
+		assertEquals(str("niustring_account_noqa_data"), text(q, "niuviewid_txv_question"));
+		((EditText) view(q, "niuviewid_edt_input_answer")).setText("asker02");
+		click(q, "niuviewid_btn_submit_answer");
+		ApiUrls.getInstance().setBaseHost(host);
+		click(q, "niuviewid_btn_get_question");
+		waitFor(() -> q.question != null);
+		assertFalse(visible(q, "niuviewid_btn_get_question"));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -20,9 +21,11 @@ import com.weltatra.android.sdk.dialog.WithdrawDialog;
 import com.weltatra.android.sdk.model.RedBagItem;
 import com.weltatra.android.sdk.model.UserSession;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.StandIn;
 
@@ -136,5 +139,17 @@ public class RedBagActivityTest extends ActTestBase {
 		redBag.onRedBagItemClick(3);
 		idle();
 		assertNotNull(broadcast(messageAction(), 33));
+	}
+
+	/** The no-code contact link with no chat app to open it shows a hint; a balance reply without image keeps the page. */
+	@Test
+	public void contactWithoutChatAppAndBalanceWithoutImage() throws Exception {
+		open();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		click(redBag, "niuviewid_txv_nonecode");
+		assertEquals(str("niustring_hint_intentview_error"), toast());
+		redBag.handler.sendMessage(redBag.handler.obtainMessage(146, new JSONObject().put("result", 1).put("blance", "2.00").put("image", "")));
+		idle();
+		assertEquals("￥2.00", text(redBag, "niuviewid_txv_gotixian_count"));
 	}
 }

@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.verifyImage.ScrollVerifyView;
 import com.weltatra.android.sdk.util.verifyImage.SwipeCaptchaView;
 
@@ -99,5 +100,30 @@ public class CaptchaDialogTest extends DlgTestBase {
 		assertTrue(visible(d, "niuviewid_verify_rel"));
 		waitFor(() -> !d.isShowing());
 		assertEquals("验证成功,请重新登录！！！", toast());
+	}
+
+	/** A check the server refuses gives the puzzle back for another try instead of asking again by itself. */
+	@Test
+	public void refusedCheckGivesThePuzzleBack() {
+		UserSession.getInstance().setUserId("unsigned");
+		SwipeVerifyDialog swipe = new SwipeVerifyDialog(game);
+		swipe.show();
+		idle();
+		SeekBar bar = (SeekBar) view(swipe, "niuviewid_dragBar");
+		drag(bar, swipe.mSwipeCaptchaView.captchaX);
+		waitFor(() -> !visible(swipe, "niuviewid_verify_rel"));
+		assertEquals("验证失败，请重试！！！", toast());
+		assertTrue(bar.isEnabled() && swipe.isShowing());
+		swipe.dismiss();
+
+		ScrollVerifyDialog scroll = new ScrollVerifyDialog(game);
+		scroll.show();
+		idle();
+		dragBlock(scroll.scrollVerifyView, scroll.scrollVerifyView.gapX);
+		waitFor(() -> !visible(scroll, "niuviewid_verify_rel"));
+		assertEquals("验证失败，请重试", toast());
+		idle();
+		assertTrue(scroll.isShowing());
+		assertEquals(2, StandIn.hits("/problems.php"));
 	}
 }

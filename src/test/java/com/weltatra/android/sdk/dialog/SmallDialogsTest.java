@@ -51,4 +51,21 @@ public class SmallDialogsTest extends DlgTestBase {
 		assertFalse(alert.isShowing());
 		waitFor(() -> !UserSession.getInstance().hasCurrentAccount());
 	}
+
+	/** A close broadcast closes the dialogs its tag names and those without a flag; untagged, it closes all. */
+	@Test
+	public void closeBroadcastMatchesTheDialogFlag() {
+		AboutDialog menuPage = new AboutDialog(game, "flag_menu_account");
+		menuPage.dialogFlag = "flag_menu_account";
+		AboutDialog plain = new AboutDialog(game, "");
+		menuPage.show();
+		plain.show();
+		WeltatraGameNavigator.broadcastCloseActivity(game, "flag_menu");
+		idle();
+		assertTrue(menuPage.isShowing());
+		assertFalse(plain.isShowing());
+		WeltatraGameNavigator.broadcastCloseActivity(game, "");
+		idle();
+		assertFalse(menuPage.isShowing());
+	}
 }

@@ -232,6 +232,7 @@ public class ImageGridAdapter
                         .centerCrop()
                         .into(imageView);
             } else {
+                Picasso.with(context).cancelRequest(imageView);
                 imageView.setImageResource(ActivityHelper.getImageResId("niudraw_default_error"));
             }
         }
