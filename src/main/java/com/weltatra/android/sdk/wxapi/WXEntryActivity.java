@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
         }
 
-        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH && baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
             // 用授权码换取 access_token
             SendAuth.Resp resp = (SendAuth.Resp) baseResp;
             String code = resp.code;
@@ -145,7 +145,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 case 1: {
                     Bundle bundle = msg.getData();
                     try {
-                        Logger.error(getTag(), bundle.getString("result"));
+                        Logger.error(getTag(), bundle.getString("result").replaceAll("\"(access_token|refresh_token)\"\\s*:\\s*\"[^\"]*\"", "\"$1\":\"***\""));
                         JSONObject jsonResult = new JSONObject(bundle.getString("result"));
                         String openId = jsonResult.optString("openid");
 

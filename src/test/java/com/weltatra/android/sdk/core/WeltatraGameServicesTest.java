@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -81,27 +83,45 @@ public class WeltatraGameServicesTest extends CoreTestBase {
 		withdraw.show();
 		idle();
 
-		SendAuth.Resp resp = new SendAuth.Resp();
-		resp.errCode = 0;
-		resp.code = "wxcode1";
-		resp.state = PKG;
-		Bundle b = new Bundle();
-		resp.toBundle(b);
-		String content = "weixin://sendresp?appid=wxdemoappid0001";
-		int sdk = 0x27000D00;
-		Intent fromWeChat = new Intent(activity, WXEntryActivity.class).putExtras(b)
-				.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
-				.putExtra("_mmessage_content", content)
-				.putExtra("_mmessage_sdkVersion", sdk)
-				.putExtra("_mmessage_appPackage", "com.tencent.mm")
-				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
-		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat).create();
+		game().setShowLog(true);
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(0, "wxcode1")).create();
 
 		waitFor(() -> StandIn.hits("/api/bind_wx.php") == 1);
 		assertTrue(StandIn.last("/sns/oauth2/access_token").contains("code=wxcode1"));
 		assertTrue(StandIn.last("/api/bind_wx.php").contains("openId=o"));
 		String nick = ((TextView) withdraw.findViewById(ActivityHelper.getIdResId("niuviewid_txv_bind_wechat"))).getText().toString();
 		assertTrue(nick, nick.startsWith("wx_"));
+		StringBuilder log = new StringBuilder();   // the token reply is logged without the tokens
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(WXEntryActivity.TAG)) log.append(item.msg);
+		assertTrue(log.toString(), log.toString().contains("\"access_token\":\"***\""));
+		assertFalse(log.toString(), log.toString().contains("\"access_token\":\"AT"));
+	}
+
+	@Test
+	public void weChatLogin_cancelled_asksForNoToken_andSaysSo() throws Exception {
+		loginSaved("corewx2");
+		Robolectric.buildActivity(WXEntryActivity.class, fromWeChat(-2, null)).create();
+		idle();
+		assertEquals("发送取消", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, StandIn.hits("/sns/oauth2/access_token"));
+	}
+
+	/** The intent WeChat sends back to WXEntryActivity after a login request, with its answer. */
+	private Intent fromWeChat(int errCode, String code) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.errCode = errCode;
+		resp.code = code;
+		resp.state = PKG;
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		String content = "weixin://sendresp?appid=wxdemoappid0001";
+		int sdk = 0x27000D00;
+		return new Intent(activity, WXEntryActivity.class).putExtras(b)
+				.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+				.putExtra("_mmessage_content", content)
+				.putExtra("_mmessage_sdkVersion", sdk)
+				.putExtra("_mmessage_appPackage", "com.tencent.mm")
+				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, sdk, "com.tencent.mm"));
 	}
 
 	private static String find(List<String> seen, String path) {
