@@ -63,7 +63,7 @@ public class WebViewDialog extends WebDialog {
     public String pendingUrl = ""; // 表单提交成功后跳转的目标url
     public String versionFlag = "0";
     public ArrayList<String> selectedImages = new ArrayList<String>();
-    public String decodedUrl = null; // url解码后的字符串
+    public String decodedUrl = null; // 待解码的表单参数串
     public ArrayList<String> history = new ArrayList<String>();
     public String titleResName = "";
     public String action = ""; // 菜单标记，关闭时回传
@@ -327,7 +327,9 @@ public class WebViewDialog extends WebDialog {
                     return true;
                 } else {
                     loadPage(url);
-                    history.add(url);
+                    if (isApiHostUrl(url)) {
+                        history.add(url);
+                    }
                     return true;
                 }
             }
@@ -347,7 +349,12 @@ public class WebViewDialog extends WebDialog {
         if (isApiHostUrl(url)) {
             getWebView().loadUrl(url, getHeaders());
         } else {
-            getWebView().loadUrl(url);
+            // 站外页面交给浏览器打开，不在带 local_obj 的 webview 里加载
+            try {
+                getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -409,11 +416,7 @@ public class WebViewDialog extends WebDialog {
             return;
         }
 
-        try {
-            this.decodedUrl = URLDecoder.decode(decodedUrl, "utf-8");
-        } catch (UnsupportedEncodingException e) {
-            e.printStackTrace();
-        }
+        this.decodedUrl = decodedUrl; // 先按 & 和 = 拆分，再在 parseParams 中逐项解码
         Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
         data.putString("url_type", urlType);
@@ -498,7 +501,7 @@ public class WebViewDialog extends WebDialog {
     }
 
     // 字符串参数解析
-    public final ArrayList<NameValuePair> parseParams(String str) {
+    public final ArrayList<NameValuePair> parseParams(String str) throws UnsupportedEncodingException {
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 
         String[] keyValues = str.split("&");
@@ -506,9 +509,9 @@ public class WebViewDialog extends WebDialog {
             String keyValue = keyValues[i];
             String[] splitStrs = keyValue.split("=");
             if (splitStrs.length == 2) {
-                params.add(new BasicNameValuePair(splitStrs[0], splitStrs[1]));
+                params.add(new BasicNameValuePair(URLDecoder.decode(splitStrs[0], "utf-8"), URLDecoder.decode(splitStrs[1], "utf-8")));
             } else if (splitStrs.length == 1) {
-                params.add(new BasicNameValuePair(splitStrs[0], ""));
+                params.add(new BasicNameValuePair(URLDecoder.decode(splitStrs[0], "utf-8"), ""));
             }
         }
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.webkit.WebView;
 
 import com.weltatra.android.sdk.WeltatraGame;
@@ -85,5 +86,25 @@ public class WebViewDialogTest extends AccountTestBase {
 		js.do_logout("1");
 		waitFor(() -> !UserSession.getInstance().hasCurrentAccount());
 		waitFor(() -> !dialog.isShowing());
+	}
+
+	@Test
+	public void formValuesKeepEncodedSigns_outsideLinksOpenInTheBrowser() throws Exception {
+		StandIn.addUser("web02", "pw12345", null);
+		loginByAccount("web02", "pw12345");
+		String home = ApiUrls.getInstance().getFeedbackUrl();
+		WeltatraGameNavigator.openSdkPage(activity, "", home, "", "");
+		WebViewDialog dialog = waitShown(WebViewDialog.class);
+		WebView webView = (WebView) view(dialog, "niuviewid_web_container");
+		ShadowWebView web = shadowOf(webView);
+		((WeltatraGameUploadFileJavascriptLocalObj) web.getJavascriptInterface("local_obj")).problem_submit("content=a%26b%3Dc&qq=10001");
+		waitToast("提交成功");
+		assertEquals("a&b=c", dialog.parseParams(dialog.decodedUrl).get(0).getValue());   // the form as sent
+
+		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/page"));
+		assertEquals(home, web.getLastLoadedUrl());   // the page with the local_obj bridge stays
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, opened.getAction());
+		assertEquals("https://example.com/page", opened.getDataString());
 	}
 }
