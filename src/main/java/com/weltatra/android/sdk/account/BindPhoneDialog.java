@@ -279,7 +279,15 @@ public class BindPhoneDialog extends BaseDialog {
 
 							@Override
 							public void onFailure() {
-
+								// 请求失败：停止倒计时，恢复按钮并提示
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										codeTimer.cancel();
+										codeTimer.onFinish();
+										errorText.setText(ActivityHelper.getStringResId("niustring_hint_http_request_fail"));
+									}
+								});
 							}
 
 						});
@@ -340,7 +348,10 @@ public class BindPhoneDialog extends BaseDialog {
 			if (125 == msg.what) {
 
 				response = new UserInfo((JSONObject) msg.obj);
-				response.isSuccess();
+				if (!response.isSuccess() && CommonUtils.isNotNull(codeTimer)) {
+					codeTimer.cancel();
+					codeTimer.onFinish();
+				}
 				errorText.setText(response.getDesc());
 			} else if (126 == msg.what) {
 
@@ -543,9 +554,10 @@ public class BindPhoneDialog extends BaseDialog {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// 销毁定时器
+		// 销毁定时器，并恢复获取验证码按钮
 		if (!hasFocus && CommonUtils.isNotNull(codeTimer)) {
 			codeTimer.cancel();
+			codeTimer.onFinish();
 		}
 	}
 

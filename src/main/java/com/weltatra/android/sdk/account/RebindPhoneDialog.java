@@ -340,7 +340,17 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 
 			@Override
 			public void onFailure() {
-
+				// 请求失败：停止倒计时，恢复按钮并提示
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (countDownTimer != null) {
+							countDownTimer.cancel();
+							countDownTimer.onFinish();
+						}
+						tipText.setText(ActivityHelper.getStringResId("niustring_hint_http_request_fail"));
+					}
+				});
 			}
 		});
 

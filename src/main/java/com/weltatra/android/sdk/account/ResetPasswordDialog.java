@@ -63,6 +63,10 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
             }
             if (125 == msg.what) {
                 BaseResponse resp = new UserInfo((JSONObject) msg.obj);
+                if (!resp.isSuccess() && countdownTimer != null) {
+                    countdownTimer.cancel();
+                    countdownTimer.onFinish();
+                }
                 getHintView().setText(resp.getDesc());
             }
 
@@ -122,6 +126,17 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
                         params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
                     @Override
                     public void onFailure() {
+                        // 请求失败：停止倒计时，恢复按钮并提示
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (countdownTimer != null) {
+                                    countdownTimer.cancel();
+                                    countdownTimer.onFinish();
+                                }
+                                getHintView().setText(ActivityHelper.getStringResId("niustring_hint_http_request_fail"));
+                            }
+                        });
                     }
 
                     @Override
@@ -212,6 +227,14 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onLayoutReady();
+    }
+
+    @Override
+    public void dismiss() {
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
+        super.dismiss();
     }
 
     public class ResendCountdownTimer extends CountDownTimer {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.weltatra.android.sdk.WeltatraGameNavigator;
+import com.weltatra.android.sdk.config.ApiUrls;
 import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
@@ -76,5 +77,40 @@ public class PhoneBindingTest extends AccountTestBase {
 		waitToast(str("niustring_text_bind_successed"));
 		assertEquals("13600000003", UserSession.getInstance().getCurrentUser().getMobile());
 		assertFalse(rebind.isShowing());
+	}
+
+	@Test
+	public void codeButton_comesBackWhenFocusIsLostDuringTheCountdown() {
+		StandIn.addUser("bind02", "pw12345", null);
+		loginByAccount("bind02", "pw12345");
+		click(openMenu(), "niuviewid_rel_safe_phone");
+		BindPhoneDialog bind = waitShown(BindPhoneDialog.class);
+		String bindButton = "niuviewid_mMessageBtn_act_bind_safe_phone_request";
+		type(bind, "niuviewid_mAccountView_act_bind_safe_phone", "13600000011");
+		waitFor(() -> str("niustring_btn_goto_bind_useful_phone").equals(text(bind, "niuviewid_textview_retrivepassword_phone")));
+		click(bind, bindButton);
+		waitFor(() -> !view(bind, bindButton).isClickable());
+		bind.onWindowFocusChanged(false);   // e.g. the notification shade is pulled down
+		assertTrue(view(bind, bindButton).isClickable());
+		assertEquals(str("niustring_btn_send_message_verify"), text(bind, bindButton));
+	}
+
+	@Test
+	public void codeButton_comesBackWhenTheCodeRequestFails() {
+		StandIn.addUser("rebind2", "pw12345", "13600000012");
+		loginByAccount("rebind2", "pw12345");
+		click(openMenu(), "niuviewid_rel_safe_phone");
+		RebindPhoneDialog rebind = waitShown(RebindPhoneDialog.class);
+		click(rebind, "niuviewid_btn_rebind_old_phone");
+		String host = ApiUrls.getInstance().getUserUrl();
+		ApiUrls.getInstance().setUserHost("http://127.0.0.1:1");   // the code request fails: nothing answers there
+		try {
+			click(rebind, "niuviewid_btn_rebind_phone");
+			waitFor(() -> str("niustring_hint_http_request_fail").equals(text(rebind, "niuviewid_act_txv_retrieve_pwd_tip")));
+			assertTrue(view(rebind, "niuviewid_btn_rebind_phone").isClickable());
+			assertEquals(str("niustring_btn_send_message_verify"), text(rebind, "niuviewid_btn_rebind_phone"));
+		} finally {
+			ApiUrls.getInstance().setUserHost(host);
+		}
 	}
 }
