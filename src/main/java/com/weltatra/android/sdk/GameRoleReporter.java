@@ -197,9 +197,9 @@ public class GameRoleReporter {
         int _month = cal.get(java.util.Calendar.MONTH) + 1;
         int _date = cal.get(java.util.Calendar.DATE);
 
-        // 拼接年、月、日字符串
+        // 拼接年、月、日字符串，月和日补足两位，避免如 1 月 11 日与 11 月 1 日相同
         StringBuilder sb = new StringBuilder();
-        sb.append(_year).append(_month).append(_date);
+        sb.append(_year).append(_month < 10 ? "0" : "").append(_month).append(_date < 10 ? "0" : "").append(_date);
 
         // 返回拼接后的日期字符串
         return sb.toString();

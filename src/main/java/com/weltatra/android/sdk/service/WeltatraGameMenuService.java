@@ -182,7 +182,7 @@ public class WeltatraGameMenuService extends Service {
 	 */
 	public class RunningAppMonitorTask extends AsyncTask<Object, Integer, Boolean> {
 
-		public boolean stopped = false;
+		public volatile boolean stopped = false;
 		public boolean isForeground = false;
 
 		public RunningAppMonitorTask() {
