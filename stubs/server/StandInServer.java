@@ -176,6 +176,7 @@ public final class StandInServer {
 			if (blob != null && blob.startsWith("0")) {
 				try {
 					splitQuery(new String(Base64.getMimeDecoder().decode(blob.substring(1).trim()), StandardCharsets.UTF_8), ua);
+					ua.replaceAll((k, v) -> urlDecode(v)); // names and role values come URL-encoded
 				} catch (IllegalArgumentException ignored) {
 					// not the SDK's blob
 				}
@@ -195,7 +196,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** Header blob and decrypted query strings: values are sent unescaped, split on the first '='. */
+		/** Header blob and decrypted query strings, split on the first '='. */
 		static void splitQuery(String raw, Map<String, String> into) {
 			for (String kv : raw.split("&")) {
 				int i = kv.indexOf('=');

@@ -15,6 +15,7 @@ import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
 import java.lang.reflect.Method;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -283,44 +284,44 @@ public class ApiParams {
 				+ "&" + "app_id=" + UserSession.getInstance().getStatus()
 				+ "&" + "pt=11" + "&" + "channel="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getAccountName()) ? "" : UserSession.getInstance()
-						.getAccountName()) + "&" + "ver="
+						.getAccountName()) ? "" : encodeValue(UserSession.getInstance()
+						.getAccountName())) + "&" + "ver="
 				+ ActivityHelper.getCurrentVersionName() + "&" + "uno=&"
 				+ "user_id="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentAccount()) ? "" : UserSession.getInstance()
-						.getCurrentAccount())
+						.getCurrentAccount()) ? "" : encodeValue(UserSession.getInstance()
+						.getCurrentAccount()))
 				+ "&"
 				+ "loginkey="
 				+ (CommonUtils.isNull(UserSession.getInstance()
 						.getCurrentUserMobile()) ? ""
-						: UserSession.getInstance().getCurrentUserMobile())
+						: encodeValue(UserSession.getInstance().getCurrentUserMobile()))
 				+ "&"
 				+ "nickname="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentUserName()) ? "" : UserSession
-						.getInstance().getCurrentUserName())
+						.getCurrentUserName()) ? "" : encodeValue(UserSession
+						.getInstance().getCurrentUserName()))
 				+ "&"
 				+ "login_name="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentUserTime()) ? "" : UserSession.getInstance()
-						.getCurrentUserTime())
+						.getCurrentUserTime()) ? "" : encodeValue(UserSession.getInstance()
+						.getCurrentUserTime()))
 				+ "&"
 				+ "mobile="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentToken()) ? "" : UserSession.getInstance()
-						.getCurrentToken())
+						.getCurrentToken()) ? "" : encodeValue(UserSession.getInstance()
+						.getCurrentToken()))
 				+ "&"
 				+ "mode="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentUserExtra()) ? "" : UserSession
-						.getInstance().getCurrentUserExtra())
+						.getCurrentUserExtra()) ? "" : encodeValue(UserSession
+						.getInstance().getCurrentUserExtra()))
 				+ "&"
 				+ "isbbsbind=&"
 				+ "usertoken="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getDisplayName()) ? "" : UserSession.getInstance()
-						.getDisplayName()) + "&" + "sd="
+						.getDisplayName()) ? "" : encodeValue(UserSession.getInstance()
+						.getDisplayName())) + "&" + "sd="
 				+ Md5Util.md5(getBootTimeString()) + "&" +
 				"sq=" + getOrCreateUuid() + "&" + // UUID生成
 				"udid=" + UdidHelper.getUdid(ActivityHelper.getGlobalApplicationContext()) + "&" + "bssid="
@@ -328,20 +329,20 @@ public class ApiParams {
 				"&" + "lbssid=" + getCachedUa() + "&" + // 本地缓存的bssid
 				"role_id="
 				+ (CommonUtils.isNull(UserSession.getInstance().getCpSign()) ? ""
-						: UserSession.getInstance().getCpSign()) + "&"
+						: encodeValue(UserSession.getInstance().getCpSign())) + "&"
 				+ "role_name="
 				+ (CommonUtils.isNull(UserSession.getInstance().getLoginName()) ? ""
-						: UserSession.getInstance().getLoginName()) + "&"
+						: encodeValue(UserSession.getInstance().getLoginName())) + "&"
 				+ "role_level="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getPayOrderId()) ? "" : UserSession.getInstance()
-						.getPayOrderId()) + "&"
+						.getPayOrderId()) ? "" : encodeValue(UserSession.getInstance()
+						.getPayOrderId())) + "&"
 				+ "area_server_id="
 				+ (CommonUtils.isNull(UserSession.getInstance().getRealName()) ? ""
-						: UserSession.getInstance().getRealName()) + "&"
+						: encodeValue(UserSession.getInstance().getRealName())) + "&"
 				+ "area_server_name="
 				+ (CommonUtils.isNull(UserSession.getInstance().getAvatarUrl()) ? ""
-						: UserSession.getInstance().getAvatarUrl()) + "&"
+						: encodeValue(UserSession.getInstance().getAvatarUrl())) + "&"
 
 				+ "company=" + UserSession.getInstance().getAccountType() + "&"
 				+ "system="
@@ -377,6 +378,17 @@ public class ApiParams {
 		lastUrl = ParamCodec.encodeDefault(result);
 
 		return lastUrl;
+	}
+
+	/**
+	 * URL-encodes one query value, so that a name holding "&" or "=" stays one value.
+	 */
+	private static String encodeValue(String value) {
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (Exception e) {
+			return value;
+		}
 	}
 
 	/**

@@ -79,6 +79,16 @@ public class WeltatraGamePlayTest extends CoreTestBase {
 	}
 
 	@Test
+	public void roleReport_keepsNamesWithAmpersandAndEquals() throws Exception {
+		loginSaved("corenames");
+		game().setPlayerAndServerInfo("r2", "Tom&Jerry", 3, "s2", "Zone=2");
+		waitFor(() -> StandIn.hits("/android/role") == 1);
+		String sent = StandIn.last("/android/role");
+		assertTrue(sent, sent.contains("ua.role_name=Tom&Jerry\n") && sent.contains("ua.area_server_name=Zone=2\n")
+				&& sent.contains("ua.role_level=3\n"));
+	}
+
+	@Test
 	public void realName_timerFromLoginThenDialog() throws Exception {
 		StandIn.checkTime(30, 1);   // the version check: check_time 30 s, time_meter 1
 		loginSaved("corereal");     // init, then a login that starts the timer
