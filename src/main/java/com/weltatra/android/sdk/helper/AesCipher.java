@@ -16,7 +16,11 @@ public class AesCipher {
             cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv); //进行真正的初始化
             byte[] resultBytes = cipher.doFinal(data);  //解密操作
             if (resultBytes != null) {
-                String results = new String(resultBytes);
+                int length = resultBytes.length;
+                while (length > 0 && resultBytes[length - 1] == 0) {
+                    length--; // encrypt pads with zero bytes to the block length
+                }
+                String results = new String(resultBytes, 0, length);
                 return  results;
             }
         } catch (Exception e) {

@@ -7,7 +7,8 @@ public class RC4HexCipher {
     /**
      * 算法因子
      */
-    public static String key = "RC4_KEY_PLACEHOLDER";
+    public static final String DEFAULT_KEY = "RC4_KEY_PLACEHOLDER";
+    public static String key = DEFAULT_KEY;
 
     /**
      * RC4算法实现

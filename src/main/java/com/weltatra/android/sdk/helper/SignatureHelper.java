@@ -33,7 +33,7 @@ public class SignatureHelper {
                     else
                        return -1;
                 }
-               return 1;
+               return b1.length - b2.length;
             }
         });
 

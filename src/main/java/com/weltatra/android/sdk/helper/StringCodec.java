@@ -41,7 +41,9 @@ public class StringCodec {
         if (CommonUtils.isNotEmpty((Object) key)) {
             RC4HexCipher.setKey(key);
         }
-        return RC4HexCipher.decryptHex(str);
+        String result = RC4HexCipher.decryptHex(str);
+        RC4HexCipher.setKey(RC4HexCipher.DEFAULT_KEY); // a custom key serves this call only
+        return result;
     }
 
     public static String encryptToHex(String str) {
@@ -56,7 +58,9 @@ public class StringCodec {
         if (CommonUtils.isNotEmpty((Object) key)) {
             RC4HexCipher.setKey(key);
         }
-        return RC4HexCipher.encryptToHex(str);
+        String result = RC4HexCipher.encryptToHex(str);
+        RC4HexCipher.setKey(RC4HexCipher.DEFAULT_KEY); // a custom key serves this call only
+        return result;
     }
 
     public static String encryptHexDefaultKey(String str) {

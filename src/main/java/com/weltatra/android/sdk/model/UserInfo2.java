@@ -82,7 +82,8 @@ public class UserInfo2 extends BaseResponse {
       json.put("check_time", checkTime);
       json.put("time_meter", timeMeter);
       json.put("tg_verify", tgVerify);
-      if ("2".equals(type)) json.put("data", data);
+      if ("2".equals(type) && data != null) json.put("data", new JSONObject().put("content", data.content).put("title", data.title)
+          .put("url", data.url).put("forceupdate", data.forceUpdate));
     } catch (JSONException e) {
       e.printStackTrace();
     }
