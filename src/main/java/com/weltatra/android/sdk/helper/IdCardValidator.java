@@ -67,11 +67,12 @@ public class IdCardValidator {
     }
 
     public int getAge() {
-        // Compares years only, so the age is one too high before this year's birthday. Throws when
-        // idNumber is null or shorter than 10 characters.
+        // One year less until this year's birthday (MMdd after the year) has come. Throws when
+        // idNumber is null or shorter than 14 characters.
         String str = idNumber.substring(6, 10);
         int birthYear = Integer.parseInt(str);
-        return Calendar.getInstance().get(Calendar.YEAR) - birthYear;
+        int age = Calendar.getInstance().get(Calendar.YEAR) - birthYear;
+        return new SimpleDateFormat("MMdd").format(new Date()).compareTo(idNumber.substring(10, 14)) < 0 ? age - 1 : age;
     }
 
     public Date getBirthDate() {

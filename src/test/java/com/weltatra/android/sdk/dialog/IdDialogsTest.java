@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
+import java.util.Calendar;
+
 import com.weltatra.android.sdk.WeltatraGameNavigator;
 import com.weltatra.android.sdk.account.AccountMenuDialog;
 import com.weltatra.android.sdk.model.UserSession;
@@ -32,6 +34,17 @@ public class IdDialogsTest extends DlgTestBase {
 		WeltatraGameNavigator.openAccountMenu(game, "", "");
 		click(waitShown(AccountMenuDialog.class), "niuviewid_rel_verify_idcard");
 		return waitShown(IdVerifyDialog.class);
+	}
+
+	@Test
+	public void bindBeforeThisYearsBirthday_givesTheAgeReached() {
+		login("id03", "pw123456", null);
+		IdVerifyDialog bind = openRealNameFromMenu();
+		fill(bind, "张三", "110105199612310039");   // born 31 December 1996
+		waitFor(() -> !bind.isShowing());
+		Calendar now = Calendar.getInstance();
+		boolean birthday = now.get(Calendar.MONTH) == Calendar.DECEMBER && now.get(Calendar.DAY_OF_MONTH) == 31;
+		assertEquals(now.get(Calendar.YEAR) - 1996 - (birthday ? 0 : 1), UserSession.getInstance().getCurrentUser().getAge());
 	}
 
 	@Test
