@@ -86,7 +86,6 @@ public class AccountShareImage {
 
     // 保存水印图片
     public static boolean saveImage(Context context, Bitmap bitmap, String account) {
-        ActivityHelper.showToast("快速账号已保存到您的相册！");
         String file = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "账号信息";
         boolean result = false;
         File destDir = new File(file);
@@ -104,6 +103,9 @@ public class AccountShareImage {
         } catch (IOException e) {
             e.printStackTrace();
             result = false;
+        }
+        if (result) {
+            ActivityHelper.showToast("快速账号已保存到您的相册！");
         }
 
         return result ? true : false;

@@ -221,6 +221,19 @@ public class LoginDialogTest extends AccountTestBase {
 	}
 
 	@Test
+	public void guestRegistration_imageNotSaved_saysNothingOfTheAlbum() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE");
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "账号信息").createNewFile());   // a file where the folder goes
+		LoginDialog d = openLogin();
+		click(d, "niuviewid_lin_choose_fast_game");
+		type(d, "niuviewid_edt_register_fast_setpwd", "guest123");
+		agree(d, "niuviewid_mAgreeView_register_fast_chb");
+		click(d, "niuviewid_btn_setpwd_nextstep");
+		waitFor(() -> page(d) == 8);
+		assertFalse(toast(), "快速账号已保存到您的相册！".equals(toast()));
+	}
+
+	@Test
 	public void autoGuest_underNnchannelIstg() throws Exception {
 		PackageInfo info = shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName());
