@@ -92,6 +92,9 @@ public class HttpUploader {
         }
         //邦定文件
         for (FileEntry file : files) {
+            if (file == null) {
+                continue; // a file that could not be read
+            }
             String fileKey = file.getName();
             String fileName = file.getPath();
             String filePath = "Content-Type:image/" + file.getPath();

@@ -67,9 +67,10 @@ public class WebViewDialogTest extends AccountTestBase {
 		try (FileOutputStream out = new FileOutputStream(picture)) {
 			out.write(new byte[] {(byte) 0x89, 'P', 'N', 'G'});
 		}
-		WeltatraGameSelectImageActivity.pendingResult = new ArrayList<>(Arrays.asList(picture.getPath()));
+		String gone = new File(app.getCacheDir(), "gone.png").getPath();   // unreadable: the rest still goes
+		WeltatraGameSelectImageActivity.pendingResult = new ArrayList<>(Arrays.asList(picture.getPath(), gone));
 		dialog.onWindowFocusChanged(true);
-		assertEquals(Arrays.asList(picture.getPath()), dialog.selectedImages);
+		assertEquals(Arrays.asList(picture.getPath(), gone), dialog.selectedImages);
 
 		js.problem_submit("content=%E6%B8%B8%E6%88%8F%E5%8D%A1%E9%A1%BF&qq=10001");
 		waitToast("提交成功");
