@@ -87,10 +87,8 @@ public class AppUtils {
 		if (packageName == null || "".equals(packageName))
 			return false;
 		try {
-			// GET_UNINSTALLED_PACKAGES also matches apps that were removed but whose data was
-			// kept.
-			context.getPackageManager().getApplicationInfo(packageName,
-					PackageManager.GET_UNINSTALLED_PACKAGES);
+			// Flags 0 match installed apps only, not removed ones whose data was kept.
+			context.getPackageManager().getApplicationInfo(packageName, 0);
 			return true;
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;

@@ -152,7 +152,7 @@ public class CommonUtils {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
         int quality = 100;
-        while (baos.toByteArray().length / 1024 > 100) {
+        while (baos.toByteArray().length / 1024 > 100 && quality > 0) {
             baos.reset();
             quality -= 10;
             bmp.compress(Bitmap.CompressFormat.JPEG, quality, baos);
@@ -262,7 +262,9 @@ public class CommonUtils {
 
         Bitmap bitmap = BitmapFactory.decodeFile(localPath, options);
         // 再此压缩
-        bitmap = CommonUtils.compressBitmap(bitmap);
+        if (bitmap != null) {
+            bitmap = CommonUtils.compressBitmap(bitmap);
+        }
 
         return bitmap;
     }

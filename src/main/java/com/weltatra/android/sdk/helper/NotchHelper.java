@@ -123,9 +123,7 @@ public class NotchHelper {
                                     for (Rect rect : rects) {
                                         cutoutRects.add(rect);
                                     }
-                                    if (getRotationState(wrapper) == 2) {
-                                        reversedRotation = true;
-                                    }
+                                    reversedRotation = getRotationState(wrapper) == 2;
 
                                     for (Rect rect : cutoutRects) {
                                         // 横屏状态顺时针旋转270°的Rect对象

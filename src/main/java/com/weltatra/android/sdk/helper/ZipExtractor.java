@@ -144,8 +144,8 @@ public class ZipExtractor {
     }
 
     /**
-     * Buffers the whole stream in memory, 1024 bytes per read. After an IOException it returns
-     * whatever was read so far.
+     * Buffers the whole stream in memory, 1024 bytes per read. An IOException, such as a dropped
+     * or timed-out download, is thrown on as an IllegalStateException, so no partial data is kept.
      */
     public static byte[] readStreamToBytes(InputStream in) {
         byte[] buf = new byte[1024];
@@ -159,6 +159,7 @@ public class ZipExtractor {
             in.close();
         } catch (IOException e) {
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
         return ot.toByteArray();
     }
@@ -184,6 +185,14 @@ public class ZipExtractor {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (CommonUtils.isNotNull(in)) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return jejson;
     }

@@ -48,7 +48,7 @@ public abstract class BaseRequest {
     public void execute() {
         try {
             if (url.contains("?")) {
-                String[] req = url.split("\\?");
+                String[] req = url.split("\\?", 2);
                 url = req[0]
                         + "?a"
                         + "="
