@@ -8,10 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.weltatra.android.sdk.activity.WeltatraGameVoucherActivity;
 import com.weltatra.android.sdk.helper.ConfirmDialog;
 import com.weltatra.android.sdk.jslocalobj.WeltatraGamePaymentInJavascriptLocalObj;
+import com.weltatra.android.sdk.listener.OnProcessListener;
 import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.util.ActivityHelper;
 
@@ -20,8 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
+
 import server.StandIn;
 import weltatra.superniu.android.sdk.activity.NiuSuperVoucherActivity;
+import weltatra.superniu.android.sdk.channel.WeltatraChannelHelper;
 import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
 import weltatra.superniu.android.sdk.open.NiuSuperUserInfo;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
@@ -114,5 +119,21 @@ public class SuperPayTest extends SuperTestBase {
 		shown(ConfirmDialog.class).findViewById(ActivityHelper.getIdResId("niuviewid_dialog_btn_cannel")).performClick();
 		waitCalled(66173003);
 		assertTrue(calls.toString(), calls.toString().contains("\"orderid\":\"" + p.getNiuOrderId()));
+	}
+
+	/** A repeated paid callback (no order of this process pending) still reaches the game, and nothing crashes. */
+	@Test
+	public void paidCallbackWithoutPendingOrderStillReachesTheGame() throws Exception {
+		WeltatraChannelHelper.getInstance().setSDKListener(listener);
+		Field pending = WeltatraChannelHelper.class.getDeclaredField("payParams");
+		pending.setAccessible(true);
+		pending.set(null, null);
+		Field channel = WeltatraChannelHelper.class.getDeclaredField("processListener");
+		channel.setAccessible(true);
+		Bundle paid = new Bundle();
+		paid.putInt("key_type", 30);
+		paid.putString("ordercode", "o1");
+		((OnProcessListener) channel.get(null)).finishProcess(37, paid);
+		assertTrue(calls.toString(), calls.toString().contains("\"orderid\":\"o1\""));
 	}
 }

@@ -336,6 +336,9 @@ public class WeltatraChannelHelper {
 				int key_type = WeltatraMessage.getInt("key_type");
 				if (key_type == 30) {// 充值成功
 					WeltatraChannelHelper.getInstance().showPayMessage(orderid);
+					if (payParams == null) {// 重复回调或进程重启后没有待上报的订单：只回调游戏
+						return;
+					}
 					if (payParams.getNiuOrderId().equals(WeltatraMessage.getString("ordercode"))) {
 						TalkingDataAppCpa.onPay(payParams.getUserId(), payParams.getNiuOrderId(),
 								payParams.getPayAmount() * payParams.getGoodMultiple(), "", "");
