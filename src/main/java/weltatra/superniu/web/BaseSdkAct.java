@@ -321,6 +321,15 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
         setLoginViewState(1);
     }
 
+    // 页面传来的等级、战力为空或不是数字时按 0 处理
+    private static long toNumber(String value) {
+        try {
+            return Long.parseLong(value);
+        } catch (NumberFormatException e) {
+            return 0L;
+        }
+    }
+
     // 转义后可安全放入JS单引号字符串
     private static String escapeJs(String value) {
         if (value == null) {
@@ -562,7 +571,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
                 //角色上报需要用到的数据
                 roleId = roleID;
                 BaseSdkAct.this.roleName = roleName;
-                roleLevel = Integer.parseInt(gameLevel);
+                roleLevel = (int) toNumber(gameLevel);
                 zoneId = severID;
                 zoneName = severName;
                 power = 0L;
@@ -583,10 +592,10 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
                 //角色上报需要用到的数据
                 roleId = roleID;
                 BaseSdkAct.this.roleName = roleName;
-                roleLevel = Integer.parseInt(gameLevel);
+                roleLevel = (int) toNumber(gameLevel);
                 zoneId = severID;
                 zoneName = severName;
-                BaseSdkAct.this.power = Long.parseLong(power);
+                BaseSdkAct.this.power = toNumber(power);
                 handler.sendEmptyMessage(ROLE_POST);
                 if (jsBackItr != null) {
                     jsBackItr.sdkRoleInfo(roleID, roleName,gameLevel,severID,severName,power);
@@ -606,7 +615,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
                 roleCTime = cTime;
                 roleId = roleID;
                 BaseSdkAct.this.roleName = roleName;
-                roleLevel = Integer.parseInt(gameLevel);
+                roleLevel = (int) toNumber(gameLevel);
                 zoneId = severID;
                 zoneName = severName;
                 BaseSdkAct.this.power = power;

@@ -39,6 +39,7 @@ import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
 import weltatra.superniu.android.sdk.open.WeltatraSuper;
 import weltatra.superniu.web.dialog.TestUrlDialog;
 import weltatra.superniu.web.js.DemoH5GamJavascriptLocalObj;
+import weltatra.superniu.web.utils.AppSetUtil;
 
 /** The H5 shell (BaseSdkAct through DemoH5GameMainAct): the page's bridge "nngame_obj" is called as the page calls it. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,7 +138,13 @@ public class BaseSdkActTest extends DemoTestBase {
 		bridge().sdkRoleInfo("r1", "", "7", "s1", "zone1");
 		idle();
 		assertEquals(6, game.mNiuSuperUpLoadData.getRoleLevel());    // no name: not reported
-		waitFor(() -> StandIn.hits("/super/role") == 3);
+		bridge().sdkRoleInfo("r1", "hero", "", "s1", "zone1", "");
+		idle();
+		assertEquals("4|0|0|s1|zone1", report());                   // no level or power yet: still reported
+		bridge().sdkRoleInfo("r1", "hero", "8", "s1", "zone1", "1700000000", "");
+		idle();
+		assertEquals(8, game.mNiuSuperUpLoadData.getRoleLevel());
+		waitFor(() -> StandIn.hits("/super/role") == 5);
 	}
 
 	private String report() {
@@ -205,6 +212,14 @@ public class BaseSdkActTest extends DemoTestBase {
 
 	/** A build whose getPermissions asks for something (as the samsung builds do). */
 	public static class CameraGame extends DemoH5GameMainAct {
+		boolean failed;
+
+		@Override
+		public void requestPermissionsFail() {
+			failed = true;
+			super.requestPermissionsFail();
+		}
+
 		@Override
 		public String[] getPermissions() {
 			return new String[]{Manifest.permission.CAMERA};
@@ -219,5 +234,17 @@ public class BaseSdkActTest extends DemoTestBase {
 		assertTrue(OfflineCrashReport.inits.isEmpty());
 		game.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_GRANTED});
 		assertEquals("demo-bugly-id", OfflineCrashReport.inits.get(0));
+	}
+
+	/** An interrupted request (empty arrays) is a failure; an app without meta-data still sets up X5, without Bugly. */
+	@Test
+	public void interruptedPermissionRequestFails_andMissingMetaDataSkipsBugly() {
+		CameraGame camera = Robolectric.buildActivity(CameraGame.class).setup().get();
+		camera.onRequestPermissionsResult(0, new String[0], new int[0]);
+		assertTrue(camera.failed);
+		shadowOf(camera.getPackageManager()).getInternalMutablePackageInfo(camera.getPackageName()).applicationInfo.metaData = null;
+		OfflineCrashReport.inits.clear();
+		AppSetUtil.getInstance().init(camera, false);
+		assertTrue(OfflineCrashReport.inits.isEmpty());
 	}
 }

@@ -72,10 +72,15 @@ public class DemoH5GamJavascriptLocalObj {
     public void sdkRoleInfo(String roleId, String roleName, String level, String serverId, String serverName, String cTime, String power) {
         if (null != mCallback) {
             Log.e("sdkRoleInfo", cTime + "  String   " + power);
-            // power must be a decimal long, e.g. "1234" becomes 1234L. Anything else, including
-            // null, makes parseLong throw NumberFormatException after the log line has run, and
-            // the callback is not reached.
-            mCallback.sdkRoleInfo(roleId, roleName, level, serverId, serverName, cTime, Long.parseLong(power));
+            // power is a decimal long, e.g. "1234" becomes 1234L. Anything else, including null,
+            // is passed on as 0 so the role is still reported.
+            long powerValue;
+            try {
+                powerValue = Long.parseLong(power);
+            } catch (NumberFormatException e) {
+                powerValue = 0L;
+            }
+            mCallback.sdkRoleInfo(roleId, roleName, level, serverId, serverName, cTime, powerValue);
         }
     }
 

@@ -31,8 +31,8 @@ public class AppSetUtil {
         ApplicationInfo appInfo = null;
         try {
             appInfo = app.getPackageManager().getApplicationInfo(app.getPackageName(), PackageManager.GET_META_DATA);
-            Object value = appInfo.metaData.get(key);
-            return String.valueOf(value);
+            Object value = appInfo.metaData == null ? null : appInfo.metaData.get(key);
+            return value == null ? "" : String.valueOf(value);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "";
@@ -101,7 +101,8 @@ public class AppSetUtil {
         // name, or when the name could not be read.
         strategy.setUploadProcess(processName == null || processName.equals(packageName));
         String appId = getMeta(context, "BUGLY_APPID");
-        // A failed package lookup makes getMeta return "", which lands here and skips Bugly.
+        // A failed package lookup or a missing meta-data value makes getMeta return "", which lands
+        // here and skips Bugly.
         if (TextUtils.isEmpty(appId)) {
             return;
         }

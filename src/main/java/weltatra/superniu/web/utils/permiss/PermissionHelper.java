@@ -48,7 +48,8 @@ public class PermissionHelper {
      */
     public boolean requestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         if (requestCode == mPermissionInterface.getPermissionsRequestCode()) {
-            boolean isAllGranted = true;
+            // An interrupted request delivers empty arrays; that counts as a failure, not a grant.
+            boolean isAllGranted = grantResults.length > 0;
             for (int grantResult : grantResults) {
                 // A single denied result reports failure for the whole request.
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
