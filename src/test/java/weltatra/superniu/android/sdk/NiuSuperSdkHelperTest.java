@@ -26,6 +26,9 @@ import com.ipaynow.plugin.api.IpaynowPlugin;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,15 +46,19 @@ import server.StandIn;
 import weltatra.superniu.android.sdk.activity.NiuSuperLoginAct;
 import weltatra.superniu.android.sdk.activity.NiuSuperMenuAct;
 import weltatra.superniu.android.sdk.activity.NiuSuperVoucherActivity;
+import weltatra.superniu.android.sdk.api.GetRequest;
+import weltatra.superniu.android.sdk.api.ResponseCallback;
 import weltatra.superniu.android.sdk.floatpermission.AVCallFloatView;
 import weltatra.superniu.android.sdk.helper.NiuSuperSdkHelper;
 import weltatra.superniu.android.sdk.helper.SdkHelperProvider;
 import weltatra.superniu.android.sdk.net.NiuSuperRequest;
+import weltatra.superniu.android.sdk.net.UrlConfig;
 import weltatra.superniu.android.sdk.notice.NoticeDialog;
 import weltatra.superniu.android.sdk.open.NiuSuperPayParams;
 import weltatra.superniu.android.sdk.open.NiuSuperSDKListener;
 import weltatra.superniu.android.sdk.open.NiuSuperUpLoadData;
 import weltatra.superniu.android.sdk.util.AppContext;
+import weltatra.superniu.android.sdk.util.RequestParams;
 
 /**
  * NiuSuperSdkHelper 的各项功能，按游戏的调用方式（SdkHelperProvider.getHelper()）对着替身服务器跑。
@@ -185,6 +192,23 @@ public class NiuSuperSdkHelperTest {
         StandIn.waitFor(() -> StandIn.hits("/super/role") == 1, 5000);
         String sent = StandIn.last("/super/role");
         assertTrue(sent, sent.contains("ua.role_id=r9") && sent.contains("ua.role_level=30") && sent.contains("ua.server_id=s1"));
+    }
+
+    @Test
+    public void getRequestSendsParamValuesEncoded() {
+        ArrayList<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("note", "a b&c=d 中"));
+        new GetRequest(UrlConfig.getInstance().getDeviceUrl(), params, RequestParams.getParams(), new ResponseCallback() {
+            @Override
+            public void onSuccess(JSONObject response) {
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        StandIn.waitFor(() -> StandIn.hits("/super/device") == 1, 5000);
+        assertTrue(StandIn.last("/super/device"), StandIn.last("/super/device").startsWith("note=a b&c=d 中\n"));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package weltatra.superniu.android.sdk.api;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import weltatra.superniu.android.sdk.util.CommonUtil;
@@ -31,7 +32,7 @@ public class GetRequest extends BaseRequest {
         execute();
     }
 
-    private String buildQueryUrl(String url, ArrayList params) {
+    private String buildQueryUrl(String url, ArrayList params) throws IOException {
         StringBuffer url_temp = new StringBuffer();
         url_temp.append(url);
 
@@ -45,7 +46,7 @@ public class GetRequest extends BaseRequest {
                         : "?";
 
                 url_temp.append(connector).append(param.getName()).append("=")
-                        .append(param.getValue());
+                        .append(URLEncoder.encode(String.valueOf(param.getValue()), "UTF-8"));
             }
         }
         return url_temp.toString();
