@@ -71,9 +71,12 @@ Thread.UncaughtExceptionHandler {
             // full path.
             FileOutputStream fos = new FileOutputStream(path+file, true);
 
-            fos.write(content.getBytes());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(content.getBytes());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
         }
         return file;
     }

@@ -185,8 +185,8 @@ public class AVCallFloatView extends FrameLayout {
 
     /**
      * Moves the window from its start position by the delta scaled on an accelerate-decelerate
-     * curve, one step about every 16 ms. Once the duration has passed, it stops and clears
-     * animating.
+     * curve, one step about every 16 ms. Once the duration has passed, it puts the view at its
+     * destination, stops and clears animating.
      */
     private class MoveAnimation implements Runnable {
         private Interpolator interpolator;
@@ -209,9 +209,14 @@ public class AVCallFloatView extends FrameLayout {
 
         @Override
         public void run() {
-            // A zero duration ends on the first run, before the division below, and leaves the
-            // position unchanged.
+            // Once the duration has passed (at once for a zero duration, before the division below),
+            // the view is put at its destination and the animation ends.
             if (System.currentTimeMillis() >= startTime + duration) {
+                layoutParams.x = startX + deltaX;
+                layoutParams.y = startY + deltaY;
+                if (showing) {
+                    windowManager.updateViewLayout(AVCallFloatView.this, layoutParams);
+                }
                 animating = false;
                 return;
             }

@@ -19,6 +19,7 @@ public class FileUtil {
                 FileInputStream fis = new FileInputStream(file);
                 byte[] b = new byte[fis.available()];
                 fis.read(b);
+                fis.close();
                 String s = new String(b);
                 return s;
             }
