@@ -290,11 +290,13 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
 						&& intent.hasExtra("APPAAME_CLOSEFLAG")) {
 					String closeFlag = intent
 							.getStringExtra("APPAAME_CLOSEFLAG");
-					if (CommonUtils.isNotNull((Object) flag)
-							|| CommonUtils.isNotEmpty((Object) flag))
+					// A page without a flag, or a broadcast without a tag, closes; otherwise the
+					// tag must equal flag.
+					if (CommonUtils.isNull((Object) flag)
+							|| CommonUtils.isEmpty((Object) flag) || CommonUtils.isEmpty((Object) closeFlag))
 						WeltatraGameBaseActivity.this.finish();
 					else {
-						if (CommonUtils.isEmpty((Object) flag)
+						if (CommonUtils.isNotEmpty((Object) flag)
 								&& closeFlag.equals(flag))
 							WeltatraGameBaseActivity.this.finish();
 					}

@@ -244,6 +244,10 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity{
 					} else {
 						// 居中裁剪成正方形显示
 						Bitmap bmp = CommonUtils.decodeSampledBitmap(image);				
+						if (bmp == null) {// 文件已不存在或不是图片
+							_imageView.setImageResource(ActivityHelper.getImageResId("niudraw_default_error"));
+							return;
+						}
 						int bmpHeight = bmp.getHeight();
 						int bmpWidth = bmp.getWidth();	
 						Bitmap resizeBmp = null;
