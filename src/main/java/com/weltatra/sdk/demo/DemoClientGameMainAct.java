@@ -23,8 +23,14 @@ public class DemoClientGameMainAct extends DemoBasrActivity implements View.OnCl
 
 	private final NiuSuperSDKListener listener = new NiuSuperSDKListener() {
 		@Override
-		public void finishProcess(int code, Bundle bundle) {
-			resultText.setText(code + "\n" + (bundle == null ? "" : bundle.getString("supersdkmsg")));
+		public void finishProcess(final int code, final Bundle bundle) {
+			// 回调可能来自 SDK 的请求线程，结果在主线程上显示
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					resultText.setText(code + "\n" + (bundle == null ? "" : bundle.getString("supersdkmsg")));
+				}
+			});
 		}
 	};
 
