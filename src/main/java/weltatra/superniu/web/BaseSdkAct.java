@@ -322,7 +322,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
     }
 
     // 页面传来的等级、战力为空或不是数字时按 0 处理
-    private static long toNumber(String value) {
+    public static long toNumber(String value) {
         try {
             return Long.parseLong(value);
         } catch (NumberFormatException e) {

@@ -3,6 +3,8 @@ package weltatra.superniu.web.js;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import weltatra.superniu.web.BaseSdkAct;
+
 /**
  * Bridge object exposed to page JavaScript. Each method forwards its arguments unchanged to the
  * callback; with a null callback every call is silently dropped.
@@ -74,13 +76,7 @@ public class DemoH5GamJavascriptLocalObj {
             Log.e("sdkRoleInfo", cTime + "  String   " + power);
             // power is a decimal long, e.g. "1234" becomes 1234L. Anything else, including null,
             // is passed on as 0 so the role is still reported.
-            long powerValue;
-            try {
-                powerValue = Long.parseLong(power);
-            } catch (NumberFormatException e) {
-                powerValue = 0L;
-            }
-            mCallback.sdkRoleInfo(roleId, roleName, level, serverId, serverName, cTime, powerValue);
+            mCallback.sdkRoleInfo(roleId, roleName, level, serverId, serverName, cTime, BaseSdkAct.toNumber(power));
         }
     }
 

@@ -350,11 +350,7 @@ public class WebViewDialog extends WebDialog {
             getWebView().loadUrl(url, getHeaders());
         } else {
             // 站外页面交给浏览器打开，不在带 local_obj 的 webview 里加载
-            try {
-                getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            AppUtils.openUrl(url, getContext());
         }
     }
 

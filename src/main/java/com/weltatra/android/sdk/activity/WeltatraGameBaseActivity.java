@@ -292,14 +292,9 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
 							.getStringExtra("APPAAME_CLOSEFLAG");
 					// A page without a flag, or a broadcast without a tag, closes; otherwise the
 					// tag must equal flag.
-					if (CommonUtils.isNull((Object) flag)
-							|| CommonUtils.isEmpty((Object) flag) || CommonUtils.isEmpty((Object) closeFlag))
+					if (CommonUtils.isEmpty((Object) flag) || CommonUtils.isEmpty((Object) closeFlag)
+							|| closeFlag.equals(flag))
 						WeltatraGameBaseActivity.this.finish();
-					else {
-						if (CommonUtils.isNotEmpty((Object) flag)
-								&& closeFlag.equals(flag))
-							WeltatraGameBaseActivity.this.finish();
-					}
 				}
 			}
 		};

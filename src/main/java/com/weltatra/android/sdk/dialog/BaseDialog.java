@@ -78,8 +78,8 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                     String showovertag = intent.getStringExtra("APPAAME_CLOSEFLAG");
                     // A dialog without a flag, or a broadcast without a tag, closes; otherwise the
                     // tag must equal dialogFlag.
-                    if (CommonUtils.isNull((Object) dialogFlag) || CommonUtils.isEmpty((Object) dialogFlag) || CommonUtils.isEmpty((Object) showovertag) ||
-                            (CommonUtils.isNotEmpty((Object) dialogFlag) && showovertag.equals(dialogFlag))) {
+                    if (CommonUtils.isEmpty((Object) dialogFlag) || CommonUtils.isEmpty((Object) showovertag)
+                            || showovertag.equals(dialogFlag)) {
                         dismiss();
                     }
                 }

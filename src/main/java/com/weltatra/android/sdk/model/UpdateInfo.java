@@ -2,6 +2,7 @@ package com.weltatra.android.sdk.model;
 
 import com.weltatra.android.sdk.helper.CommonUtils;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -31,6 +32,11 @@ public class UpdateInfo extends BaseModel {
       forceUpdate = info.optString("forceupdate");
       String appver = info.optString("appver");
     }
+  }
+
+  /** The "data" object that parseJson reads. */
+  public JSONObject toJson() throws JSONException {
+    return new JSONObject().put("content", content).put("title", title).put("url", url).put("forceupdate", forceUpdate);
   }
 
   public String getForceUpdate() {

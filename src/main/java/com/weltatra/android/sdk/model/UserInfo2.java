@@ -82,8 +82,7 @@ public class UserInfo2 extends BaseResponse {
       json.put("check_time", checkTime);
       json.put("time_meter", timeMeter);
       json.put("tg_verify", tgVerify);
-      if ("2".equals(type) && data != null) json.put("data", new JSONObject().put("content", data.content).put("title", data.title)
-          .put("url", data.url).put("forceupdate", data.forceUpdate));
+      if ("2".equals(type) && data != null) json.put("data", data.toJson());
     } catch (JSONException e) {
       e.printStackTrace();
     }
