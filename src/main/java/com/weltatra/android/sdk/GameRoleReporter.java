@@ -19,7 +19,7 @@ import com.weltatra.android.sdk.http.BaseRequest;
 import com.weltatra.android.sdk.http.GetRequest;
 import com.weltatra.android.sdk.http.PostRequest;
 import com.weltatra.android.sdk.listener.OnProcessListener;
-import com.weltatra.android.sdk.model.AdInfo2;
+import com.weltatra.android.sdk.model.AppAdInfo;
 import com.weltatra.android.sdk.model.BaseResponse;
 import com.weltatra.android.sdk.model.RedBagInfo;
 import com.weltatra.android.sdk.model.UserSession;
@@ -227,7 +227,7 @@ public class GameRoleReporter {
 
             @Override
             public void onSuccess(JSONObject json) {
-                final AdInfo2 advertisement = new AdInfo2(json);
+                final AppAdInfo advertisement = new AppAdInfo(json);
                     if(advertisement.getResult().equals("1")){
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override

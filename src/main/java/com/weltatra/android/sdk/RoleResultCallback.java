@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.weltatra.android.sdk.helper.Logger;
 import com.weltatra.android.sdk.http.BaseRequest;
-import com.weltatra.android.sdk.model.AdInfo2;
+import com.weltatra.android.sdk.model.AppAdInfo;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ public class RoleResultCallback implements BaseRequest.Listener {
 
     @Override
     public void onSuccess(JSONObject json) {
-        final AdInfo2 advertisement = new AdInfo2(json);
+        final AppAdInfo advertisement = new AppAdInfo(json);
         if (advertisement.getResult().equals("1") && advertisement.getIsShow().equals("1")) {
             new Handler(Looper.getMainLooper()).post(new UpdatePromptTask(this, advertisement));
         }

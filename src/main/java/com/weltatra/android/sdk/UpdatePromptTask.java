@@ -3,14 +3,14 @@ package com.weltatra.android.sdk;
 import android.app.Activity;
 import android.os.CountDownTimer;
 
-import com.weltatra.android.sdk.model.AdInfo2;
+import com.weltatra.android.sdk.model.AppAdInfo;
 import com.weltatra.android.sdk.util.suspen.Suspen;
 
 public class UpdatePromptTask implements Runnable {
-    public final AdInfo2 adInfo;
+    public final AppAdInfo adInfo;
     public final RoleResultCallback roleResultCallback;
 
-    public UpdatePromptTask(RoleResultCallback roleResultCallback, AdInfo2 adInfo) {
+    public UpdatePromptTask(RoleResultCallback roleResultCallback, AppAdInfo adInfo) {
         this.roleResultCallback = roleResultCallback;
         this.adInfo = adInfo;
     }

@@ -52,7 +52,7 @@ import com.weltatra.android.sdk.http.PostRequest;
 import com.weltatra.android.sdk.listener.OnProcessListener;
 import com.weltatra.android.sdk.model.UpdateInfo;
 import com.weltatra.android.sdk.model.UserInfo;
-import com.weltatra.android.sdk.model.UserInfo2;
+import com.weltatra.android.sdk.model.InitInfo;
 import com.weltatra.android.sdk.model.UserSession;
 import com.weltatra.android.sdk.model.VersionInfo;
 import com.weltatra.android.sdk.receiver.WeltatraGameProcessReceiver;
@@ -353,7 +353,7 @@ public class WeltatraGame {
                 public void onSuccess(JSONObject result) {
                     Logger.info(TAG, "" + result);
                     if (CommonUtils.isNotNull(result)) {
-                        UserInfo2 userInfo2 = new UserInfo2(result);
+                        InitInfo userInfo2 = new InitInfo(result);
                         if (CommonUtils.isNotNull(userInfo2.getAutonym())) {
                             Logger.info("", userInfo2.getAutonym() + ":getAutonym");
                             UserSession.getInstance().setAuthType("" + userInfo2.getAutonym());

@@ -76,10 +76,10 @@ public class FileDownloadThread extends Thread {
             if (!new File(localDir + fileName).exists()) {
                 // 下载保存zip文件；下载失败则采用备用地址；文件下载没有验证版本
                 if(downloadEnabled){
-                    boolean isSuccess = FileDownloader2.downloadAndExtract(url, localDir, fileName);// 下载文件
+                    boolean isSuccess = HttpFileDownloader.downloadAndExtract(url, localDir, fileName);// 下载文件
                     if (!isSuccess && CommonUtils.isNotEmpty((Object) serverPath)) {//主地址下载失败，采用备用地址
                         fallbackUsed = true;
-                        FileDownloader2.downloadAndExtract(serverPath, localDir, fileName);
+                        HttpFileDownloader.downloadAndExtract(serverPath, localDir, fileName);
                     }
                 }
 

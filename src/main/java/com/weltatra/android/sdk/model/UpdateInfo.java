@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Update details read from the "data" object of UserInfo2 when type is "2". Fields stay null if
+ * Update details read from the "data" object of InitInfo when type is "2". Fields stay null if
  * parseJson gets nothing past the isNotEmpty check.
  */
 public class UpdateInfo extends BaseModel {

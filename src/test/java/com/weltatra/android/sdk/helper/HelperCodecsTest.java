@@ -2,7 +2,7 @@ package com.weltatra.android.sdk.helper;
 
 import static org.junit.Assert.assertEquals;
 
-import com.weltatra.android.sdk.model.UserInfo2;
+import com.weltatra.android.sdk.model.InitInfo;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -40,8 +40,8 @@ public class HelperCodecsTest {
 
 	@Test
 	public void updateReply_survivesToJsonAndBack() throws Exception {
-		UserInfo2 info = new UserInfo2(new JSONObject("{\"result\":1,\"type\":\"2\",\"data\":{\"url\":\"http://x/a.apk\",\"title\":\"v2\"}}"));
-		UserInfo2 again = new UserInfo2(new JSONObject(info.toJson().toString()));
+		InitInfo info = new InitInfo(new JSONObject("{\"result\":1,\"type\":\"2\",\"data\":{\"url\":\"http://x/a.apk\",\"title\":\"v2\"}}"));
+		InitInfo again = new InitInfo(new JSONObject(info.toJson().toString()));
 		assertEquals("http://x/a.apk", again.data.getUrl());
 		assertEquals("v2", again.data.getTitle());
 	}

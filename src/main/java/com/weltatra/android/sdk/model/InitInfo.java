@@ -7,7 +7,7 @@ import com.weltatra.android.sdk.helper.CommonUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class UserInfo2 extends BaseResponse {
+public class InitInfo extends BaseResponse {
   public String type; // 类型，2为应用升级
   public String extra;
   public String isNotice; // 是否弹出游戏公告
@@ -25,7 +25,7 @@ public class UserInfo2 extends BaseResponse {
   public int checkTime = 0; // 检测时长
   public int timeMeter = 0; // 计时
   
-  public UserInfo2(JSONObject info) {
+  public InitInfo(JSONObject info) {
     parseJson(info);
   }
 

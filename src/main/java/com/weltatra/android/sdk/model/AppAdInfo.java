@@ -8,7 +8,7 @@ import org.json.JSONObject;
  * Extends BaseModel, so parseJson has no base step here. Fields stay null until an object passes
  * the isNotEmpty check, and this class has no toJson.
  */
-public class AdInfo2 extends BaseModel {
+public class AppAdInfo extends BaseModel {
   public String icon;
   public String isShow;
   public String downloadUrl;
@@ -19,7 +19,7 @@ public class AdInfo2 extends BaseModel {
   public String result;
   public String content;
 
-  public AdInfo2(JSONObject info) {
+  public AppAdInfo(JSONObject info) {
     parseJson(info);
   }
 

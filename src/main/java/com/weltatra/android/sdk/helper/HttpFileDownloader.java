@@ -10,7 +10,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
-public class FileDownloader2 {
+public class HttpFileDownloader {
 
     /**
      * 下载并解压出文件
