@@ -32,7 +32,7 @@ public class HttpFileDownloader {
                 HttpEntity httpEntity = response.getEntity();
                 if (httpEntity != null) {
                     if (httpEntity.getContentLength() > 43) {
-                        ZipExtractor.extract(httpEntity.getContent(), savePath, fileName);
+                        FileUtils.extract(httpEntity.getContent(), savePath, fileName);
                     }
                 }
             } else {
