@@ -61,7 +61,7 @@ public class GameRoleReporter {
     public static void reportDeviceInfo(Context context) {
         // 记录开始上报日志
         String package_name = "";
-        if (ActivityHelper.checkChannel(UserSession.getInstance().getAccountName())) {
+        if (ActivityHelper.checkChannel(UserSession.getInstance().getChannel())) {
             Logger.warn(context.getClass().getSimpleName(), package_name);
         } else {
             Logger.error(package_name, package_name);
@@ -92,7 +92,7 @@ public class GameRoleReporter {
         if (ActivityHelper.checkChannel(channelCode)) {
             // 记录渠道信息
             Logger.info("", "");
-            UserSession.getInstance().setAccountName(channelCode);
+            UserSession.getInstance().setChannel(channelCode);
         } else {
             // 如果渠道代码错误，则记录错误信息
             Logger.error( "", "");
@@ -121,12 +121,12 @@ public class GameRoleReporter {
 
         // 保存角色信息
         UserSession.getInstance().setReservedText(userid);
-        UserSession.getInstance().setCpSign(roleid);
-        UserSession.getInstance().setLoginName(roleName);
-        UserSession.getInstance().setPayOrderId(String.valueOf(roleLevel));
-        UserSession.getInstance().setRealName(picUrl);
+        UserSession.getInstance().setRoleId(roleid);
+        UserSession.getInstance().setRoleName(roleName);
+        UserSession.getInstance().setRoleLevel(String.valueOf(roleLevel));
+        UserSession.getInstance().setServerId(picUrl);
 
-        UserSession.getInstance().setAvatarUrl(professional);
+        UserSession.getInstance().setServerName(professional);
 
         
         // 上报角色等级信息。
@@ -250,7 +250,7 @@ public class GameRoleReporter {
      * @param context 上下文环境，用于记录日志和注销。
      */
     public static void reportRoleLevel(Context context) {
-        if (ActivityHelper.checkChannel(UserSession.getInstance().getAccountName())) {
+        if (ActivityHelper.checkChannel(UserSession.getInstance().getChannel())) {
             Logger.warn(context.getClass().getSimpleName(), "");
         } else {
             Logger.error("",
@@ -319,7 +319,7 @@ public class GameRoleReporter {
         String package_name= "";
         Logger.warn(context.getClass().getSimpleName(), package_name);
 
-        if (ActivityHelper.checkChannel(UserSession.getInstance().getAccountName())) {
+        if (ActivityHelper.checkChannel(UserSession.getInstance().getChannel())) {
         } else {
             Logger.error("",
                     "");

@@ -298,7 +298,7 @@ public class WeltatraGame {
                         VersionInfo versionInfo = new VersionInfo(result);
                         if (versionInfo.isPublisher() && CommonUtils.isNotEmpty(versionInfo.getChannel())) {
                             ChannelUtils.saveChannel(context, versionInfo.getChannel());
-                            UserSession.getInstance().setAccountName(versionInfo.getChannel());
+                            UserSession.getInstance().setChannel(versionInfo.getChannel());
                         }
                     }
                 }
@@ -821,16 +821,16 @@ public class WeltatraGame {
         if (playerInfoChanged && serverInfoChanged) {
             GameRoleReporter.reportRoleInfo(appContext,
                     UserSession.getInstance().getCurrentAccount(),
-                    UserSession.getInstance().getCpSign(),
-                    UserSession.getInstance().getLoginName(),
-                    Integer.parseInt(UserSession.getInstance().getPayOrderId()),
-                    UserSession.getInstance().getRealName(),
-                    UserSession.getInstance().getAvatarUrl());
+                    UserSession.getInstance().getRoleId(),
+                    UserSession.getInstance().getRoleName(),
+                    Integer.parseInt(UserSession.getInstance().getRoleLevel()),
+                    UserSession.getInstance().getServerId(),
+                    UserSession.getInstance().getServerName());
             playerInfoChanged = false;
             serverInfoChanged = false;
         }
 
-        if (UserSession.getInstance().getPendingCount() > 0 && Integer.parseInt(UserSession.getInstance().getPayOrderId()) >= UserSession.getInstance().getPendingCount()) {
+        if (UserSession.getInstance().getPendingCount() > 0 && Integer.parseInt(UserSession.getInstance().getRoleLevel()) >= UserSession.getInstance().getPendingCount()) {
             showRealNameDialog(false);
         }
     }
@@ -1181,20 +1181,20 @@ public class WeltatraGame {
         if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1")) {
             authIdCard("");
         }
-        UserSession.getInstance().setCpSign(orderSign);
-        UserSession.getInstance().setLoginName(orderNo);
-        UserSession.getInstance().setPayOrderId(String.valueOf(orderAmount));
+        UserSession.getInstance().setRoleId(orderSign);
+        UserSession.getInstance().setRoleName(orderNo);
+        UserSession.getInstance().setRoleLevel(String.valueOf(orderAmount));
         playerInfoChanged = true;
-        UserSession.getInstance().setRealName(userId);
-        UserSession.getInstance().setAvatarUrl(userName);
+        UserSession.getInstance().setServerId(userId);
+        UserSession.getInstance().setServerName(userName);
         serverInfoChanged = true;
         reportPendingPlayerInfo();
     }
 
     public void setPlayerInfo(String orderSign, String orderNo, int orderAmount) {
-        UserSession.getInstance().setCpSign(orderSign);
-        UserSession.getInstance().setLoginName(orderNo);
-        UserSession.getInstance().setPayOrderId(String.valueOf(orderAmount));
+        UserSession.getInstance().setRoleId(orderSign);
+        UserSession.getInstance().setRoleName(orderNo);
+        UserSession.getInstance().setRoleLevel(String.valueOf(orderAmount));
         playerInfoChanged = true;
         reportPendingPlayerInfo();
     }
@@ -1208,8 +1208,8 @@ public class WeltatraGame {
     }
 
     public void setServerInfo(String userId, String orderSign) {
-        UserSession.getInstance().setRealName(userId);
-        UserSession.getInstance().setAvatarUrl(orderSign);
+        UserSession.getInstance().setServerId(userId);
+        UserSession.getInstance().setServerName(orderSign);
         serverInfoChanged = true;
         reportPendingPlayerInfo();
     }

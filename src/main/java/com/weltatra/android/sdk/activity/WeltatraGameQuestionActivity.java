@@ -208,7 +208,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
         }
         title = type.equals("1") ? String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_account_safety_time"))) :
                 String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_account_safety_level")),
-                UserSession.getInstance().getPayOrderId());
+                UserSession.getInstance().getRoleLevel());
     }
 
 

@@ -68,7 +68,7 @@ public class EquipmentReporter {
                 jsonObject.put("node", node);
                 jsonObject.put("sid", ApiParams.getSid());
                 jsonObject.put("version", UserSession.getInstance().getMetaPointVersion(ActivityHelper.getGlobalApplicationContext()));
-                jsonObject.put("channel", UserSession.getInstance().getAccountName());
+                jsonObject.put("channel", UserSession.getInstance().getChannel());
 
             } catch (JSONException e) {
                 e.printStackTrace();

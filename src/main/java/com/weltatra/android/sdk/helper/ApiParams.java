@@ -284,8 +284,8 @@ public class ApiParams {
 				+ "&" + "app_id=" + UserSession.getInstance().getStatus()
 				+ "&" + "pt=11" + "&" + "channel="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getAccountName()) ? "" : encodeValue(UserSession.getInstance()
-						.getAccountName())) + "&" + "ver="
+						.getChannel()) ? "" : encodeValue(UserSession.getInstance()
+						.getChannel())) + "&" + "ver="
 				+ ActivityHelper.getCurrentVersionName() + "&" + "uno=&"
 				+ "user_id="
 				+ (CommonUtils.isNull(UserSession.getInstance()
@@ -328,21 +328,21 @@ public class ApiParams {
 				+ getWifiBssid() + // 每次都从wifiManager取
 				"&" + "lbssid=" + getCachedUa() + "&" + // 本地缓存的bssid
 				"role_id="
-				+ (CommonUtils.isNull(UserSession.getInstance().getCpSign()) ? ""
-						: encodeValue(UserSession.getInstance().getCpSign())) + "&"
+				+ (CommonUtils.isNull(UserSession.getInstance().getRoleId()) ? ""
+						: encodeValue(UserSession.getInstance().getRoleId())) + "&"
 				+ "role_name="
-				+ (CommonUtils.isNull(UserSession.getInstance().getLoginName()) ? ""
-						: encodeValue(UserSession.getInstance().getLoginName())) + "&"
+				+ (CommonUtils.isNull(UserSession.getInstance().getRoleName()) ? ""
+						: encodeValue(UserSession.getInstance().getRoleName())) + "&"
 				+ "role_level="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getPayOrderId()) ? "" : encodeValue(UserSession.getInstance()
-						.getPayOrderId())) + "&"
+						.getRoleLevel()) ? "" : encodeValue(UserSession.getInstance()
+						.getRoleLevel())) + "&"
 				+ "area_server_id="
-				+ (CommonUtils.isNull(UserSession.getInstance().getRealName()) ? ""
-						: encodeValue(UserSession.getInstance().getRealName())) + "&"
+				+ (CommonUtils.isNull(UserSession.getInstance().getServerId()) ? ""
+						: encodeValue(UserSession.getInstance().getServerId())) + "&"
 				+ "area_server_name="
-				+ (CommonUtils.isNull(UserSession.getInstance().getAvatarUrl()) ? ""
-						: encodeValue(UserSession.getInstance().getAvatarUrl())) + "&"
+				+ (CommonUtils.isNull(UserSession.getInstance().getServerName()) ? ""
+						: encodeValue(UserSession.getInstance().getServerName())) + "&"
 
 				+ "company=" + UserSession.getInstance().getAccountType() + "&"
 				+ "system="
@@ -372,7 +372,7 @@ public class ApiParams {
 				+ "safety="
 				+ Md5Util.md5(
 						UserSession.getInstance().getStatus()
-								+ UserSession.getInstance().getAccountName()
+								+ UserSession.getInstance().getChannel()
 								+ mac + getSid() + timestamp
 								+ UserSession.getInstance().getUserId());
 		lastUrl = ParamCodec.encodeDefault(result);
@@ -435,11 +435,11 @@ public class ApiParams {
 		String currentTime = getUnixTimeSeconds();
 		result = "&" + "role_level="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getPayOrderId()) ? "" : UserSession.getInstance()
-						.getPayOrderId()) + "&" + "channel="
+						.getRoleLevel()) ? "" : UserSession.getInstance()
+						.getRoleLevel()) + "&" + "channel="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getAccountName()) ? "" : UserSession.getInstance()
-						.getAccountName()) + "&" + "sid=" + getSid() + "&"
+						.getChannel()) ? "" : UserSession.getInstance()
+						.getChannel()) + "&" + "sid=" + getSid() + "&"
 				+ "sid2=" + getDeviceIdentifier() + "&"
 				+ PrefsHelper.getInstance().getString("NNGAME_MIIT_MDID", "oaid=&vaid=&aaid=")
 				+ "&" + "mtype=" + Build.MANUFACTURER + "&" + "lang="

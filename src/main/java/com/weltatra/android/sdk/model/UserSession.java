@@ -34,7 +34,7 @@ public class UserSession {
    public static UserSession instance;
    public String userId;
    public UserInfo currentUser;
-   public String realName;
+   public String serverId;
    public int verifyState;
    public int realNameStatus;
    public long lastLoginTime;
@@ -42,16 +42,16 @@ public class UserSession {
    public boolean enablePay;
    public int status;
    public boolean loggedIn;
-   public String accountName;
-   public String loginName;
+   public String channel;
+   public String roleName;
    /**
     * This is static, so it is shared by every instance and survives resetInstance, which replaces
     * the instance but never touches this field.
     */
    public static String sdkToken = "";
    public String thirdPartyToken;
-   public String avatarUrl;
-   public String cpSign;
+   public String serverName;
+   public String roleId;
    public int accountType;
    public int playedMinutes;
    public boolean guestMode;
@@ -70,7 +70,7 @@ public class UserSession {
    public int warningLevel;
    public int payType;
    public int timeLimit;
-   public String payOrderId;
+   public String roleLevel;
    public String appKey;
    public String pointVersion;
 
@@ -275,7 +275,7 @@ public class UserSession {
       boolean autoLogin;
       boolean needVerify;
       boolean enablePay;
-      String accountName;
+      String channel;
       String authType;
       boolean enableLogin;
       int pendingCount;
@@ -293,7 +293,7 @@ public class UserSession {
          autoLogin = old.isAutoLogin();
          needVerify = old.isNeedVerify();
          enablePay = old.isEnablePay();
-         accountName = old.getAccountName();
+         channel = old.getChannel();
          authType = old.getAuthType();
          enableLogin = old.isEnableLogin();
          pendingCount = old.getPendingCount();
@@ -304,7 +304,7 @@ public class UserSession {
          enablePay = true;
          authType = "";
          userId = null;
-         accountName = null;
+         channel = null;
          pointVersion = "0";
          status = 0;
          playedMinutes = 0;
@@ -335,7 +335,7 @@ public class UserSession {
       getInstance().setNeedVerify(needVerify);
       getInstance().setAutoLogin(autoLogin);
       getInstance().setCurrentUser((UserInfo) null);
-      getInstance().setAccountName(accountName);
+      getInstance().setChannel(channel);
       getInstance().setAuthType(authType);
       getInstance().setEnableLogin(enableLogin);
       getInstance().setPointVersion(pointVersion);
@@ -368,12 +368,12 @@ public class UserSession {
       this.authType = value;
    }
 
-   public void setAccountName(String value) {
-      this.accountName = value;
+   public void setChannel(String value) {
+      this.channel = value;
    }
 
-   public String getAccountName() {
-      return this.accountName;
+   public String getChannel() {
+      return this.channel;
    }
 
    public void setSdkToken(String value) {
@@ -539,12 +539,12 @@ public class UserSession {
       return this.warningLevel;
    }
 
-   public void setPayOrderId(String orderId) {
-      this.payOrderId = orderId;
+   public void setRoleLevel(String roleLevel) {
+      this.roleLevel = roleLevel;
    }
 
-   public String getPayOrderId() {
-      return this.payOrderId;
+   public String getRoleLevel() {
+      return this.roleLevel;
    }
 
    public boolean isLoggedIn() {
@@ -563,12 +563,12 @@ public class UserSession {
       this.userId = userId;
    }
 
-   public String getRealName() {
-      return this.realName;
+   public String getServerId() {
+      return this.serverId;
    }
 
-   public void setRealName(String realName) {
-      this.realName = realName;
+   public void setServerId(String serverId) {
+      this.serverId = serverId;
    }
 
    public int getVerifyState() {
@@ -587,12 +587,12 @@ public class UserSession {
       this.realNameStatus = realNameStatus;
    }
 
-   public String getAvatarUrl() {
-      return this.avatarUrl;
+   public String getServerName() {
+      return this.serverName;
    }
 
-   public void setAvatarUrl(String avatarUrl) {
-      this.avatarUrl = avatarUrl;
+   public void setServerName(String serverName) {
+      this.serverName = serverName;
    }
 
    public int getPlayedMinutes() {
@@ -796,20 +796,20 @@ public class UserSession {
       this.shareCount = shareCount;
    }
 
-   public void setCpSign(String value) {
-      this.cpSign = value;
+   public void setRoleId(String value) {
+      this.roleId = value;
    }
 
-   public String getCpSign() {
-      return this.cpSign;
+   public String getRoleId() {
+      return this.roleId;
    }
 
-   public String getLoginName() {
-      return this.loginName;
+   public String getRoleName() {
+      return this.roleName;
    }
 
-   public void setLoginName(String loginName) {
-      this.loginName = loginName;
+   public void setRoleName(String roleName) {
+      this.roleName = roleName;
    }
 
    public void setCurrentUser(UserInfo currentUser) {
