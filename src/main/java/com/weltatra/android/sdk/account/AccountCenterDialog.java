@@ -157,7 +157,7 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 	}
 
 	public final void initViews() {
-		((TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_username"))).setText(UserSession.getInstance().getCurrentUserTime());
+		((TextView) findViewById(ActivityHelper.getIdResId("niuviewid_txv_username"))).setText(UserSession.getInstance().getCurrentUserLoginName());
 
 
 		giftCountView = findViewById(ActivityHelper.getIdResId("niuviewid_img_list_gift_count"));

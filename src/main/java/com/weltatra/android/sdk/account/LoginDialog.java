@@ -697,7 +697,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
 	public final void fillUserInfo(UserInfo user) {
 		String currentAccount = UserSession.getInstance().getCurrentAccount();
-		String currentMobile = UserSession.getInstance().getCurrentUserMobile();
+		String currentMobile = UserSession.getInstance().getCurrentUserLoginKey();
 		if (!user.getAccountId().equals(currentAccount) || !user.getLoginMobile().equals(currentMobile)) {
 			if (!user.getMobile().isEmpty()) {
 				maskedPhone = user.getMobile();

@@ -289,7 +289,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                     (CommonUtils.isNull(UserSession.getInstance().getRoleId()) ? "" : UserSession.getInstance().getRoleId()),
                     (CommonUtils.isNull(UserSession.getInstance().getServerId()) ? "" : UserSession.getInstance().getServerId()),
                     (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
-                    (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                    (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                     UserSession.getInstance().getUserId());
         } else {
             addrSign = String.format("%d%s%s%s%s%s",
@@ -297,7 +297,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                     price,
                     rate,
                     (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
-                    (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                    (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                     UserSession.getInstance().getUserId());
         }
         return StringCodec.md5Hex(addrSign);
@@ -319,11 +319,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         (CommonUtils.isNull(UserSession.getInstance().getServerName()) ? "" : UserSession.getInstance().getServerName()),
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
-                        (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                        (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                         buildSignature(),
                         (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
                         "6.0.0.1",
-                        (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra()) ? UserSession.getInstance().getCurrentUserExtra() : ""),
+                        (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType()) ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                         ApiParams.buildLoginQuery())));
         return postData;
     }
@@ -331,7 +331,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
     public final void loadPayPage() {
         MessageUtil.sendMessage(handler, 104);
         if (!UserSession.getInstance().isGuestAccount())
-            ActivityHelper.setPhone(UserSession.getInstance().getCurrentToken());
+            ActivityHelper.setPhone(UserSession.getInstance().getCurrentUserMobile());
 
         String targetUrl = String.format("%s?v=%s&timestamp=%s&app_id=%d&goodid=%s",
                 payUrl,
@@ -353,11 +353,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         (CommonUtils.isNull(UserSession.getInstance().getServerName()) ? "" : UserSession.getInstance().getServerName()),
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
-                        (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                        (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                         buildSignature(),
                         (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
                         "6.0.0.1",
-                        (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra()) ? UserSession.getInstance().getCurrentUserExtra() : ""),
+                        (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType()) ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                         ApiParams.buildLoginQuery())));
 
         getWebView().postUrl(targetUrl, EncodingUtils.getBytes(postData, "BASE64"));
@@ -476,11 +476,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getServerName()) ? "" : UserSession.getInstance().getServerName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
-                (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
                 (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
                 "6.0.0.1",
-                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra()) ? UserSession.getInstance().getCurrentUserExtra() : ""),
+                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType()) ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                 ApiParams.buildLoginQuery());
         params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
@@ -744,12 +744,12 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getServerName()) ? "" : UserSession.getInstance().getServerName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
-                (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
                 (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
                 "6.0.0.1",
-                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra())
-                        ? UserSession.getInstance().getCurrentUserExtra() : ""),
+                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType())
+                        ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                 ApiParams.buildLoginQuery());
         params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
 
@@ -813,12 +813,12 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getServerName()) ? "" : UserSession.getInstance().getServerName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
-                (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
                 (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
                 "6.0.0.1",
-                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra())
-                        ? UserSession.getInstance().getCurrentUserExtra() : ""),
+                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType())
+                        ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                 ApiParams.buildLoginQuery());
         params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
@@ -1060,12 +1060,12 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getServerName()) ? "" : UserSession.getInstance().getServerName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentAccount()) ? "" : UserSession.getInstance().getCurrentAccount()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
-                (CommonUtils.isNull(UserSession.getInstance().getDisplayName()) ? "" : UserSession.getInstance().getDisplayName()),
+                (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
                 (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
                 "6.0.0.1",
-                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserExtra())
-                        ? UserSession.getInstance().getCurrentUserExtra() : ""),
+                (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType())
+                        ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                 ApiParams.buildLoginQuery());
         params.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(addrSign)));
         new GetRequest(targetUrl, params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {

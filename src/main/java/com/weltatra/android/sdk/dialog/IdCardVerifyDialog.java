@@ -91,7 +91,7 @@ public class IdCardVerifyDialog extends BaseDialog {
                     @Override
                     public void onClick(View v) {
                         long clickSeconds = getCurrentSeconds();// 获取当前秒数
-                        if (CommonUtils.isEmpty(UserSession.getInstance().getCurrentToken())) {
+                        if (CommonUtils.isEmpty(UserSession.getInstance().getCurrentUserMobile())) {
                             // 两次点击间隔不超过1秒则不继续执行
                             if ((clickSeconds - lastClickTime) <= 1)
                                 return;

@@ -294,8 +294,8 @@ public class ApiParams {
 				+ "&"
 				+ "loginkey="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentUserMobile()) ? ""
-						: encodeValue(UserSession.getInstance().getCurrentUserMobile()))
+						.getCurrentUserLoginKey()) ? ""
+						: encodeValue(UserSession.getInstance().getCurrentUserLoginKey()))
 				+ "&"
 				+ "nickname="
 				+ (CommonUtils.isNull(UserSession.getInstance()
@@ -304,24 +304,24 @@ public class ApiParams {
 				+ "&"
 				+ "login_name="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentUserTime()) ? "" : encodeValue(UserSession.getInstance()
-						.getCurrentUserTime()))
+						.getCurrentUserLoginName()) ? "" : encodeValue(UserSession.getInstance()
+						.getCurrentUserLoginName()))
 				+ "&"
 				+ "mobile="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentToken()) ? "" : encodeValue(UserSession.getInstance()
-						.getCurrentToken()))
+						.getCurrentUserMobile()) ? "" : encodeValue(UserSession.getInstance()
+						.getCurrentUserMobile()))
 				+ "&"
 				+ "mode="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentUserExtra()) ? "" : encodeValue(UserSession
-						.getInstance().getCurrentUserExtra()))
+						.getCurrentUserLoginType()) ? "" : encodeValue(UserSession
+						.getInstance().getCurrentUserLoginType()))
 				+ "&"
 				+ "isbbsbind=&"
 				+ "usertoken="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getDisplayName()) ? "" : encodeValue(UserSession.getInstance()
-						.getDisplayName())) + "&" + "sd="
+						.getCurrentUserToken()) ? "" : encodeValue(UserSession.getInstance()
+						.getCurrentUserToken())) + "&" + "sd="
 				+ Md5Util.md5(getBootTimeString()) + "&" +
 				"sq=" + getOrCreateUuid() + "&" + // UUID生成
 				"udid=" + UdidHelper.getUdid(ActivityHelper.getGlobalApplicationContext()) + "&" + "bssid="
@@ -452,8 +452,8 @@ public class ApiParams {
 				+ ActivityHelper.getCurrentVersionName() + "&"
 				+ "orientation=" + getOrientation() + "&" + "loginkey="
 				+ (CommonUtils.isNull(UserSession.getInstance()
-						.getCurrentUserMobile()) ? ""
-						: UserSession.getInstance().getCurrentUserMobile())
+						.getCurrentUserLoginKey()) ? ""
+						: UserSession.getInstance().getCurrentUserLoginKey())
 				+ "&" + "timestamp=" + currentTime + "&" + "isemulator="
 				+ ActivityHelper.isEmulator() + "&" + "packname="
 				+ UserSession.getInstance().getSdkToken() + "&" + "SHA1="

@@ -419,7 +419,7 @@ public class UserSession {
    /**
     * These current-user accessors return "" rather than null when no user is set.
     */
-   public String getDisplayName() {
+   public String getCurrentUserToken() {
       return CommonUtils.isNotNull(this.currentUser)?this.currentUser.getToken():"";
    }
 
@@ -667,15 +667,15 @@ public class UserSession {
       return null;
    }
 
-   public String getCurrentUserMobile() {
+   public String getCurrentUserLoginKey() {
       return CommonUtils.isNotNull(this.currentUser)?this.currentUser.getLoginKey():"";
    }
 
-   public String getCurrentUserTime() {
+   public String getCurrentUserLoginName() {
       return CommonUtils.isNotNull(this.currentUser)?this.currentUser.getLoginName():"";
    }
 
-   public String getCurrentUserExtra() {
+   public String getCurrentUserLoginType() {
       return CommonUtils.isNotNull(this.currentUser)?this.currentUser.getLoginType():"";
    }
 
@@ -683,7 +683,7 @@ public class UserSession {
       return CommonUtils.isNotNull(this.currentUser)?this.currentUser.getNickName():"";
    }
 
-   public String getCurrentToken() {
+   public String getCurrentUserMobile() {
       return CommonUtils.isNotNull(this.currentUser)?this.currentUser.getMobile():"";
    }
 

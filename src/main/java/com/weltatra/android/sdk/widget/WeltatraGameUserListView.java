@@ -62,7 +62,7 @@ public class WeltatraGameUserListView extends LinearLayout {
         LayoutInflater inflate = LayoutInflater.from(getContext());
         setOrientation(LinearLayout.VERTICAL);
         UserSession.getInstance().getCurrentAccount();
-        UserSession.getInstance().getCurrentUserMobile();
+        UserSession.getInstance().getCurrentUserLoginKey();
         if (CommonUtils.isNotEmpty(usrs)) {
             for (int i = 0; i < usrs.size(); i++) {
                 UserInfo user = usrs.get(i);

@@ -116,7 +116,7 @@ public class AccountPagesActivityTest extends ActTestBase {
 		waitFor(() -> visible(up, "niuviewid_lin_has_bind_phone"));
 		assertFalse(visible(up, "niuviewid_lin_to_bind_phone"));
 		assertTrue(text(up, "niuviewid_mCommitView_act_bind_safe_phone_text").contains("138****0012"));
-		assertEquals("13800000012", UserSession.getInstance().getCurrentToken());
+		assertEquals("13800000012", UserSession.getInstance().getCurrentUserMobile());
 		assertFalse(UserSession.getInstance().isGuestAccount());
 
 		ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS); // the 5 s countdown opens the account menu
