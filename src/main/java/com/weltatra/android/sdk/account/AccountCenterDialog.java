@@ -139,12 +139,12 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 
 	public final void openService() {
 		WeltatraGameNavigator.openSdkPage(getContext(), "", ApiUrls.getInstance().getFeedbackUrl(), "", "");
-		UserSession.getInstance().setAgeGroup(0);
+		UserSession.getInstance().setKefuNum(0);
 	}
 
 	public final void openMessage() {
 		WeltatraGameNavigator.openSdkPage(getContext(), "", ApiUrls.getInstance().getNewsListUrl(), "", "");
-		UserSession.getInstance().setPayFlag(0);
+		UserSession.getInstance().setMsgNum(0);
 	}
 
 	public final void openGift() {
@@ -181,19 +181,19 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 	}
 
 	public final void updateBadges() {
-		if (UserSession.getInstance().getPayFlag() > 0) {
+		if (UserSession.getInstance().getMsgNum() > 0) {
 			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point"))).setVisibility(View.VISIBLE);
 		} else {
 			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point"))).setVisibility(View.GONE);
 		}
-		if (UserSession.getInstance().getAgeGroup() > 0) {
+		if (UserSession.getInstance().getKefuNum() > 0) {
 			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point"))).setVisibility(View.VISIBLE);
 		} else {
 			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point"))).setVisibility(View.GONE);
 		}
-		if (UserSession.getInstance().getWarningLevel() > 0) {
+		if (UserSession.getInstance().getGiftNum() > 0) {
 			giftCountView.setVisibility(View.VISIBLE);
-			giftCountView.setText(UserSession.getInstance().getWarningLevel() + "");
+			giftCountView.setText(UserSession.getInstance().getGiftNum() + "");
 		} else {
 			giftCountView.setVisibility(View.GONE);
 		}
@@ -207,23 +207,23 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 			sendDismissBroadcast();
 		} else if (ActivityHelper.getIdResId("niuviewid_lin_ac_message") == vid) {//消息中心
 			openMessage();
-			UserSession.getInstance().setPayFlag(0);
+			UserSession.getInstance().setMsgNum(0);
 		} else if (ActivityHelper.getIdResId("niuviewid_lin_ac_service") == vid) {//客服
 			openService();
-			UserSession.getInstance().setAgeGroup(0);
+			UserSession.getInstance().setKefuNum(0);
 		} else if (ActivityHelper.getIdResId("niuviewid_lin_ac_record") == vid) {//充值记录
 			openRecord();
 		} else if (ActivityHelper.getIdResId("niuviewid_lin_ac_setting") == vid) {//设置
 			WeltatraGameNavigator.openMainMenu(getContext(), "", "");
 		} else if (ActivityHelper.getIdResId("niuviewid_rel_gift") == vid) {//活动
 			openGift();
-			UserSession.getInstance().setWarningLevel(0);
-			UserSession.getInstance().setPayType(0);
+			UserSession.getInstance().setGiftNum(0);
+			UserSession.getInstance().setGiftRed(0);
 		} else if (ActivityHelper.getIdResId("niuviewid_rel_redbag") == vid) {//红包
 			if (redbagReady) {
 				//上报 跳转到红包活动页面
 				GameRoleReporter.reportRoleType("home_toActivity");
-				UserSession.getInstance().setTimeLimit(0);
+				UserSession.getInstance().setDotShow(0);
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("ImageUrl", imageUrl);
 				map.put("amount", amount);
@@ -257,9 +257,9 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 		if (hasFocus) {
 			ActivityHelper.getMenuMsg(new ActivityHelper.OnMenuMsgListener() {
 				@Override public void onMenuMsgLoaded() {
-					if (UserSession.getInstance().getVerifyState() > 0) {
+					if (UserSession.getInstance().getUnreadMsgNum() > 0) {
 						unreadNumView.setVisibility(View.VISIBLE);
-						unreadNumView.setText(UserSession.getInstance().getVerifyState() + "");
+						unreadNumView.setText(UserSession.getInstance().getUnreadMsgNum() + "");
 					} else {
 						unreadNumView.setVisibility(View.GONE);
 					}

@@ -35,7 +35,7 @@ public class UserSession {
    public String userId;
    public UserInfo currentUser;
    public String serverId;
-   public int verifyState;
+   public int unreadMsgNum;
    public int realNameStatus;
    public long lastLoginTime;
    public boolean adultFlag;
@@ -61,15 +61,15 @@ public class UserSession {
    public boolean debugMode;
    public String authType;
    public QuestionInfo questionInfo;
-   public int ageGroup;
-   public int payFlag;
+   public int kefuNum;
+   public int msgNum;
    public boolean needConfirm;
    public int pendingCount;
    public int rechargeCount;
    public int shareCount;
-   public int warningLevel;
-   public int payType;
-   public int timeLimit;
+   public int giftNum;
+   public int giftRed;
+   public int dotShow;
    public String roleLevel;
    public String appKey;
    public String pointVersion;
@@ -77,7 +77,7 @@ public class UserSession {
    public UserSession() {
       this.userId = null;
       this.currentUser = null;
-      this.verifyState = 0;
+      this.unreadMsgNum = 0;
       this.realNameStatus = 1;
       this.lastLoginTime = 1464146650L;
       this.adultFlag = true;
@@ -98,11 +98,11 @@ public class UserSession {
       this.pointVersion = "0";
       this.appKey = "100000000";
       this.playedMinutes = 0;
-      this.ageGroup = 0;
-      this.payFlag = 0;
-      this.warningLevel = 0;
-      this.payType = 0;
-      this.timeLimit = 0;
+      this.kefuNum = 0;
+      this.msgNum = 0;
+      this.giftNum = 0;
+      this.giftRed = 0;
+      this.dotShow = 0;
    }
 
    /**
@@ -499,44 +499,44 @@ public class UserSession {
       return this.questionInfo;
    }
 
-   public void setAgeGroup(int ageGroup) {
-      this.ageGroup = ageGroup;
+   public void setKefuNum(int kefuNum) {
+      this.kefuNum = kefuNum;
    }
 
-   public int getAgeGroup() {
-      return this.ageGroup;
+   public int getKefuNum() {
+      return this.kefuNum;
    }
 
-   public void setPayFlag(int payFlag) {
-      this.payFlag = payFlag;
+   public void setMsgNum(int msgNum) {
+      this.msgNum = msgNum;
    }
 
-   public int getPayFlag() {
-      return this.payFlag;
+   public int getMsgNum() {
+      return this.msgNum;
    }
 
-   public void setPayType(int payType) {
-      this.payType = payType;
+   public void setGiftRed(int giftRed) {
+      this.giftRed = giftRed;
    }
 
-   public int getPayType() {
-      return this.payType;
+   public int getGiftRed() {
+      return this.giftRed;
    }
 
-   public void setTimeLimit(int timeLimit) {
-      this.timeLimit = timeLimit;
+   public void setDotShow(int dotShow) {
+      this.dotShow = dotShow;
    }
 
-   public int getTimeLimit() {
-      return this.timeLimit;
+   public int getDotShow() {
+      return this.dotShow;
    }
 
-   public void setWarningLevel(int warningLevel) {
-      this.warningLevel = warningLevel;
+   public void setGiftNum(int giftNum) {
+      this.giftNum = giftNum;
    }
 
-   public int getWarningLevel() {
-      return this.warningLevel;
+   public int getGiftNum() {
+      return this.giftNum;
    }
 
    public void setRoleLevel(String roleLevel) {
@@ -571,12 +571,12 @@ public class UserSession {
       this.serverId = serverId;
    }
 
-   public int getVerifyState() {
-      return this.verifyState;
+   public int getUnreadMsgNum() {
+      return this.unreadMsgNum;
    }
 
-   public void setVerifyState(int verifyState) {
-      this.verifyState = verifyState;
+   public void setUnreadMsgNum(int unreadMsgNum) {
+      this.unreadMsgNum = unreadMsgNum;
    }
 
    public int getRealNameStatus() {

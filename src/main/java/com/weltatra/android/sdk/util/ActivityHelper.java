@@ -472,11 +472,11 @@ public final class ActivityHelper {
             public void onSuccess(JSONObject response) {
                 MessageInfo info = new MessageInfo(response);
                 if (info.isSuccess()) {
-                    UserSession.getInstance().setPayFlag(info.getNum());
-                    UserSession.getInstance().setAgeGroup(info.getKefuNum());
-                    UserSession.getInstance().setWarningLevel(info.getGiftNum());
-                    UserSession.getInstance().setPayType(info.getGiftRed());
-                    UserSession.getInstance().setTimeLimit(info.getDotShow());
+                    UserSession.getInstance().setMsgNum(info.getNum());
+                    UserSession.getInstance().setKefuNum(info.getKefuNum());
+                    UserSession.getInstance().setGiftNum(info.getGiftNum());
+                    UserSession.getInstance().setGiftRed(info.getGiftRed());
+                    UserSession.getInstance().setDotShow(info.getDotShow());
                 }
             }
 
@@ -490,7 +490,7 @@ public final class ActivityHelper {
         new PostRequest(ApiUrls.getInstance().getNoReadMsgUrl(), ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
             @Override
             public void onSuccess(JSONObject response) {
-                UserSession.getInstance().setVerifyState(new UnreadCount(response).getUnreadMsgNum());
+                UserSession.getInstance().setUnreadMsgNum(new UnreadCount(response).getUnreadMsgNum());
                 if (listener != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override

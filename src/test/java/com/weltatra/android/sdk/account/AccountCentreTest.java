@@ -33,9 +33,9 @@ public class AccountCentreTest extends AccountTestBase {
 	public void accountCentre_badgesRedBagAndRows() {
 		StandIn.addUser("centre01", "pw12345", null);
 		loginByAccount("centre01", "pw12345");
-		UserSession.getInstance().setPayFlag(1);
-		UserSession.getInstance().setAgeGroup(0);
-		UserSession.getInstance().setWarningLevel(3);
+		UserSession.getInstance().setMsgNum(1);
+		UserSession.getInstance().setKefuNum(0);
+		UserSession.getInstance().setGiftNum(3);
 		WeltatraGameNavigator.openMenuIfLoggedIn(activity, "", "");
 		AccountCenterDialog centre = waitShown(AccountCenterDialog.class);
 		assertEquals("centre01", text(centre, "niuviewid_txv_username"));
@@ -51,11 +51,11 @@ public class AccountCentreTest extends AccountTestBase {
 
 		click(centre, "niuviewid_lin_ac_message");
 		assertTrue(waitShown(WebViewDialog.class).homeUrl.contains("news.php?act=list"));
-		assertEquals(0, UserSession.getInstance().getPayFlag());
+		assertEquals(0, UserSession.getInstance().getMsgNum());
 		waitShown(WebViewDialog.class).dismiss();
 		click(centre, "niuviewid_rel_gift");
 		assertTrue(waitShown(WebViewDialog.class).homeUrl.contains("gift_list.php"));
-		assertEquals(0, UserSession.getInstance().getWarningLevel());
+		assertEquals(0, UserSession.getInstance().getGiftNum());
 		waitShown(WebViewDialog.class).dismiss();
 		click(centre, "niuviewid_lin_ac_setting");
 		waitShown(AccountMenuDialog.class).dismiss();

@@ -308,9 +308,9 @@ public class FloatLayout extends FrameLayout {
     }
 
     public void setLeftRightResource() {
-        // An age group above 0 selects the side-specific background; otherwise the generic one is
+        // A kefu message count above 0 selects the side-specific background; otherwise the generic one is
         // used.
-        if (UserSession.getInstance().getAgeGroup() > 0) {
+        if (UserSession.getInstance().getKefuNum() > 0) {
             setShowNewPoint();
         } else {
             mainButton.setBackgroundResource(ActivityHelper.getImageResId("niudraw_menu_btn_menu"));

@@ -78,7 +78,7 @@ public class FloatLayoutTest extends AccountTestBase {
 		touch(MotionEvent.ACTION_UP, 902, 301);
 		assertEquals(1, taps[0]);
 
-		UserSession.getInstance().setAgeGroup(1);
+		UserSession.getInstance().setKefuNum(1);
 		ball.setLeftRightResource();
 		assertTrue(ball.mainButton.getBackground() instanceof LayerDrawable);
 	}
