@@ -114,7 +114,7 @@ public class SuperPayTest extends SuperTestBase {
 		// the test marks the order paid: the cashier's coin payment comes back to the game as 66173003
 		StandIn.markPaid(p.getNiuOrderId());
 		WeltatraGameVoucherActivity screen = Robolectric.buildActivity(WeltatraGameVoucherActivity.class, cashier[0]).setup().get();
-		UserSession.getInstance().setLastLoginTime(0L);
+		UserSession.getInstance().setLastClickTime(0L);
 		((WeltatraGamePaymentInJavascriptLocalObj) shadowOf(screen.getWebView()).getJavascriptInterface("nsdk_obj")).nd_pay("6", "superpay2");
 		shown(ConfirmDialog.class).findViewById(ActivityHelper.getIdResId("niuviewid_dialog_btn_cannel")).performClick();
 		waitCalled(66173003);

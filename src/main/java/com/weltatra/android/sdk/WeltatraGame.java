@@ -218,12 +218,12 @@ public class WeltatraGame {
     }
 
     public static String getPackageName() {
-        return UserSession.getInstance().getSdkToken();
+        return UserSession.getInstance().getPackageName();
     }
 
     public static int getScreen_orientation() {
         int orientation = 0;
-        int v = UserSession.getInstance().getPlayedMinutes();
+        int v = UserSession.getInstance().getScreenOrientation();
         if (v == SCREEN_ORIENTATION_LANDSCAPE
                 || v == SCREEN_ORIENTATION_PORTRAIT
                 || v == SCREEN_ORIENTATION_SENSOR_LANDSCAPE
@@ -361,7 +361,7 @@ public class WeltatraGame {
 
                         if (CommonUtils.isNotNull(userInfo2.getQq())) {
                             Logger.info("", userInfo2.getQq() + ":getQq");
-                            UserSession.getInstance().setAppKey("" + userInfo2.getQq());
+                            UserSession.getInstance().setServiceQq("" + userInfo2.getQq());
                         }
 
                         if (CommonUtils.isNotNull(userInfo2.getAutonym())) {
@@ -493,7 +493,7 @@ public class WeltatraGame {
     }
 
     public final void sendCancelBroadcast(Context context) {
-        ActivityHelper.sendBroadcast(UserSession.getInstance().getSdkToken().concat("_GAMESDK_ACTION_INIT"),
+        ActivityHelper.sendBroadcast(UserSession.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"),
                 39,
                 context);
     }
@@ -501,7 +501,7 @@ public class WeltatraGame {
     public final void sendErrorBroadcast(Context context, String msg) {
         Bundle args = new Bundle();
         args.putString(WeltatraGame.ERROR_MESSAGE, msg);
-        ActivityHelper.sendBroadcast(UserSession.getInstance().getSdkToken().concat("_GAMESDK_ACTION_INIT"),
+        ActivityHelper.sendBroadcast(UserSession.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"),
                 3,
                 context,
                 args);
@@ -518,7 +518,7 @@ public class WeltatraGame {
         } catch (Exception e) {
             e.printStackTrace();
             AppUtils.openUrl(downloadUrl, context);
-            ActivityHelper.sendBroadcast(UserSession.getInstance().getSdkToken().concat("_GAMESDK_ACTION_INIT"),
+            ActivityHelper.sendBroadcast(UserSession.getInstance().getPackageName().concat("_GAMESDK_ACTION_INIT"),
                     error,
                     context);
         }
@@ -917,7 +917,7 @@ public class WeltatraGame {
 
         Logger.info(TAG, packageName + "");
 
-        UserSession.getInstance().setSdkToken(packageName);
+        UserSession.getInstance().setPackageName(packageName);
 
         UserSession.getInstance().setAppId(info.getAppId());
 
@@ -1136,7 +1136,7 @@ public class WeltatraGame {
         ActivityHelper.init(activity.getApplicationContext());
         loadChannelParams(activity);
         String defaultChannel = activity.getApplicationContext().getPackageName();
-        UserSession.getInstance().setSdkToken(defaultChannel);
+        UserSession.getInstance().setPackageName(defaultChannel);
         UserSession.getInstance().setAppId(arg1);
         UserSession.getInstance().setUserId(arg2);
         //判断本地渠道是否为空
@@ -1173,7 +1173,7 @@ public class WeltatraGame {
     }
 
     public void setPayExpandData(String data) {
-        UserSession.getInstance().setThirdPartyToken(data);
+        UserSession.getInstance().setPayExpandData(data);
     }
 
     public void setPlayerAndServerInfo(String orderSign, String orderNo, int orderAmount,
@@ -1201,9 +1201,9 @@ public class WeltatraGame {
 
     public void setScreenOrientation(int orientationOptions) {
         if (orientationOptions == SCREEN_ORIENTATION_LANDSCAPE) {
-            UserSession.getInstance().setPlayedMinutes(6);
+            UserSession.getInstance().setScreenOrientation(6);
         } else {
-            UserSession.getInstance().setPlayedMinutes(orientationOptions);
+            UserSession.getInstance().setScreenOrientation(orientationOptions);
         }
     }
 
@@ -1215,11 +1215,11 @@ public class WeltatraGame {
     }
 
     public void setShowLog(boolean isShow) {
-        UserSession.getInstance().setAutoLogin(isShow);
+        UserSession.getInstance().setShowLog(isShow);
     }
 
     public void setShowWelcomeToast(boolean isShow) {
-        UserSession.getInstance().setAdultFlag(isShow);
+        UserSession.getInstance().setShowWelcomeToast(isShow);
     }
 
     public void showCustomerService(Context context) {

@@ -298,8 +298,8 @@ public class WeltatraGameNavigator {
      * @param flag    标记字符串，用于标识打开问卷调查界面的来源。
      */
     public static void openQuestion(Context context, String order, String flag) {
-        // 检查当前是否有账号登录且不处于调试模式
-        if (UserSession.getInstance().hasCurrentAccount() && !UserSession.getInstance().isDebugMode()) {
+        // 检查当前是否有账号登录且问卷界面未打开
+        if (UserSession.getInstance().hasCurrentAccount() && !UserSession.getInstance().isQuestionShowing()) {
             // 暂停菜单
             broadcastMenuPause(context);
             // 准备界面所需的参数

@@ -142,7 +142,7 @@ public class WebViewDialog extends WebDialog {
 
         setTitleText(this.url);
 
-        UserSession.getInstance().setLastLoginTime(0);
+        UserSession.getInstance().setLastClickTime(0);
 
         WebSettings webSettings = getWebView().getSettings();
         webSettings.setUseWideViewPort(true);
@@ -394,14 +394,14 @@ public class WebViewDialog extends WebDialog {
      */
     public void requestUpload(String decodedUrl, String urlType) {
         long currentMillis = currentTimeSeconds();
-        long lastSubmitTimeMillis = UserSession.getInstance().getLastLoginTime();
+        long lastSubmitTimeMillis = UserSession.getInstance().getLastClickTime();
         long diff = currentMillis - lastSubmitTimeMillis;
 
         /*
         防止连续提交，要间隔60秒
          */
         if (diff >= 60) {
-            UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+            UserSession.getInstance().setLastClickTime(currentTimeSeconds());
         } else {
             ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_text_sumbitqa_too_more"));
             return;

@@ -91,7 +91,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
 
                     // 使用接口返回的时间戳与本地时间做对比，防篡改
                     if ((nowTs - ts) <= 60 && sign.equals(bInfo.getSign())) {
-                        UserSession.getInstance().setDebugMode(false);
+                        UserSession.getInstance().setQuestionShowing(false);
 
                         // 答对后移除当前的定时记录，若还有记录则安排下一次
                         if (type.equals("1") && UserSession.getInstance().getQuestionInfo().getChoiceIds().size() > 0) {
@@ -251,7 +251,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
         if (ActivityHelper.getIdResId("niuviewid_btn_submit_answer") == viewId) {
             submitInput();
         } else if (ActivityHelper.getIdResId("niuviewid_btn_logout") == viewId) {
-            UserSession.getInstance().setDebugMode(false);
+            UserSession.getInstance().setQuestionShowing(false);
             WeltatraGame.getInstance().logout(WeltatraGameQuestionActivity.this, new OnProcessListener() {
                 @Override
                 public void finishProcess(int actionCode, Bundle extras) {
@@ -274,7 +274,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
         initTitleBar();
         requestQuestion();
 
-        UserSession.getInstance().setDebugMode(true);
+        UserSession.getInstance().setQuestionShowing(true);
     }
 
 

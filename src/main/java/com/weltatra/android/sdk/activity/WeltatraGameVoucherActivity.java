@@ -115,11 +115,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void wx_pay(String goodsId) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 Logger.error("param_goodsid", "" + goodsId);
                 payType = "game_type";
@@ -128,11 +128,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void wx_charge(String price, String rate) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 WeltatraGameVoucherActivity.this.price = price;
                 WeltatraGameVoucherActivity.this.rate = rate;
@@ -164,11 +164,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void nnb_charge(String price, String rate) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 WeltatraGameVoucherActivity.this.price = price;
                 WeltatraGameVoucherActivity.this.rate = rate;
@@ -178,11 +178,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void qq_pay(final String goodsId) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 Logger.error("param_goodsid from qq_pay", "" + goodsId);
                 payType = "game_type";
@@ -197,11 +197,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void nnb_pay(String price, final String acc) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 payType = "game_type";
                 confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb")), acc), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_sure")), new ConfirmDialog.OnConfirmListener() {
@@ -222,11 +222,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void nd_pay(String price, final String acc) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 payType = "game_type";
                 confirmDialog = new ConfirmDialog(WeltatraGameVoucherActivity.this, String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nd")), acc), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_no")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_pay_goto_pay_nnb_sure")), new ConfirmDialog.OnConfirmListener() {
@@ -247,22 +247,22 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
 
             @Override
             public void onpaywapcomplete(String orderid) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 sendOrderBroadcast(orderid, 27);
             }
 
             @Override
             public void onpay(String goodsId) {
-                if (currentTimeSeconds() - UserSession.getInstance().getLastLoginTime() < 3) {
+                if (currentTimeSeconds() - UserSession.getInstance().getLastClickTime() < 3) {
                     MessageUtil.sendMessage(handler, 101, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_click_to_more")));
                     return;
                 }
-                UserSession.getInstance().setLastLoginTime(currentTimeSeconds());
+                UserSession.getInstance().setLastClickTime(currentTimeSeconds());
 
                 Logger.error("param_goodsid", "" + goodsId);
                 payType = "game_type";
@@ -321,7 +321,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                         buildSignature(),
-                        (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
+                        (CommonUtils.isNull(UserSession.getInstance().getPayExpandData()) ? "" : UserSession.getInstance().getPayExpandData()),
                         "6.0.0.1",
                         (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType()) ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                         ApiParams.buildLoginQuery())));
@@ -355,7 +355,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
                         (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                         buildSignature(),
-                        (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
+                        (CommonUtils.isNull(UserSession.getInstance().getPayExpandData()) ? "" : UserSession.getInstance().getPayExpandData()),
                         "6.0.0.1",
                         (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType()) ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                         ApiParams.buildLoginQuery())));
@@ -478,7 +478,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
-                (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
+                (CommonUtils.isNull(UserSession.getInstance().getPayExpandData()) ? "" : UserSession.getInstance().getPayExpandData()),
                 "6.0.0.1",
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType()) ? UserSession.getInstance().getCurrentUserLoginType() : ""),
                 ApiParams.buildLoginQuery());
@@ -533,7 +533,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
     }
 
     public final void readIntentArgs() {
-        UserSession.getInstance().setLastLoginTime(0L);
+        UserSession.getInstance().setLastClickTime(0L);
 
         Intent intent = getIntent();
         if (CommonUtils.isNotNull(intent)) {
@@ -746,7 +746,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
-                (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
+                (CommonUtils.isNull(UserSession.getInstance().getPayExpandData()) ? "" : UserSession.getInstance().getPayExpandData()),
                 "6.0.0.1",
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType())
                         ? UserSession.getInstance().getCurrentUserLoginType() : ""),
@@ -815,7 +815,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
-                (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
+                (CommonUtils.isNull(UserSession.getInstance().getPayExpandData()) ? "" : UserSession.getInstance().getPayExpandData()),
                 "6.0.0.1",
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType())
                         ? UserSession.getInstance().getCurrentUserLoginType() : ""),
@@ -1062,7 +1062,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserName()) ? "" : UserSession.getInstance().getCurrentUserName()),
                 (CommonUtils.isNull(UserSession.getInstance().getCurrentUserToken()) ? "" : UserSession.getInstance().getCurrentUserToken()),
                 buildSignature(),
-                (CommonUtils.isNull(UserSession.getInstance().getThirdPartyToken()) ? "" : UserSession.getInstance().getThirdPartyToken()),
+                (CommonUtils.isNull(UserSession.getInstance().getPayExpandData()) ? "" : UserSession.getInstance().getPayExpandData()),
                 "6.0.0.1",
                 (!CommonUtils.isNull(UserSession.getInstance().getCurrentUserLoginType())
                         ? UserSession.getInstance().getCurrentUserLoginType() : ""),

@@ -358,7 +358,7 @@ public class ApiParams {
 				+ timestamp
 				+ "&"
 				+ "packname="
-				+ UserSession.getInstance().getSdkToken()
+				+ UserSession.getInstance().getPackageName()
 				+ "&"
 				+ "SHA1="
 				+ ActivityHelper.getCertificateSHA1Fingerprint()
@@ -456,7 +456,7 @@ public class ApiParams {
 						: UserSession.getInstance().getCurrentUserLoginKey())
 				+ "&" + "timestamp=" + currentTime + "&" + "isemulator="
 				+ ActivityHelper.isEmulator() + "&" + "packname="
-				+ UserSession.getInstance().getSdkToken() + "&" + "SHA1="
+				+ UserSession.getInstance().getPackageName() + "&" + "SHA1="
 				+ ActivityHelper.getCertificateSHA1Fingerprint() + "&"
 				+ "sha1safety="
 				+ Md5Util.md5(UserSession.getInstance().getStatus()

@@ -37,8 +37,8 @@ public class UserSession {
    public String serverId;
    public int unreadMsgNum;
    public int realNameStatus;
-   public long lastLoginTime;
-   public boolean adultFlag;
+   public long lastClickTime;
+   public boolean showWelcomeToast;
    public boolean enablePay;
    public int status;
    public boolean loggedIn;
@@ -48,17 +48,17 @@ public class UserSession {
     * This is static, so it is shared by every instance and survives resetInstance, which replaces
     * the instance but never touches this field.
     */
-   public static String sdkToken = "";
-   public String thirdPartyToken;
+   public static String packageName = "";
+   public String payExpandData;
    public String serverName;
    public String roleId;
    public int accountType;
-   public int playedMinutes;
+   public int screenOrientation;
    public boolean guestMode;
-   public boolean autoLogin;
+   public boolean showLog;
    public boolean needVerify;
    public boolean enableLogin;
-   public boolean debugMode;
+   public boolean questionShowing;
    public String authType;
    public QuestionInfo questionInfo;
    public int kefuNum;
@@ -71,7 +71,7 @@ public class UserSession {
    public int giftRed;
    public int dotShow;
    public String roleLevel;
-   public String appKey;
+   public String serviceQq;
    public String pointVersion;
 
    public UserSession() {
@@ -79,16 +79,16 @@ public class UserSession {
       this.currentUser = null;
       this.unreadMsgNum = 0;
       this.realNameStatus = 1;
-      this.lastLoginTime = 1464146650L;
-      this.adultFlag = true;
+      this.lastClickTime = 1464146650L;
+      this.showWelcomeToast = true;
       this.enablePay = true;
       this.status = 0;
       this.loggedIn = false;
       this.guestMode = false;
-      this.autoLogin = false;
+      this.showLog = false;
       this.needVerify = false;
       this.enableLogin = true;
-      this.debugMode = false;
+      this.questionShowing = false;
       this.authType = "0";
       this.questionInfo = null;
       this.needConfirm = true;
@@ -96,8 +96,8 @@ public class UserSession {
       this.rechargeCount = 0;
       this.shareCount = 0;
       this.pointVersion = "0";
-      this.appKey = "100000000";
-      this.playedMinutes = 0;
+      this.serviceQq = "100000000";
+      this.screenOrientation = 0;
       this.kefuNum = 0;
       this.msgNum = 0;
       this.giftNum = 0;
@@ -269,10 +269,10 @@ public class UserSession {
       UserSession old = instance;
       int status;
       String userId;
-      int playedMinutes;
+      int screenOrientation;
       int accountType;
       boolean guestMode;
-      boolean autoLogin;
+      boolean showLog;
       boolean needVerify;
       boolean enablePay;
       String channel;
@@ -287,10 +287,10 @@ public class UserSession {
       if(old != null) {
          status = old.getStatus();
          userId = old.getUserId();
-         playedMinutes = old.getPlayedMinutes();
+         screenOrientation = old.getScreenOrientation();
          accountType = old.getAccountType();
          guestMode = old.isGuestMode();
-         autoLogin = old.isAutoLogin();
+         showLog = old.isShowLog();
          needVerify = old.isNeedVerify();
          enablePay = old.isEnablePay();
          channel = old.getChannel();
@@ -307,10 +307,10 @@ public class UserSession {
          channel = null;
          pointVersion = "0";
          status = 0;
-         playedMinutes = 0;
+         screenOrientation = 0;
          accountType = 0;
          guestMode = false;
-         autoLogin = false;
+         showLog = false;
          needVerify = false;
          enableLogin = false;
          pendingCount = 0;
@@ -319,12 +319,12 @@ public class UserSession {
       }
 
       // Clearing first makes the next getInstance build a fresh object. Every field not copied
-      // below, such as appKey, debugMode, questionInfo and the real-name and pay fields, goes back
+      // below, such as serviceQq, questionShowing, questionInfo and the real-name and pay fields, goes back
       // to its constructor default.
       instance = null;
       getInstance().setStatus(status);
       getInstance().setUserId(userId);
-      getInstance().setPlayedMinutes(playedMinutes);
+      getInstance().setScreenOrientation(screenOrientation);
       getInstance().setAccountType(accountType);
       getInstance().setEnablePay(enablePay);
       getInstance().setPendingCount(pendingCount);
@@ -333,7 +333,7 @@ public class UserSession {
       getInstance().setLoggedIn(false);
       getInstance().setGuestMode(guestMode);
       getInstance().setNeedVerify(needVerify);
-      getInstance().setAutoLogin(autoLogin);
+      getInstance().setShowLog(showLog);
       getInstance().setCurrentUser((UserInfo) null);
       getInstance().setChannel(channel);
       getInstance().setAuthType(authType);
@@ -376,20 +376,20 @@ public class UserSession {
       return this.channel;
    }
 
-   public void setSdkToken(String value) {
-      sdkToken = value;
+   public void setPackageName(String value) {
+      packageName = value;
    }
 
-   public String getSdkToken() {
-      return sdkToken;
+   public String getPackageName() {
+      return packageName;
    }
 
-   public void setThirdPartyToken(String value) {
-      this.thirdPartyToken = value;
+   public void setPayExpandData(String value) {
+      this.payExpandData = value;
    }
 
-   public String getThirdPartyToken() {
-      return this.thirdPartyToken;
+   public String getPayExpandData() {
+      return this.payExpandData;
    }
 
    public int getAccountType() {
@@ -408,12 +408,12 @@ public class UserSession {
       return this.enablePay;
    }
 
-   public void setAppKey(String value) {
-      this.appKey = value;
+   public void setServiceQq(String value) {
+      this.serviceQq = value;
    }
 
-   public String getAppKey() {
-      return this.appKey;
+   public String getServiceQq() {
+      return this.serviceQq;
    }
 
    /**
@@ -427,12 +427,12 @@ public class UserSession {
       return CommonUtils.isNotNull(this.currentUser)?this.currentUser.getUserId():"";
    }
 
-   public void setAdultFlag(boolean value) {
-      this.adultFlag = value;
+   public void setShowWelcomeToast(boolean value) {
+      this.showWelcomeToast = value;
    }
 
-   public boolean isAdultLimit() {
-      return this.adultFlag;
+   public boolean isShowWelcomeToast() {
+      return this.showWelcomeToast;
    }
 
    public void setEnableLogin(boolean value) {
@@ -443,20 +443,20 @@ public class UserSession {
       return this.enableLogin;
    }
 
-   public void setDebugMode(boolean value) {
-      this.debugMode = value;
+   public void setQuestionShowing(boolean value) {
+      this.questionShowing = value;
    }
 
-   public boolean isDebugMode() {
-      return this.debugMode;
+   public boolean isQuestionShowing() {
+      return this.questionShowing;
    }
 
-   public void setLastLoginTime(long value) {
-      this.lastLoginTime = value;
+   public void setLastClickTime(long value) {
+      this.lastClickTime = value;
    }
 
-   public long getLastLoginTime() {
-      return this.lastLoginTime;
+   public long getLastClickTime() {
+      return this.lastClickTime;
    }
 
    public void setGuestMode(boolean value) {
@@ -467,12 +467,12 @@ public class UserSession {
       return this.guestMode;
    }
 
-   public void setAutoLogin(boolean value) {
-      this.autoLogin = value;
+   public void setShowLog(boolean value) {
+      this.showLog = value;
    }
 
-   public boolean isAutoLogin() {
-      return this.autoLogin;
+   public boolean isShowLog() {
+      return this.showLog;
    }
 
    public void setNeedVerify(boolean value) {
@@ -595,12 +595,12 @@ public class UserSession {
       this.serverName = serverName;
    }
 
-   public int getPlayedMinutes() {
-      return this.playedMinutes;
+   public int getScreenOrientation() {
+      return this.screenOrientation;
    }
 
-   public void setPlayedMinutes(int playedMinutes) {
-      this.playedMinutes = playedMinutes;
+   public void setScreenOrientation(int screenOrientation) {
+      this.screenOrientation = screenOrientation;
    }
 
    /**
@@ -908,8 +908,8 @@ public class UserSession {
       Boolean rest = true;
       if(age < 18) {
          rest = false;
-         String appKey = getInstance().getAppKey();
-         DialogHelper.getInstance().showInputDialog(context, "健康小贴士", "根据您的账号信息,您已被识别为未成年人,无法登录游戏,如有疑问请联系客服QQ:" + appKey, "确定", new BaseDialog.ButtonCallback() {
+         String serviceQq = getInstance().getServiceQq();
+         DialogHelper.getInstance().showInputDialog(context, "健康小贴士", "根据您的账号信息,您已被识别为未成年人,无法登录游戏,如有疑问请联系客服QQ:" + serviceQq, "确定", new BaseDialog.ButtonCallback() {
             @Override
             public void run() {
                if(autoLogout.booleanValue()) {

@@ -312,7 +312,7 @@ public class WeltatraGameMenuService extends Service {
 	// 登录后显示欢迎提示
 	public final void showAccountLogin(Context context) {
 		UserSession userSession = UserSession.getInstance();
-		if (userSession.isLoggedIn() && userSession.isAdultLimit()) {
+		if (userSession.isLoggedIn() && userSession.isShowWelcomeToast()) {
 			new WelcomeToast(context).show();
 			UserSession.getInstance().setLoggedIn(false);
 		}

@@ -113,7 +113,7 @@ public class ImageSelectActivityTest extends ActTestBase {
 
 		page.onWindowFocusChanged(true); // back on the page
 		assertEquals(paths, page.selectedImages);
-		UserSession.getInstance().setLastLoginTime(0L); // past the page's 60 s submit throttle
+		UserSession.getInstance().setLastClickTime(0L); // past the page's 60 s submit throttle
 		int before = StandIn.hits("/feedback.php");
 		Thread submit = new Thread(() -> js.problem_submit("content=%E5%9B%BE%E7%89%87%E9%97%AE%E9%A2%98&contact=13800000000"));
 		submit.start();

@@ -45,7 +45,7 @@ public class QuestionActivityTest extends ActTestBase {
 		assertEquals("0", q.getIntent().getStringExtra("WELTATRA_TYPE"));
 		waitFor(() -> q.question != null);
 		assertEquals("请输入您的游戏账号", text(q, "niuviewid_txv_question"));
-		assertTrue(UserSession.getInstance().isDebugMode());
+		assertTrue(UserSession.getInstance().isQuestionShowing());
 		return q;
 	}
 
@@ -54,14 +54,14 @@ public class QuestionActivityTest extends ActTestBase {
 		((EditText) view(q, "niuviewid_edt_input_answer")).setText(text);
 		click(q, "niuviewid_btn_submit_answer");
 		waitFor(() -> StandIn.hits("/problems.php") > before && ((EditText) view(q, "niuviewid_edt_input_answer")).length() == 0
-				|| !UserSession.getInstance().isDebugMode());
+				|| !UserSession.getInstance().isQuestionShowing());
 	}
 
 	@Test
 	public void correctAnswerReturnsToGame() {
 		WeltatraGameQuestionActivity q = open();
 		answer(q, "asker01");
-		assertFalse(UserSession.getInstance().isDebugMode());
+		assertFalse(UserSession.getInstance().isQuestionShowing());
 		assertNotNull(broadcast(messageAction(), 33));
 
 		// the timed check opens it again once its in-time delay has passed
@@ -80,7 +80,7 @@ public class QuestionActivityTest extends ActTestBase {
 		answer(q, "wrong");
 		assertFalse(visible(q, "niuviewid_lin_input_answer"));
 		assertTrue(visible(q, "niuviewid_lin_input_answer_error"));
-		assertTrue(UserSession.getInstance().isDebugMode());
+		assertTrue(UserSession.getInstance().isQuestionShowing());
 	}
 
 	/** The question reply counts only when signed and at most 60 s old (server time in seconds). */

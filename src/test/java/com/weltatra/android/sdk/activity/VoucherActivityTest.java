@@ -57,12 +57,12 @@ public class VoucherActivityTest extends ActTestBase {
 		voucher = Robolectric.buildActivity(WeltatraGameVoucherActivity.class, intent).setup().get();
 		nsdk = (WeltatraGamePaymentInJavascriptLocalObj) shadowOf(voucher.getWebView()).getJavascriptInterface("nsdk_obj");
 		assertNotNull(nsdk);
-		UserSession.getInstance().setLastLoginTime(0L); // each bridge call is a fresh click, past the 3 s throttle
+		UserSession.getInstance().setLastClickTime(0L); // each bridge call is a fresh click, past the 3 s throttle
 	}
 
 	/** Runs a bridge call the way the page does (off the main thread), then lets the main thread handle it. */
 	private void js(Runnable call) {
-		UserSession.getInstance().setLastLoginTime(0L);
+		UserSession.getInstance().setLastClickTime(0L);
 		Thread t = new Thread(call);
 		t.start();
 		try {

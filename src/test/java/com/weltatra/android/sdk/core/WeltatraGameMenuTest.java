@@ -126,7 +126,7 @@ public class WeltatraGameMenuTest extends CoreTestBase {
 		game().setScreenOrientation(WeltatraGame.SCREEN_ORIENTATION_PORTRAIT);
 		assertEquals(WeltatraGame.SCREEN_ORIENTATION_PORTRAIT, WeltatraGame.getScreen_orientation());
 		game().setShowLog(true);
-		assertTrue(UserSession.getInstance().isAutoLogin());
+		assertTrue(UserSession.getInstance().isShowLog());
 		assertEquals("6.0.0.1", game().getVersion());
 	}
 
