@@ -87,13 +87,13 @@ public class ConfirmDialog extends BaseDialog implements View.OnClickListener {
         messageView = findViewById(ActivityHelper.getIdResId("niuviewid_dialog_text"));
         cancelButton = findViewById(ActivityHelper.getIdResId("niuviewid_dialog_btn_cannel"));
         confirmButton = findViewById(ActivityHelper.getIdResId("niuviewid_dialog_btn_sure"));
-        if(CommonUtils.isNotEmpty((Object) message)){
+        if(CommonUtils.isNotEmpty(message)){
             messageView.setText(Html.fromHtml(message));
         }
-        if(CommonUtils.isNotEmpty((Object) confirmText)){
+        if(CommonUtils.isNotEmpty(confirmText)){
             confirmButton.setText(confirmText);
         }
-        if(CommonUtils.isNotEmpty((Object) cancelText)){
+        if(CommonUtils.isNotEmpty(cancelText)){
             cancelButton.setText(cancelText);
         }
         cancelButton.setOnClickListener(this);

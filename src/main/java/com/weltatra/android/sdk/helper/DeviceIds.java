@@ -62,7 +62,7 @@ public class DeviceIds {
         boolean user_consented = AgreementHelper.getInstance().isAgreed();
         if (user_consented) {
             String cacheMac = getPref(macCacheKey);
-            if (CommonUtils.isNull(cacheMac) || CommonUtils.isEmpty((Object) cacheMac) || cacheMac.contains(":00:00:00:00")) {
+            if (CommonUtils.isNull(cacheMac) || CommonUtils.isEmpty(cacheMac) || cacheMac.contains(":00:00:00:00")) {
                 try {
                     List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
                     for (NetworkInterface nif : all) {

@@ -70,14 +70,14 @@ public class FileDownloadThread extends Thread {
             String exp = url.substring(url.lastIndexOf("."));
             fileName = StringCodec.md5Hex(url).concat(exp);
             // 构造保存zip、文件的目录
-            localDir = CommonUtils.isNotEmpty((Object) subDir) ? ActivityHelper.getBaseCachePath().concat(subDir)
+            localDir = CommonUtils.isNotEmpty(subDir) ? ActivityHelper.getBaseCachePath().concat(subDir)
                     : ActivityHelper.getBaseCachePath();
             // 当本地不存在该zip,文件时,才进行不该资源的下载
             if (!new File(localDir + fileName).exists()) {
                 // 下载保存zip文件；下载失败则采用备用地址；文件下载没有验证版本
                 if(downloadEnabled){
                     boolean isSuccess = HttpFileDownloader.downloadAndExtract(url, localDir, fileName);// 下载文件
-                    if (!isSuccess && CommonUtils.isNotEmpty((Object) serverPath)) {//主地址下载失败，采用备用地址
+                    if (!isSuccess && CommonUtils.isNotEmpty(serverPath)) {//主地址下载失败，采用备用地址
                         fallbackUsed = true;
                         HttpFileDownloader.downloadAndExtract(serverPath, localDir, fileName);
                     }

@@ -42,7 +42,7 @@ public class HttpUploader {
             for (int i = 0; i < files.size(); i++) {
                 byte[] data = readFileBytes(files.get(i));
                 if (CommonUtils.isNotNull(data)) {
-                    String fieldName = CommonUtils.isEmpty((Object) fieldNamePrefix) ? files.get(i).getName() : fieldNamePrefix;
+                    String fieldName = CommonUtils.isEmpty(fieldNamePrefix) ? files.get(i).getName() : fieldNamePrefix;
                     fieldName += i;
                     String path = CommonUtils.getFileExtension(files.get(i));
                     String type = files.get(i).getName().substring((files.get(i).getName().lastIndexOf(".") + 1), files.get(i).getName().length()).toLowerCase();//extension
@@ -70,7 +70,7 @@ public class HttpUploader {
         conn.setRequestProperty("Connection", "Keep-Alive"); // 设置长连接
         conn.setRequestProperty("Charset", "UTF-8"); // 设置文件编码
         conn.setRequestProperty("Content-Type", CONTENT_TYPE); //设置关键值
-        if (CommonUtils.isNotEmpty((Object) userAgent)) {
+        if (CommonUtils.isNotEmpty(userAgent)) {
             conn.addRequestProperty("User-Agent1", userAgent);
         }
 

@@ -38,7 +38,7 @@ public class StringCodec {
     }
 
     public static String decryptHexWithKey(String str, String key) {
-        if (CommonUtils.isNotEmpty((Object) key)) {
+        if (CommonUtils.isNotEmpty(key)) {
             RC4HexCipher.setKey(key);
         }
         String result = RC4HexCipher.decryptHex(str);
@@ -55,7 +55,7 @@ public class StringCodec {
     }
 
     public static String encryptHexWithKey(String str, String key) {
-        if (CommonUtils.isNotEmpty((Object) key)) {
+        if (CommonUtils.isNotEmpty(key)) {
             RC4HexCipher.setKey(key);
         }
         String result = RC4HexCipher.encryptToHex(str);
@@ -76,7 +76,7 @@ public class StringCodec {
     }
 
     public static String encodeIfPresent(String raw) {
-        if (CommonUtils.isNotEmpty((Object) raw)) {
+        if (CommonUtils.isNotEmpty(raw)) {
             return encodeBytes(raw.getBytes());
         }
         return raw;

@@ -274,7 +274,7 @@ public class UserInfo extends BaseResponse {
      */
     public int getAge() {
         int i = 0;
-        if (CommonUtils.isNotNull((Object) age) && CommonUtils.isNotEmpty((Object) age)) {
+        if (CommonUtils.isNotNull(age) && CommonUtils.isNotEmpty(age)) {
             try {
                 i = Integer.parseInt(age);
                 return i;
