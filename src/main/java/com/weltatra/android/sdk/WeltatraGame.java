@@ -153,7 +153,7 @@ public class WeltatraGame {
                 case 117:
                     String isShowAgreement = ActivityHelper.getMetaData((Context) message.obj, "IS_SHOW_NOTICE_V2");
                     if (isShowAgreement.toLowerCase().equals("yes")) {
-                        DialogHelper.getInstance().showFromMessage(message);
+                        DialogHelper.getInstance().showNoticeDialog(message);
                     } else {
                         WeltatraGameNavigator.startActivityWithFlag((Context) message.obj, WeltatraGameNoticeActivity.class, "", null);
                     }

@@ -214,7 +214,7 @@ public class WeltatraGameNavigator {
         // 暂停菜单。
         broadcastMenuPause(context);
         // 显示网页框。
-        DialogHelper.getInstance().showFormDialog(context, flag, title, text, "", url);
+        DialogHelper.getInstance().showWebViewDialog(context, flag, title, text, "", url);
     }
 
     public static void performLogout(Context context, String flag, String cpSign, String gameId) {
@@ -269,7 +269,7 @@ public class WeltatraGameNavigator {
         // 暂停菜单。
         broadcastMenuPause(context);
         // 显示网页弹窗。
-        com.weltatra.android.sdk.helper.DialogHelper.getInstance().showFormDialog(context, flag, ttle, imgUrl, "", "");
+        com.weltatra.android.sdk.helper.DialogHelper.getInstance().showWebViewDialog(context, flag, ttle, imgUrl, "", "");
     }
 
 
@@ -587,6 +587,6 @@ public class WeltatraGameNavigator {
     public static void openUserAgreement(Context context) {
         String title = context.getString(ActivityHelper.getStringResId("niustring_text_protocol_title"));
         EquipmentReporter.getInstance().reportEquipment(StatEvent.OPEN_USER_AGREE);
-        DialogHelper.getInstance().showFormDialog(context, title, ApiUrls.getInstance().getAgreementUrl(), "", "1", "");
+        DialogHelper.getInstance().showWebViewDialog(context, title, ApiUrls.getInstance().getAgreementUrl(), "", "1", "");
     }
 }

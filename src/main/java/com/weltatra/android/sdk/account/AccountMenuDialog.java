@@ -249,12 +249,12 @@ public class AccountMenuDialog extends BaseDialog implements View.OnClickListene
 
     //bind safe phone
     public final void bindPhone() {
-        DialogHelper.getInstance().showStyledDialog(getContext(), 10, 0, "");
+        DialogHelper.getInstance().showBindPhoneDialog(getContext(), 10, 0, "");
     }
 
 
     public final void changePassword() {
-        DialogHelper.getInstance().showConfirmDialog(getContext(), "", dialogFlag);
+        DialogHelper.getInstance().showChangePasswordDialog(getContext(), "", dialogFlag);
 
     }
 
@@ -266,12 +266,12 @@ public class AccountMenuDialog extends BaseDialog implements View.OnClickListene
     //safe phone
     public final void changePhone() {
 
-        DialogHelper.getInstance().showPromptDialog(getContext(),phone,"");
+        DialogHelper.getInstance().showRebindPhoneDialog(getContext(),phone,"");
     }
 
     //set password
     public final void setPassword() {
-        DialogHelper.getInstance().showTipDialog(getContext(),ActivityHelper.getString(ActivityHelper.getStringResId("niustring_title_set_password")),phone,dialogFlag);
+        DialogHelper.getInstance().showResetPasswordDialog(getContext(),ActivityHelper.getString(ActivityHelper.getStringResId("niustring_title_set_password")),phone,dialogFlag);
 
 
     }

@@ -227,7 +227,7 @@ public class ChangePasswordDialog extends BaseDialog implements View.OnClickList
      * 查看忘记密码
      */
     public final void openForgetPassword() {
-        DialogHelper.getInstance().showAlertDialog(getContext(), "12", dialogFlag);
+        DialogHelper.getInstance().showForgetPasswordDialog(getContext(), "12", dialogFlag);
     }
 
     @Override

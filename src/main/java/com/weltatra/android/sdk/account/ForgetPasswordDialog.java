@@ -65,7 +65,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
 				if (userInfo.getResult() == 1) {
 					if (userInfo.getVerify().equals("1")) {
 						if (CommonUtils.isPhoneNumber(accountInput.getText().toString().trim())) {
-							DialogHelper.getInstance().showTipDialog(getContext(),
+							DialogHelper.getInstance().showResetPasswordDialog(getContext(),
 									ActivityHelper.getString(ActivityHelper.getStringResId("niustring_title_reset_password"))
 									, accountInput.getText().toString().trim(), getAccount());
 							dismiss();

@@ -930,11 +930,11 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public final void openBindPage() {
-		DialogHelper.getInstance().showStyledDialog(getContext(), 10, 1, dialogFlag);
+		DialogHelper.getInstance().showBindPhoneDialog(getContext(), 10, 1, dialogFlag);
 	}
 
 	public final void openForgetPasswordPage() {
-		DialogHelper.getInstance().showAlertDialog(getContext(), "12", dialogFlag);
+		DialogHelper.getInstance().showForgetPasswordDialog(getContext(), "12", dialogFlag);
 	}
 
 	@Override

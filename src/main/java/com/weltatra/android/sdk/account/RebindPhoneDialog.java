@@ -243,7 +243,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 				}
 			} else if (111 == msg.what) {
 				String phoneNumber = msg.getData().getString("param1");
-				DialogHelper.getInstance().showTipDialog(getContext(), "" + mode, phoneNumber, "");
+				DialogHelper.getInstance().showResetPasswordDialog(getContext(), "" + mode, phoneNumber, "");
 				dismiss();
 			} else if (132 == msg.what) {
 				BaseResponse resp = new BaseResponse((JSONObject) msg.obj);

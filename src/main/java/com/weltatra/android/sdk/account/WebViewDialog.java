@@ -628,22 +628,22 @@ public class WebViewDialog extends WebDialog {
 
     // 修改密码
     public final void openChangePassword() {
-        DialogHelper.getInstance().showConfirmDialog(getContext(), "", action);
+        DialogHelper.getInstance().showChangePasswordDialog(getContext(), "", action);
     }
 
     // 忘记密码
     public final void openForgotPassword() {
-        DialogHelper.getInstance().showAlertDialog(getContext(), "12", action);
+        DialogHelper.getInstance().showForgetPasswordDialog(getContext(), "12", action);
     }
 
     // 绑定手机号
     public final void openBindPhone() {
-        DialogHelper.getInstance().showStyledDialog(getContext(), 10, 0, "");
+        DialogHelper.getInstance().showBindPhoneDialog(getContext(), 10, 0, "");
     }
 
     // 修改绑定手机号
     public final void openChangePhone() {
-        DialogHelper.getInstance().showPromptDialog(getContext(),
+        DialogHelper.getInstance().showRebindPhoneDialog(getContext(),
             UserSession.getInstance().getCurrentUser().getMobile(), "");
     }
 

@@ -48,73 +48,73 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public void showStyledDialog(final Context context, final int type, int otherType, String messageBody) {
+    public void showBindPhoneDialog(final Context context, final int dialogType, int fromLogin, String flag) {
         if (!ClickGuard.getInstance().tryClick(BindPhoneDialog.class.getName())) {
             return;
         }
         BindPhoneDialog dialog = new BindPhoneDialog(context,
-                ActivityHelper.getStyleResId("dialog_act"), type, otherType, messageBody);
+                ActivityHelper.getStyleResId("dialog_act"), dialogType, fromLogin, flag);
         dialog.show();
     }
 
-    public void showFormDialog(final Context context, String type, final String bodyText,
-                               String confirmText, final String dismissText, String dialogTitle) {
+    public void showWebViewDialog(final Context context, String url, final String homeUrl,
+                               String action, final String versionFlag, String titleResName) {
         if (!ClickGuard.getInstance().tryClick(WebViewDialog.class.getName())) {
             return;
         }
         WebViewDialog dialog = new WebViewDialog(context,
-                ActivityHelper.getStyleResId("dialog_act"), type, bodyText,
-                confirmText, dismissText, dialogTitle);
+                ActivityHelper.getStyleResId("dialog_act"), url, homeUrl,
+                action, versionFlag, titleResName);
 
         dialog.show();
     }
 
-    public void showConfirmDialog(Context context, String messageBody,String confirmText) {
+    public void showChangePasswordDialog(Context context, String type,String flag) {
         if (!ClickGuard.getInstance().canClick(ChangePasswordDialog.class.getName())) {
             return;
         }
         ChangePasswordDialog dialog = new ChangePasswordDialog(context,
-                ActivityHelper.getStyleResId("dialog_act"),messageBody, confirmText);
+                ActivityHelper.getStyleResId("dialog_act"),type, flag);
         dialog.show();
 
     }
 
-    public void showPromptDialog(Context context, String messageBody, String confirmText) {
+    public void showRebindPhoneDialog(Context context, String phone, String dialogJumpingFlag) {
         if (!ClickGuard.getInstance().canClick(RebindPhoneDialog.class.getName())) {
             return;
         }
         RebindPhoneDialog dialog = new RebindPhoneDialog(context,
-                ActivityHelper.getStyleResId("dialog_act"), messageBody, confirmText);
+                ActivityHelper.getStyleResId("dialog_act"), phone, dialogJumpingFlag);
         dialog.show();
     }
-    public void showTipDialog(Context context, String messageBody, String confirmText,String dismissText) {
+    public void showResetPasswordDialog(Context context, String title, String phone,String game) {
         if (!ClickGuard.getInstance().canClick(ResetPasswordDialog.class.getName())) {
             return;
         }
         ResetPasswordDialog dialog = new ResetPasswordDialog(context,
-                ActivityHelper.getStyleResId("dialog_act"), messageBody, confirmText,dismissText);
+                ActivityHelper.getStyleResId("dialog_act"), title, phone,game);
         dialog.show();
     }
     //忘记密码的dialog
-    public void showAlertDialog(Context context, String bodyText, String confirmText) {
+    public void showForgetPasswordDialog(Context context, String dialogJumpingFlag, String account) {
         if (!ClickGuard.getInstance().tryClick(ForgetPasswordDialog.class.getName())) {
             return;
         }
         ForgetPasswordDialog dialog = new ForgetPasswordDialog(context,
-                ActivityHelper.getStyleResId("dialog_act"),bodyText, confirmText);
+                ActivityHelper.getStyleResId("dialog_act"),dialogJumpingFlag, account);
         dialog.show();
 
     }
 
-    public void showInputDialog(Context context, String messageBody, String confirmText,String dismissText, BaseDialog.ButtonCallback callback) {
+    public void showMessageDialog(Context context, String title, String content,String buttonText, BaseDialog.ButtonCallback callback) {
         if (!ClickGuard.getInstance().tryClick(MessageDialog.class.getName())) {
             return;
         }
         MessageDialog dialog = new MessageDialog(context);
-        dialog.showMessage(messageBody,confirmText,dismissText,callback);
+        dialog.showMessage(title,content,buttonText,callback);
     }
 
-    public void showFromMessage(Message msg) {
+    public void showNoticeDialog(Message msg) {
         if (!ClickGuard.getInstance().tryClick(NoticeDialog.class.getName())) { return; }
         Context context = (Context) msg.obj;
         NoticeDialog dialog = new NoticeDialog(context);

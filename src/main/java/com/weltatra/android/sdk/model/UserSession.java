@@ -909,7 +909,7 @@ public class UserSession {
       if(age < 18) {
          rest = false;
          String serviceQq = getInstance().getServiceQq();
-         DialogHelper.getInstance().showInputDialog(context, "健康小贴士", "根据您的账号信息,您已被识别为未成年人,无法登录游戏,如有疑问请联系客服QQ:" + serviceQq, "确定", new BaseDialog.ButtonCallback() {
+         DialogHelper.getInstance().showMessageDialog(context, "健康小贴士", "根据您的账号信息,您已被识别为未成年人,无法登录游戏,如有疑问请联系客服QQ:" + serviceQq, "确定", new BaseDialog.ButtonCallback() {
             @Override
             public void run() {
                if(autoLogout.booleanValue()) {
