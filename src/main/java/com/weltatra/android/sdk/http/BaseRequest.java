@@ -15,7 +15,7 @@ import org.json.JSONObject;
 public abstract class BaseRequest {
 
     public String url;
-    public String tag;
+    public String userAgent;
     public List<NameValuePair> params;
     public Listener listener;
 
@@ -64,7 +64,7 @@ public abstract class BaseRequest {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        ApiManager.getInstance().send(null, url, getType(), tag, params, new ResponseCallback<JSONObject>() {
+        ApiManager.getInstance().send(null, url, getType(), userAgent, params, new ResponseCallback<JSONObject>() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
                 // An exception thrown from the listener's onSuccess is turned into onFailure, so

@@ -9,10 +9,10 @@ public class GetRequest extends BaseRequest {
      * The request is sent from the constructor, so url, params and listener must be final when it
      * is created.
      */
-    public GetRequest(String url, List<NameValuePair> params, String tag, Listener listener) {
+    public GetRequest(String url, List<NameValuePair> params, String userAgent, Listener listener) {
         this.url = url;
         this.params = params;
-        this.tag = tag;
+        this.userAgent = userAgent;
         this.listener = listener;
         execute();
     }
