@@ -3,15 +3,15 @@ package com.weltatra.android.sdk.helper;
 public class FileEntry {
     public String name;
     public byte[] data;
-    public String path;
+    public String extension;
 
     /**
-     * type and paramName are accepted but not stored; only name, data and path are kept.
+     * type and paramName are accepted but not stored; only name, data and extension are kept.
      */
-    public FileEntry(String filename, byte[] staticArrayByte, String type, String path2, String paramName) {
-        this.data = staticArrayByte;
+    public FileEntry(String filename, byte[] data, String type, String extension, String paramName) {
+        this.data = data;
         this.name = filename;
-        this.path = path2;
+        this.extension = extension;
     }
 
     public byte[] getData() {
@@ -22,8 +22,8 @@ public class FileEntry {
         return name;
     }
 
-    public String getPath() {
-        return path;
+    public String getExtension() {
+        return extension;
     }
 
 }

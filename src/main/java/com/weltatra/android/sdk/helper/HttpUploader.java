@@ -59,8 +59,8 @@ public class HttpUploader {
 
     public static String postMultipart(String url, List<NameValuePair> abKeyValues, FileEntry[] files, String userAgent) throws IOException {
         requestCount++;
-        URL urlLogin = new URL(url);
-        HttpURLConnection conn = (HttpURLConnection) urlLogin.openConnection();
+        URL requestUrl = new URL(url);
+        HttpURLConnection conn = (HttpURLConnection) requestUrl.openConnection();
         conn.setDoInput(true);  //允许输入流
         conn.setDoOutput(true); //允许输出流
         conn.setUseCaches(false);//不允许使用缓存
@@ -96,12 +96,12 @@ public class HttpUploader {
                 continue; // a file that could not be read
             }
             String fileKey = file.getName();
-            String fileName = file.getPath();
-            String filePath = "Content-Type:image/" + file.getPath();
+            String fileName = file.getExtension();
+            String contentType = "Content-Type:image/" + file.getExtension();
             sb = new StringBuilder();
             sb.append(PREFIX).append(BOUNDARY).append(NEWLINE);
             sb.append("Content-Disposition: form-data;name=\"" + fileKey + "\";filename=\"" + fileName + "\"" + NEWLINE);
-            sb.append(filePath + NEWLINE); // Content-Type 类型
+            sb.append(contentType + NEWLINE); // Content-Type 类型
             sb.append(NEWLINE);
             byte[] data = sb.toString().getBytes();
             dos.write(data, 0, data.length);
@@ -117,7 +117,6 @@ public class HttpUploader {
             Logger.debug(TAG, "upload:上传文件成功!");
         } else {
             Logger.debug(TAG, "upload:上传文件失败:返回码=" + code);
-            String jsonData = "{\"result\":1,\"desc\":\"" + "问题提交失败,返回码=" + code + "\"}";
         }
 
         dos.close();
@@ -139,15 +138,15 @@ public class HttpUploader {
             rsp = jsonData + "";
         } catch (Exception e) {
             e.printStackTrace();
-            JSONObject jsonData = requestJson(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_http_request_fail")));
+            JSONObject jsonData = errorJson(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_http_request_fail")));
             rsp = jsonData.toString();
         }
         Logger.debug(TAG, "upload:返回值:" + rsp);
         return rsp;
     }
 
-    public static JSONObject requestJson(String errJson) {
-        BaseResponse baseResponse = new BaseResponse(0, errJson);
+    public static JSONObject errorJson(String errorMessage) {
+        BaseResponse baseResponse = new BaseResponse(0, errorMessage);
         return baseResponse.toJson();
     }
 
