@@ -32,9 +32,9 @@ public class ApkDownloader {
         return handler;
     }
 
-    public static void start(Context context, String aUrl, Handler deploySchemeHandler) {
+    public static void start(Context context, String aUrl, Handler progressHandler) {
         appContext = context;
-        handler = deploySchemeHandler;
+        handler = progressHandler;
         downloadDir = appContext.getExternalFilesDir("niuniuapk").getPath().toString();
         apkUrl = aUrl;
         initDownloader();

@@ -176,7 +176,7 @@ public class FileUtils {
      * Returns an empty string when the file cannot be opened or read.
      */
     public static String readFileToString(String filePath) {
-        String jejson = "";
+        String content = "";
         FileInputStream in = null;
         try {
             File f = new File(filePath);
@@ -184,7 +184,7 @@ public class FileUtils {
                 in = new FileInputStream(f);
                 byte[] buffer = new byte[in.available()];
                 in.read(buffer);
-                jejson = new String(buffer);
+                content = new String(buffer);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -197,7 +197,7 @@ public class FileUtils {
                 }
             }
         }
-        return jejson;
+        return content;
     }
 
     /**
