@@ -338,18 +338,18 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
         // Both menu flags give 11. "flag_menu_account" or the package name followed by
         // "_GAMESDK_ACTION_CLOSEACTIVITY_MENU" gives 13, and anything else gives 12.
         if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
-            return 11;
+            return MENUSTATE_CLOSE;
         }
         else if("1".equals(bindType) || "flag_menu_account".equals(flag) || WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_CLOSEACTIVITY_MENU").equals(flag)){
-            return 13;
+            return MENUSTATE_BACK_A;
         }
-        return 12;
+        return MENUSTATE_BACK_M;
     }
 
 
     @Override
     public int computeRightMode() {
-        return 22;
+        return BTNSTATE_BACK_SHOWSTART;
     }
 
     @Override

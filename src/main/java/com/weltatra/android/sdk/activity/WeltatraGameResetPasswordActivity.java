@@ -216,12 +216,12 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
 
     @Override
     public int computeRightMode() {
-        return 22;
+        return BTNSTATE_BACK_SHOWSTART;
     }
 
     @Override
     public int computeMenuState() {
-        return 12;
+        return MENUSTATE_BACK_M;
     }
 
 

@@ -89,12 +89,12 @@ public class WeltatraGameRetrievePasswordActivity extends WeltatraGameBaseActivi
 
 	@Override
 	public int computeRightMode() {
-		return 22;
+		return BTNSTATE_BACK_SHOWSTART;
 	}
 
 	@Override
 	public int computeMenuState() {
-		return 12;
+		return MENUSTATE_BACK_M;
 	}
 
 	@Override

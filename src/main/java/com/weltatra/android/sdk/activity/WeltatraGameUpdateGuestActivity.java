@@ -76,12 +76,12 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     @Override
 	public int computeMenuState() {
     	if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
-			return 11;
+			return MENUSTATE_CLOSE;
 		} else {
 			if ("1".equals(backMessage)) {
-				return 13;
+				return MENUSTATE_BACK_A;
 			} else {
-				return 12;
+				return MENUSTATE_BACK_M;
 			}
 		}
 	}

@@ -85,11 +85,11 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
     @Override
     public int computeMenuState() {
         if (payType.equals("nnb_type")) {
-            return 12;
+            return MENUSTATE_BACK_M;
         } else if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag)) {
-            return 11;
+            return MENUSTATE_CLOSE;
         } else {
-            return "1".equals(backMessage) ? 13 : 12;
+            return "1".equals(backMessage) ? MENUSTATE_BACK_A : MENUSTATE_BACK_M;
         }
     }
 

@@ -26,6 +26,13 @@ import com.weltatra.android.sdk.util.ActivityHelper;
 
 import java.util.ArrayList;
 
+import static com.weltatra.android.sdk.activity.WeltatraGameBaseActivity.BTNSTATE_BACK_G;
+import static com.weltatra.android.sdk.activity.WeltatraGameBaseActivity.BTNSTATE_BACK_SHOWSTART;
+import static com.weltatra.android.sdk.activity.WeltatraGameBaseActivity.MENUSTATE_BACK_A;
+import static com.weltatra.android.sdk.activity.WeltatraGameBaseActivity.MENUSTATE_BACK_G;
+import static com.weltatra.android.sdk.activity.WeltatraGameBaseActivity.MENUSTATE_BACK_M;
+import static com.weltatra.android.sdk.activity.WeltatraGameBaseActivity.MENUSTATE_CLOSE;
+
 /**
  * Dialog的基类，集成了Activity的一些特性，如点击事件，隐藏虚拟按键
  * 初始化了窗口一些点击事件。
@@ -104,16 +111,16 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         leftAction = computeLeftAction();
         // Only 14 hides the left button. The default computeLeftAction returns only 11, 12 or 13,
         // so hiding needs an override.
-        if (11 == leftAction) {
-        } else if (12 == leftAction) {
-        } else if (13 == leftAction) {
-        } else if (14 == leftAction) {
+        if (MENUSTATE_CLOSE == leftAction) {
+        } else if (MENUSTATE_BACK_M == leftAction) {
+        } else if (MENUSTATE_BACK_A == leftAction) {
+        } else if (MENUSTATE_BACK_G == leftAction) {
             leftButton.setVisibility(View.GONE);
         }
         rightAction = computeRightAction();
-        if (21 == rightAction) {
+        if (BTNSTATE_BACK_G == rightAction) {
             rightButton.setText(ActivityHelper.getStringResId("niustring_menu_btn_backgame"));
-        } else if (22 == rightAction) {
+        } else if (BTNSTATE_BACK_SHOWSTART == rightAction) {
             if (null != rightButton) {
                 rightButton.setVisibility(View.GONE);
             }
@@ -132,11 +139,11 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     public int computeLeftAction() {
         if ("flag_menu".equals(dialogFlag)
                 || "flag_manual_menu".equals(dialogFlag)) {//点击X关闭当前界面,并显示到Menu
-            return 11;
+            return MENUSTATE_CLOSE;
         } else if ("flag_menu_account".equals(dialogFlag)) {
-            return 13;
+            return MENUSTATE_BACK_A;
         }
-        return 12;
+        return MENUSTATE_BACK_M;
     }
 
     /**
@@ -145,9 +152,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
     public int computeRightAction() {
         if ("flag_menu".equals(dialogFlag)
                 || "flag_manual_menu".equals(dialogFlag)) {
-            return 21;
+            return BTNSTATE_BACK_G;
         }
-        return 22;
+        return BTNSTATE_BACK_SHOWSTART;
     }
 
     /**
@@ -220,9 +227,9 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
      */
     public String dialogFlag = "";
     // 左侧按钮动作：11 关闭并返回菜单，12 仅关闭，13 关闭账号菜单，14 隐藏按钮
-    public int leftAction = 14;
+    public int leftAction = MENUSTATE_BACK_G;
     // 右侧按钮动作：21 显示返回游戏按钮，22 隐藏按钮
-    public int rightAction = 22;
+    public int rightAction = BTNSTATE_BACK_SHOWSTART;
     public BroadcastReceiver closeReceiver = null; // 广播接收器
 
     /**
@@ -237,7 +244,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         } else if (view.getId() == ActivityHelper.getIdResId("niuviewid_mRightView_view_titlebar")) {//点击右边按钮
             // The right button acts only in mode 21, the mode in which it is shown with the
             // back-to-game text.
-            if (21 == rightAction) {
+            if (BTNSTATE_BACK_G == rightAction) {
                 sendDismissBroadcast();
             }
         }
@@ -249,11 +256,11 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
      */
     public void performLeftAction() {
         // Mode 14 falls through with no action.
-        if (11 == leftAction) {
+        if (MENUSTATE_CLOSE == leftAction) {
             closeMenu();
-        } else if (12 == leftAction) {
+        } else if (MENUSTATE_BACK_M == leftAction) {
             dismiss();
-        } else if (13 == leftAction) {
+        } else if (MENUSTATE_BACK_A == leftAction) {
             ActivityHelper.sendBroadcast(dialogFlag, 33, getContext());
             WeltatraGameNavigator.closeMenuAndShowStart(getContext(), dialogFlag);
         }
