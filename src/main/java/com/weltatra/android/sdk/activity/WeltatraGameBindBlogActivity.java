@@ -64,7 +64,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 			}
 
 			@Override
-			public void onReceivedError(WebView webView, int i, String s, String s2) {
+			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 				webView.loadUrl("file:///android_asset/network.html");
 			}
 
@@ -77,8 +77,8 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 			}
 
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
 				getProgressBar(WeltatraGameBindBlogActivity.this).setVisibility(View.VISIBLE);
 			}
 		};
@@ -87,8 +87,8 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	public WebChromeClient buildChromeClient() {
 		return new WebChromeClient() {
 			@Override
-			public void onProgressChanged(WebView webView, int i) {
-				getProgressBar(WeltatraGameBindBlogActivity.this).setProgress(i);
+			public void onProgressChanged(WebView webView, int newProgress) {
+				getProgressBar(WeltatraGameBindBlogActivity.this).setProgress(newProgress);
 			}
 		};
 	}
@@ -152,8 +152,8 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper
 				.getLayoutResId("niulayout_act_bind_blog"));
 		// weiboType must be read before initTitleBar, since the title and the URL depend on it.
@@ -163,8 +163,8 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
+	public void onClick(View v) {
+		super.onClick(v);
 	}
 
 	public void initWebView() {

@@ -236,16 +236,16 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity{
 		public Handler handler = new Handler() {
 			public void handleMessage(Message msg) {
 				if (msg.what == 1) {
-					ImageView _imageView = (ImageView) msg.obj;
+					ImageView imageView = (ImageView) msg.obj;
 					Bundle data = msg.getData();
 					String image = data.getString("set_image");
 					if (image.isEmpty()) {
-						_imageView.setImageDrawable(ActivityHelper.getDrawableByName("niudraw_imv_add_image"));
+						imageView.setImageDrawable(ActivityHelper.getDrawableByName("niudraw_imv_add_image"));
 					} else {
 						// 居中裁剪成正方形显示
 						Bitmap bmp = CommonUtils.decodeSampledBitmap(image);				
 						if (bmp == null) {// 文件已不存在或不是图片
-							_imageView.setImageResource(ActivityHelper.getImageResId("niudraw_default_error"));
+							imageView.setImageResource(ActivityHelper.getImageResId("niudraw_default_error"));
 							return;
 						}
 						int bmpHeight = bmp.getHeight();
@@ -261,7 +261,7 @@ public class WeltatraGameSelectImageActivity extends WeltatraGameBaseActivity{
 							resizeBmp = Bitmap.createBitmap(bmp, (bmpWidth / 2 - bmpHeight / 2), 0, bmpHeight, bmpHeight);
 						}
 						
-						_imageView.setImageBitmap(resizeBmp);
+						imageView.setImageBitmap(resizeBmp);
 					}									
 				}
 				super.handleMessage(msg);

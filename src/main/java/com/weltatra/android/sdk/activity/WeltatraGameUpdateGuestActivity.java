@@ -184,12 +184,12 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
                     MessageUtil.sendEmptyMessage(messageHandler, 103);
                 }
 
-                public void onSuccess(JSONObject paramAnonymousObject) {
+                public void onSuccess(JSONObject response) {
                     MessageUtil.sendEmptyMessage(messageHandler, 103);
-                    Message localMessage = messageHandler.obtainMessage();
-                    localMessage.what = 126;
-                    localMessage.obj = paramAnonymousObject;
-                    messageHandler.sendMessage(localMessage);
+                    Message message = messageHandler.obtainMessage();
+                    message.what = 126;
+                    message.obj = response;
+                    messageHandler.sendMessage(message);
                 }
             });
             return;
@@ -198,25 +198,25 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     }
 
     // "1" 短信验证码, "2" 语音验证码
-    public final void requestCode(final String paramString) {
-        String str = this.phoneInput.getText().toString().trim();
-        if (CommonUtils.isEmpty(str)) {
+    public final void requestCode(final String codeType) {
+        String phone = this.phoneInput.getText().toString().trim();
+        if (CommonUtils.isEmpty(phone)) {
         	showWarning(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_phone_num_not_empty")));
             return;
         }
-        if (!CommonUtils.isPhoneNumber(str)) {
+        if (!CommonUtils.isPhoneNumber(phone)) {
         	showWarning(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_phone_num_format")));
             return;
         }
 
-        if (paramString == "1") {
+        if (codeType == "1") {
             this.requestCodeTimer = new SmsCodeCountDown(120 * 1000, 1000);
             this.requestCodeTimer.start();
             if (CommonUtils.isNotNull(this.voiceCodeTimer)) {
                 this.voiceCodeTimer.onFinish();
                 this.voiceCodeTimer.cancel();
             }
-        }else if(paramString == "2") {
+        }else if(codeType == "2") {
             this.voiceCodeTimer = new VoiceCodeCountDown(120 * 1000, 1000);
             this.voiceCodeTimer.start();
             if (CommonUtils.isNotNull(this.requestCodeTimer)) {
@@ -227,16 +227,16 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         
         if (HttpUploader.isNetworkAvailable(this)) {
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(str)));
+            params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(phone)));
             new PostRequest(ApiUrls.getInstance().getPhoneCodeUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
                 public void onFailure() {}
 
-                public void onSuccess(JSONObject paramAnonymousObject) {
-                    Message localMessage = messageHandler.obtainMessage();
-                    localMessage.what = 125;
-                    localMessage.obj = paramAnonymousObject;
-                    localMessage.setData(new Bundle());
-                    messageHandler.sendMessage(localMessage);
+                public void onSuccess(JSONObject response) {
+                    Message message = messageHandler.obtainMessage();
+                    message.what = 125;
+                    message.obj = response;
+                    message.setData(new Bundle());
+                    messageHandler.sendMessage(message);
                 }
             });
             return;
@@ -244,9 +244,9 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
         showWarning(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_has_not_network")));
     }
 
-    public final void showWarning(String paramString) {
+    public final void showWarning(String message) {
         this.tipView.setVisibility(View.VISIBLE);
-        this.tipView.setText(paramString);
+        this.tipView.setText(message);
         this.tipView.setTextColor(getResources().getColor(ActivityHelper.getColorResId("niucolor_warn_text_color")));
     }
 
@@ -270,8 +270,8 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("niulayout_act_update_account"));
         readIntentArgs();
         initTitleBar();

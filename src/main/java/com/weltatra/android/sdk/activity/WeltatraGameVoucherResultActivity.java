@@ -79,8 +79,8 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
     }
 
     @Override
-    public void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(ActivityHelper.getLayoutResId("niulayout_view_pay_result"));
         readIntentArgs();
         initTitleBar();

@@ -79,14 +79,14 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
         //Dialog注册一个关闭的广播
         closeReceiver = new BroadcastReceiver() {
             @Override
-            public void onReceive(Context arg0, Intent intent) {
+            public void onReceive(Context context, Intent intent) {
                 //收到带关闭标记的广播时关闭当前Dialog
                 if (CommonUtils.isNotNull(intent)&&intent.hasExtra("APPAAME_CLOSEFLAG")) {
-                    String showovertag = intent.getStringExtra("APPAAME_CLOSEFLAG");
+                    String closeFlag = intent.getStringExtra("APPAAME_CLOSEFLAG");
                     // A dialog without a flag, or a broadcast without a tag, closes; otherwise the
                     // tag must equal dialogFlag.
-                    if (CommonUtils.isEmpty((Object) dialogFlag) || CommonUtils.isEmpty((Object) showovertag)
-                            || showovertag.equals(dialogFlag)) {
+                    if (CommonUtils.isEmpty((Object) dialogFlag) || CommonUtils.isEmpty((Object) closeFlag)
+                            || closeFlag.equals(dialogFlag)) {
                         dismiss();
                     }
                 }

@@ -61,10 +61,10 @@ public class DownloadDialog extends Dialog {
         try {
             // A package with no launch intent makes this fail, and the exception is dropped
             // silently.
-            Intent localIntent = getAppContext().getPackageManager().getLaunchIntentForPackage(packageName);
+            Intent launchIntent = getAppContext().getPackageManager().getLaunchIntentForPackage(packageName);
             // NEW_TASK is needed in case appContext is not an Activity.
-            localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            getAppContext().startActivity(localIntent);
+            launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            getAppContext().startActivity(launchIntent);
         } catch (Exception e) {
 
         }

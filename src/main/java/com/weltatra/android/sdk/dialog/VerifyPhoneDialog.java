@@ -48,16 +48,16 @@ public class VerifyPhoneDialog extends Dialog
    */
   public DialogHandler messageHandler = new DialogHandler(this.context, new DialogHandler.MessageCallback()
   {
-    public void onMessage(Message paramAnonymousMessage)
+    public void onMessage(Message msg)
     {
-      if (125 == paramAnonymousMessage.what)
+      if (125 == msg.what)
       {
-        BaseResponse response = new BaseResponse((JSONObject)paramAnonymousMessage.obj);
+        BaseResponse response = new BaseResponse((JSONObject)msg.obj);
         VerifyPhoneDialog.this.tvTip.setText(response.getDesc());
       }
-      if (127 == paramAnonymousMessage.what)
+      if (127 == msg.what)
       {
-        BaseResponse response = new BaseResponse((JSONObject)paramAnonymousMessage.obj);
+        BaseResponse response = new BaseResponse((JSONObject)msg.obj);
         if (response.isSuccess())
         {
           // The next dialog is shown before this one is dismissed; dismiss also resets the send
@@ -84,35 +84,35 @@ public class VerifyPhoneDialog extends Dialog
   }
   
   // Hides the middle four digits of a valid phone number; anything else yields an empty string.
-  public static String maskPhone(String paramString)
+  public static String maskPhone(String phone)
   {
-    if (CommonUtils.isPhoneNumber(paramString)) {
+    if (CommonUtils.isPhoneNumber(phone)) {
       // Characters at indexes 3 to 6 are replaced, so an 11-digit number keeps its first three and
       // last four digits.
-      paramString = new StringBuffer(paramString).replace(3, 7, "****").toString();
+      phone = new StringBuffer(phone).replace(3, 7, "****").toString();
     } else {
-      paramString = "";
+      phone = "";
     }
-    return paramString;
+    return phone;
   }
   
   /**
    * The number is sent encrypted with the device key. A failed request is ignored, so tvTip keeps
    * its text.
    */
-  public final void requestVerifyCode(String paramString)
+  public final void requestVerifyCode(String phone)
   {
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(paramString)));
-    new PostRequest(ApiUrls.getInstance().getSmsCodeUrl(), localArrayList, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener()
+    ArrayList params = new ArrayList();
+    params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(phone)));
+    new PostRequest(ApiUrls.getInstance().getSmsCodeUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener()
     {
       public void onFailure() {}
       
-      public void onSuccess(JSONObject paramAnonymousJSONObject)
+      public void onSuccess(JSONObject response)
       {
         Message message = VerifyPhoneDialog.this.messageHandler.obtainMessage();
         message.what = 125;
-        message.obj = paramAnonymousJSONObject;
+        message.obj = response;
         VerifyPhoneDialog.this.messageHandler.sendMessage(message);
       }
     });
@@ -141,26 +141,26 @@ public class VerifyPhoneDialog extends Dialog
     }
   }
   
-  public final void submitVerifyCode(String str1, String str2)
+  public final void submitVerifyCode(String phone, String code)
   {
     // Message 103 is sent on both success and failure, so it always follows this 102.
     MessageUtil.sendMessage(this.messageHandler, 102);
-    ArrayList localArrayList = new ArrayList();
-    localArrayList.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(str1)));
-    localArrayList.add(new BasicNameValuePair("verifycode", StringCodec.encryptWithDeviceKey(str2)));
-    new PostRequest(ApiUrls.getInstance().getPhoneVerifyUrl(), localArrayList, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener()
+    ArrayList params = new ArrayList();
+    params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(phone)));
+    params.add(new BasicNameValuePair("verifycode", StringCodec.encryptWithDeviceKey(code)));
+    new PostRequest(ApiUrls.getInstance().getPhoneVerifyUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener()
     {
       public void onFailure()
       {
         MessageUtil.sendMessage(VerifyPhoneDialog.this.messageHandler, 103);
       }
       
-      public void onSuccess(JSONObject paramAnonymousJSONObject)
+      public void onSuccess(JSONObject response)
       {
         MessageUtil.sendMessage(VerifyPhoneDialog.this.messageHandler, 103);
         Message message = VerifyPhoneDialog.this.messageHandler.obtainMessage();
         message.what = 127;
-        message.obj = paramAnonymousJSONObject;
+        message.obj = response;
         VerifyPhoneDialog.this.messageHandler.sendMessage(message);
       }
     });
@@ -209,21 +209,21 @@ public class VerifyPhoneDialog extends Dialog
     this.btnSubmit = ((Button)findViewById(ActivityHelper.getIdResId("niuviewid_mSubmitView_act_verify_phone")));
     this.btnSendMsg.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         VerifyPhoneDialog.this.sendVerifyCode();
       }
     });
     this.btnSubmit.setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         VerifyPhoneDialog.this.validateAndSubmit();
       }
     });
     ((ImageView)findViewById(ActivityHelper.getIdResId("niuviewid_mLeftView_view_titlebar"))).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         VerifyPhoneDialog.this.dismiss();
       }
@@ -234,7 +234,7 @@ public class VerifyPhoneDialog extends Dialog
     setCanceledOnTouchOutside(false);
     findViewById(ActivityHelper.getIdResId("niuviewid_view_null")).setOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         // Besides closing, this view also calls closeMenuAndShowStart with an empty string.
         VerifyPhoneDialog.this.dismiss();
@@ -250,9 +250,9 @@ public class VerifyPhoneDialog extends Dialog
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The layout must be set before initViews, because every findViewById there depends on it.
     setContentView(ActivityHelper.getLayoutResId("niulayout_dialog_verify_phone"));
     initViews();
@@ -262,9 +262,9 @@ public class VerifyPhoneDialog extends Dialog
   public class SendCodeTimer
     extends CountDownTimer
   {
-    public SendCodeTimer(long paramLong1, long paramLong2)
+    public SendCodeTimer(long millisInFuture, long countDownInterval)
     {
-      super(paramLong1, paramLong2);
+      super(millisInFuture, countDownInterval);
     }
     
     public void onFinish()
@@ -274,10 +274,10 @@ public class VerifyPhoneDialog extends Dialog
       VerifyPhoneDialog.this.btnSendMsg.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_send_message_verify")));
     }
     
-    public void onTick(long paramLong)
+    public void onTick(long millisUntilFinished)
     {
       // Integer division truncates, so 119600 ms left shows 119.
-      VerifyPhoneDialog.this.btnSendMsg.setText("重新发送" + paramLong / 1000L + "秒");
+      VerifyPhoneDialog.this.btnSendMsg.setText("重新发送" + millisUntilFinished / 1000L + "秒");
       VerifyPhoneDialog.this.btnSendMsg.setBackgroundDrawable(ActivityHelper.getDrawableByName("niudraw_conner_btn_get_verify_again_bg"));
       // Clickability is turned off on every tick and only restored in onFinish.
       VerifyPhoneDialog.this.btnSendMsg.setClickable(false);

@@ -8,5 +8,5 @@ import android.view.View;
 public abstract class AbstractClickListener
   implements View.OnClickListener
 {
-  public abstract void onClick(View paramView);
+  public abstract void onClick(View v);
 }

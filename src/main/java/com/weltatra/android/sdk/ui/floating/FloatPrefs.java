@@ -11,9 +11,9 @@ public class FloatPrefs
 {
   public Context context;
   
-  public FloatPrefs(Context paramContext)
+  public FloatPrefs(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
   
   public final SharedPreferences.Editor newEditor()
@@ -36,25 +36,25 @@ public class FloatPrefs
     return getPreferences().getBoolean("is_right", false);
   }
   
-  public void setRight(boolean paramBoolean)
+  public void setRight(boolean right)
   {
     // Each setter commits on its own, so setting x and y means two separate synchronous writes.
     SharedPreferences.Editor editor = newEditor();
-    editor.putBoolean("is_right", paramBoolean);
+    editor.putBoolean("is_right", right);
     editor.commit();
   }
   
-  public void setX(float paramFloat)
+  public void setX(float x)
   {
     SharedPreferences.Editor editor = newEditor();
-    editor.putFloat("float_x", paramFloat);
+    editor.putFloat("float_x", x);
     editor.commit();
   }
   
-  public void setY(float paramFloat)
+  public void setY(float y)
   {
     SharedPreferences.Editor editor = newEditor();
-    editor.putFloat("float_y", paramFloat);
+    editor.putFloat("float_y", y);
     editor.commit();
   }
   

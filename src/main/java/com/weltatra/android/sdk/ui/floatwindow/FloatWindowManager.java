@@ -20,10 +20,10 @@ public class FloatWindowManager
   public static volatile FloatWindowManager instance;
   
   // Custom ROMs use their own check; otherwise Settings.canDrawOverlays is queried by reflection.
-  public final boolean checkOverlayPermission(Context paramContext)
+  public final boolean checkOverlayPermission(Context context)
   {
     if (RomUtils.isCustomRom()) {
-      return checkRomPermission(paramContext);
+      return checkRomPermission(context);
     }
     // The result starts as true, so a failed reflective call is only logged and permission is
     // reported as granted.
@@ -31,19 +31,19 @@ public class FloatWindowManager
     if (Build.VERSION.SDK_INT >= 23) {
       try
       {
-        result = (Boolean)Settings.class.getDeclaredMethod("canDrawOverlays", new Class[] { Context.class }).invoke(null, new Object[] { paramContext });
+        result = (Boolean)Settings.class.getDeclaredMethod("canDrawOverlays", new Class[] { Context.class }).invoke(null, new Object[] { context });
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        Log.e("FloatWindowManager", Log.getStackTraceString(localException));
+        Log.e("FloatWindowManager", Log.getStackTraceString(e));
       }
     }
     return result;
   }
   
-  public final boolean checkRomPermission(Context paramContext)
+  public final boolean checkRomPermission(Context context)
   {
-    return RomPermissionChecker.checkPermission(paramContext);
+    return RomPermissionChecker.checkPermission(context);
   }
   
   public static FloatWindowManager getInstance()
@@ -59,7 +59,7 @@ public class FloatWindowManager
     return instance;
   }
   
-  public boolean canShowFloat(Context paramContext)
+  public boolean canShowFloat(Context context)
   {
     boolean bool = true;
     // Below API 23 no overlay check is made and showing is always allowed, so custom ROMs are only
@@ -67,11 +67,11 @@ public class FloatWindowManager
     if (Build.VERSION.SDK_INT < 23) {
       return bool;
     }
-    return checkOverlayPermission(paramContext);
+    return checkOverlayPermission(context);
   }
   
   /**
    * Intentionally empty; the Context is not kept.
    */
-  public void init(Context paramContext) {}
+  public void init(Context context) {}
 }
