@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -82,44 +83,44 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 					}
 					break;
 				case 150:
-					WalletInfo day = new WalletInfo((JSONObject)msg.obj);//提现信息
-					if(day.isSuccess()) {
+					WalletInfo walletInfo = new WalletInfo((JSONObject)msg.obj);//提现信息
+					if(walletInfo.isSuccess()) {
 						WithdrawDialog.this.amountList.clear();
-						Iterator pos = day.getAmountList().iterator();
+						Iterator optionIterator = walletInfo.getAmountList().iterator();
 
-						while(pos.hasNext()) {
-							AmountOption item = (AmountOption)pos.next();
+						while(optionIterator.hasNext()) {
+							AmountOption item = (AmountOption)optionIterator.next();
 							WithdrawDialog.this.amountList.add(item);
 						}
 
 						if(WithdrawDialog.this.amountList.size() > 6) {
-							android.widget.RelativeLayout.LayoutParams pos1 = (android.widget.RelativeLayout.LayoutParams)WithdrawDialog.this.selectCoinsLayout.getLayoutParams();
-							pos1.height = ActivityHelper.calDpi2px(70);
+							android.widget.RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams)WithdrawDialog.this.selectCoinsLayout.getLayoutParams();
+							layoutParams.height = ActivityHelper.calDpi2px(70);
 						}
 
 						WithdrawDialog.this.withdrawAdapter.notifyDataSetChanged();
-						if(day.getIsBandWx().equals("1")) {
+						if(walletInfo.getIsBandWx().equals("1")) {
 							WithdrawDialog.this.wechatBound = true;
-							((TextView)WithdrawDialog.this.findViewById(ActivityHelper.getIdResId("niuviewid_txv_bind_wechat"))).setText(day.getNickname());
+							((TextView)WithdrawDialog.this.findViewById(ActivityHelper.getIdResId("niuviewid_txv_bind_wechat"))).setText(walletInfo.getNickname());
 						}
 
-						WithdrawDialog.this.balance = day.getBalance();//金额
+						WithdrawDialog.this.balance = walletInfo.getBalance();//金额
 						((TextView)WithdrawDialog.this.findViewById(ActivityHelper.getIdResId("niuviewid_txv_inputcode_content"))).setText(WithdrawDialog.this.balance + "元");
 					}
 					break;
 				case 151:
-					WalletInfo day1 = new WalletInfo((JSONObject)msg.obj);
-					if(day1.isSuccess()) {
-						WithdrawDialog.this.withdrawLayout.setVisibility(8);
-						WithdrawDialog.this.successLayout.setVisibility(0);
-						WithdrawDialog.this.recordLayout.setVisibility(8);
+					WalletInfo withdrawResult = new WalletInfo((JSONObject)msg.obj);
+					if(withdrawResult.isSuccess()) {
+						WithdrawDialog.this.withdrawLayout.setVisibility(View.GONE);
+						WithdrawDialog.this.successLayout.setVisibility(View.VISIBLE);
+						WithdrawDialog.this.recordLayout.setVisibility(View.GONE);
 						if(WithdrawDialog.this.resultListener != null) {
-							WithdrawDialog.this.resultListener.onResult(day1.getBalance());
+							WithdrawDialog.this.resultListener.onResult(withdrawResult.getBalance());
 						}
 
-						((TextView)WithdrawDialog.this.findViewById(ActivityHelper.getIdResId("niuviewid_txv_inputcode_content"))).setText(day1.getBalance() + "元");
+						((TextView)WithdrawDialog.this.findViewById(ActivityHelper.getIdResId("niuviewid_txv_inputcode_content"))).setText(withdrawResult.getBalance() + "元");
 					} else {
-						WithdrawDialog.this.displayTip(day1.getDesc());
+						WithdrawDialog.this.displayTip(withdrawResult.getDesc());
 					}
 					break;
 				case 152:
@@ -133,7 +134,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 					}
 					break;
 				case 1230:
-					WithdrawDialog.this.tipTextView.setVisibility(8);
+					WithdrawDialog.this.tipTextView.setVisibility(View.GONE);
 			}
 
 		}
@@ -144,7 +145,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 		super(context, ActivityHelper.getStyleResId("niuniustyle_nobg_dialog"));
 		sContext = context;
 		this.resultListener = listener;
-		this.requestWindowFeature(1);
+		this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 	}
 
 	public final void loadRecords() {
@@ -215,9 +216,9 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 			this.dismiss();
 			WeltatraGameNavigator.closeMenuAndShowStart(sContext, "");
 		} else if(ActivityHelper.getIdResId("niuviewid_txv_inputcode_record") == id) {
-			this.recordLayout.setVisibility(0);
-			this.successLayout.setVisibility(8);
-			this.withdrawLayout.setVisibility(8);
+			this.recordLayout.setVisibility(View.VISIBLE);
+			this.successLayout.setVisibility(View.GONE);
+			this.withdrawLayout.setVisibility(View.GONE);
 			this.loadRecords();
 		} else if(ActivityHelper.getIdResId("niuviewid_txv_bind_wechat") == id) {
 			if(!this.wechatBound) {
@@ -230,10 +231,10 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 
 	public final void selectCoin(int position) {
 		for(int i = 0; i < this.amountList.size(); ++i) {
-			((AmountOption)this.amountList.get(i)).setSelected(false);
+			this.amountList.get(i).setSelected(false);
 		}
 
-		((AmountOption)this.amountList.get(position)).setSelected(true);
+		this.amountList.get(position).setSelected(true);
 		this.withdrawAdapter.notifyDataSetChanged();
 	}
 
@@ -245,7 +246,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		ActivityHelper.setWxListener((OnWechatInfoListener)null);
+		ActivityHelper.setWxListener(null);
 	}
 
 	@Override
@@ -255,9 +256,9 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 		this.successLayout = (RelativeLayout)this.findViewById(ActivityHelper.getIdResId("niuviewid_rel_tixian_success"));
 		this.recordLayout = (RelativeLayout)this.findViewById(ActivityHelper.getIdResId("niuviewid_rel_tixian_record"));
 		this.selectCoinsLayout = (LinearLayout)this.findViewById(ActivityHelper.getIdResId("niuviewid_lin_select_coins"));
-		this.withdrawLayout.setVisibility(0);
-		this.successLayout.setVisibility(8);
-		this.recordLayout.setVisibility(8);
+		this.withdrawLayout.setVisibility(View.VISIBLE);
+		this.successLayout.setVisibility(View.GONE);
+		this.recordLayout.setVisibility(View.GONE);
 		this.tipTextView = (TextView)this.findViewById(ActivityHelper.getIdResId("niuviewid_txv_tip_content"));
 		ActivityHelper.hideBottomUIMenu(this.getWindow());
 		((ImageView)this.findViewById(ActivityHelper.getIdResId("niuviewid_img_tixian_close"))).setOnClickListener(this);
@@ -383,7 +384,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 
 	public final void displayTip(String tipText) {
 		this.tipTextView.setText(tipText);
-		this.tipTextView.setVisibility(0);
+		this.tipTextView.setVisibility(View.VISIBLE);
 		this.handler.removeMessages(1230);
 		this.handler.sendEmptyMessageDelayed(1230, 2000L);
 	}

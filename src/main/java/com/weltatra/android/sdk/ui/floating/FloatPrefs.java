@@ -60,6 +60,6 @@ public class FloatPrefs
   
   public final SharedPreferences getPreferences()
   {
-    return this.context.getSharedPreferences("prefer_floating", 0);
+    return this.context.getSharedPreferences("prefer_floating", Context.MODE_PRIVATE);
   }
 }
