@@ -268,7 +268,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
 		if (CommonUtils.isNotNull(intent) && intent.hasExtra("APPAAME_flag"))
 			this.flag = intent.getStringExtra("APPAAME_flag");
 
-		if (CommonUtils.isEmpty((Object) this.flag)) {
+		if (CommonUtils.isEmpty(this.flag)) {
 			Bundle b = intent.getExtras();
 			if (CommonUtils.isNotNull(b) && b.containsKey("APPAAME_flag"))
 				this.flag = b.getString("APPAAME_flag");
@@ -292,7 +292,7 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
 							.getStringExtra("APPAAME_CLOSEFLAG");
 					// A page without a flag, or a broadcast without a tag, closes; otherwise the
 					// tag must equal flag.
-					if (CommonUtils.isEmpty((Object) flag) || CommonUtils.isEmpty((Object) closeFlag)
+					if (CommonUtils.isEmpty(flag) || CommonUtils.isEmpty(closeFlag)
 							|| closeFlag.equals(flag))
 						WeltatraGameBaseActivity.this.finish();
 				}

@@ -129,7 +129,7 @@ public class WeltatraGameBindSafePhoneActivity extends WeltatraGameBaseActivity 
                     switchUser.setLoginType("1");
                     Bundle bundle = msg.getData();
                     if (bundle.containsKey("param1")) {
-                        switchUser.setMobile((String) bundle.getString("param1"));
+                        switchUser.setMobile(bundle.getString("param1"));
                     }
                     UserSession.getInstance().switchAccount(switchUser);
 

@@ -263,7 +263,7 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
             if (intent.hasExtra("APPAAME_url")) {
                 url = intent.getStringExtra("APPAAME_url");
 
-                if (CommonUtils.isNull(url) || CommonUtils.isEmpty((Object) url)) {
+                if (CommonUtils.isNull(url) || CommonUtils.isEmpty(url)) {
                     updateStatus("", false, "");
                 }
             }
@@ -289,7 +289,7 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
         setContentView(ActivityHelper.getLayoutResId("niulayout_act_download_apk"));
 
         chmod(FileUtils.getCacheDirPath());
-        downloadDir = getExternalFilesDir("").getPath().toString();
+        downloadDir = getExternalFilesDir("").getPath();
         Logger.error("", "======= " + downloadDir);
         initDownloader();
         initTitleBar();

@@ -102,7 +102,7 @@ public class WeltatraGameMessageActivity extends WeltatraGameBaseWebActivity {
                 url = intent.getStringExtra("APPAAME_url");
             }
 
-            if (CommonUtils.isEmpty((Object) url)) {
+            if (CommonUtils.isEmpty(url)) {
                 finish();
             }
         }

@@ -85,7 +85,7 @@ public abstract class BaseDialog extends Dialog implements View.OnClickListener 
                     String closeFlag = intent.getStringExtra("APPAAME_CLOSEFLAG");
                     // A dialog without a flag, or a broadcast without a tag, closes; otherwise the
                     // tag must equal dialogFlag.
-                    if (CommonUtils.isEmpty((Object) dialogFlag) || CommonUtils.isEmpty((Object) closeFlag)
+                    if (CommonUtils.isEmpty(dialogFlag) || CommonUtils.isEmpty(closeFlag)
                             || closeFlag.equals(dialogFlag)) {
                         dismiss();
                     }

@@ -119,7 +119,7 @@ public class NoticeDialog extends BaseDialog {
                     // White text wrapper. The fallback content is used when the main content is
                     // empty.
                     msg.obj = "<span style=\"color: rgb(255,255,255);\">"
-                            + (CommonUtils.isNotEmpty((Object) messageInfo.getContent()) ? messageInfo.getContent() : messageInfo.getFallbackContent())
+                            + (CommonUtils.isNotEmpty(messageInfo.getContent()) ? messageInfo.getContent() : messageInfo.getFallbackContent())
                             + "</span>";
                     messageHandler.sendMessage(msg);
                 }

@@ -283,7 +283,7 @@ public class WithdrawDialog extends BaseDialog implements View.OnClickListener {
 				String accessToken = object.optString("access_token");
 				String refreshToken = object.optString("refresh_token");
 				String headImgUrl = object.optString("headimgurl");
-				if(CommonUtils.isNotEmpty((Object)openId)) {
+				if(CommonUtils.isNotEmpty(openId)) {
 					((TextView)WithdrawDialog.this.findViewById(ActivityHelper.getIdResId("niuviewid_txv_bind_wechat"))).setText(nickname);
 					if(HttpUploader.isNetworkAvailable(WithdrawDialog.sContext)) {
 						String timestamp = "" + System.currentTimeMillis() / 1000L;

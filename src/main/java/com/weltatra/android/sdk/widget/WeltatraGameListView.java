@@ -65,7 +65,7 @@ public class WeltatraGameListView extends LinearLayout {
             for (int i = 0; i < lst.size(); i++) {
                 // Inflated without a parent, so the root's XML layout params are dropped and
                 // addView gives it default LinearLayout params.
-                View view = (View) inflate.inflate(
+                View view = inflate.inflate(
                         ActivityHelper.getLayoutResId("niulayout_view_listitem"),
                         null);
                 TextView content = (TextView) view
@@ -74,7 +74,7 @@ public class WeltatraGameListView extends LinearLayout {
                         .findViewById(ActivityHelper.getIdResId("niuviewid_mInfoView_view_listitem"));
                 ImageView icon = (ImageView) view
                         .findViewById(ActivityHelper.getIdResId("niuviewid_mIconView_view_listitem"));
-                View slide = (View) view
+                View slide = view
                         .findViewById(ActivityHelper.getIdResId("niuviewid_mSlideView_view_listitem"));
                 // With no listener, rows keep the layout's default text and visibility and get no
                 // click handler.
@@ -84,7 +84,7 @@ public class WeltatraGameListView extends LinearLayout {
                     content.setText(Html.fromHtml(listener.getContentText(i)));
                     String text = listener.getInfoText(i);
                     // A non-empty info text replaces the icon. Otherwise the icon shows.
-                    if (CommonUtils.isNotEmpty((Object) text)) {
+                    if (CommonUtils.isNotEmpty(text)) {
                         info.setText(text);
                         info.setVisibility(View.VISIBLE);
                         icon.setVisibility(View.GONE);

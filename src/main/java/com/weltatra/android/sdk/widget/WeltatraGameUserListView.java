@@ -73,7 +73,7 @@ public class WeltatraGameUserListView extends LinearLayout {
                 TextView info = (TextView) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mInfoView_view_listitem"));
                 ImageView icon = (ImageView) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mIconView_view_listitem"));
                 ImageButton deleteview = (ImageButton) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mDeleteView_view_listitem"));
-                View slide = (View) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mSlideView_view_listitem"));
+                View slide = view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mSlideView_view_listitem"));
                 // With no listener, rows keep layout defaults and get no click or delete handlers.
                 if (listener != null) {
                     // Shows the mobile number passed through ActivityHelper.setPhone when one
