@@ -33,10 +33,6 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	public int weiboType = 0;
 	public int bindType = 1;
 
-	public static ProgressBar getProgressBar(WeltatraGameBindBlogActivity outer) {
-		return outer.progressBar;
-	}
-
 	/**
 	 * Compares the host of the link with the host of Urls.tertiaryUrl, ignoring case. A null link,
 	 * or a base without a host, gives false.
@@ -73,13 +69,13 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 				// 页面加载完成后读取页面中的结果，回传给本地对象
 				webView.loadUrl("javascript:if(document.getElementById('hidResult')!=null) window.local_obj.handleReturnResult(document.getElementById('hidResult').value,document.getElementById('hidMsg').value);");
 				super.onPageFinished(webView, url);
-				getProgressBar(WeltatraGameBindBlogActivity.this).setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
 			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 				super.onPageStarted(webView, url, favicon);
-				getProgressBar(WeltatraGameBindBlogActivity.this).setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.VISIBLE);
 			}
 		};
 	}
@@ -88,7 +84,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 		return new WebChromeClient() {
 			@Override
 			public void onProgressChanged(WebView webView, int newProgress) {
-				getProgressBar(WeltatraGameBindBlogActivity.this).setProgress(newProgress);
+				progressBar.setProgress(newProgress);
 			}
 		};
 	}

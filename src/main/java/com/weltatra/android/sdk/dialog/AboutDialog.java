@@ -26,18 +26,6 @@ public class AboutDialog extends BaseDialog {
         this.tag = tag;
     }
 
-    /**
-     * Static accessors let the anonymous click listeners below read the fields through
-     * AboutDialog.this.
-     */
-    public static Context getDialogContext(AboutDialog dialog) {
-        return dialog.context;
-    }
-
-    public static String getDialogTag(AboutDialog dialog) {
-        return dialog.tag;
-    }
-
     @Override
     public String getLayoutName() {
         return "niulayout_dialog_about_us";
@@ -71,7 +59,7 @@ public class AboutDialog extends BaseDialog {
                 dismiss();
                 // The navigator runs after dismiss. If this was the last open dialog and the user
                 // is logged in, dismiss has already started the menu.
-                WeltatraGameNavigator.closeMenuAndShowStart(getDialogContext(AboutDialog.this),getDialogTag(AboutDialog.this));
+                WeltatraGameNavigator.closeMenuAndShowStart(context,tag);
             }
         });
     }

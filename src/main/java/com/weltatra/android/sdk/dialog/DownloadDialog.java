@@ -87,18 +87,6 @@ public class DownloadDialog extends Dialog {
         return isInstalled;
     }
 
-    public static ProgressBar getProgressBar(DownloadDialog d) {return d.progressBar;}
-
-    public static Button getInstallButton(DownloadDialog d) {return d.installButton;}
-
-    public static TextView getProgressText(DownloadDialog d) {return d.progressText;}
-
-    public static String getTargetPackage(DownloadDialog d) {return d.targetPackage;}
-
-    public static String getDownloadUrl(DownloadDialog d) {return d.downloadUrl;}
-
-    public static Handler getProgressHandler(DownloadDialog d) {return d.progressHandler;}
-
     /**
      * Created without a Looper, so it binds to the thread constructing the dialog; that thread
      * must have a Looper. msg.obj must be an Integer for the int cast.
@@ -109,16 +97,16 @@ public class DownloadDialog extends Dialog {
             // what 1 ends the download: it shows the final percentage, then restores the install
             // button and hides the progress views.
             if(msg.what == 1) {
-                getProgressBar(DownloadDialog.this).setProgress((int) msg.obj);
-                getProgressText(DownloadDialog.this).setText(msg.obj + "%");
-                getInstallButton(DownloadDialog.this).setVisibility(View.VISIBLE);
-                getProgressBar(DownloadDialog.this).setVisibility(View.GONE);
-                getProgressText(DownloadDialog.this).setVisibility(View.GONE);
+                progressBar.setProgress((int) msg.obj);
+                progressText.setText(msg.obj + "%");
+                installButton.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
+                progressText.setVisibility(View.GONE);
             }
             // what 2 is a progress update, for example obj 40 shows "40%".
             if(msg.what == 2) {
-                getProgressBar(DownloadDialog.this).setProgress((int) msg.obj);
-                getProgressText(DownloadDialog.this).setText(msg.obj + "%");
+                progressBar.setProgress((int) msg.obj);
+                progressText.setText(msg.obj + "%");
             }
         }
     };
@@ -141,18 +129,18 @@ public class DownloadDialog extends Dialog {
         installButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                getInstallButton(DownloadDialog.this).setVisibility(View.GONE);
-                getProgressBar(DownloadDialog.this).setVisibility(View.VISIBLE);
-                getProgressText(DownloadDialog.this).setVisibility(View.VISIBLE);
+                installButton.setVisibility(View.GONE);
+                progressBar.setVisibility(View.VISIBLE);
+                progressText.setVisibility(View.VISIBLE);
 
             // The install check repeats on every click, so after a download finishes the same
             // button launches the game.
-            if(isAppInstalled(getAppContext(), getTargetPackage(DownloadDialog.this))) {
-                launchApp(getTargetPackage(DownloadDialog.this));
+            if(isAppInstalled(getAppContext(), targetPackage)) {
+                launchApp(targetPackage);
                 // hide keeps the dialog object alive, unlike dismiss.
                 hide();
             } else {
-                ApkDownloader.start(getAppContext(),  getDownloadUrl(DownloadDialog.this), getProgressHandler(DownloadDialog.this));
+                ApkDownloader.start(getAppContext(),  downloadUrl, progressHandler);
             }
             }
         });

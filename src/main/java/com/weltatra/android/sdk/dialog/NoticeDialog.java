@@ -95,7 +95,7 @@ public class NoticeDialog extends BaseDialog {
             if (106 == msg.what) {
                 String content = (String) msg.obj;
                 // Routing through the handler keeps the WebView update on the handler's thread.
-                WebViewLoader.loadHtml(getDialogContext(NoticeDialog.this),getWebView(NoticeDialog.this), content ,0);
+                WebViewLoader.loadHtml(context,contentWeb, content ,0);
             }
         }
     });
@@ -130,9 +130,4 @@ public class NoticeDialog extends BaseDialog {
             }
         });
     }
-
-
-    public static Context getDialogContext(NoticeDialog d) {return d.context;}
-
-    public static WebView getWebView(NoticeDialog d) {return d.contentWeb;}
 }

@@ -104,11 +104,4 @@ public class RedBagDialog extends Dialog {
         return appContext;
     }
 
-    public static String getImageUrl(RedBagDialog redBagDialog) {
-        return redBagDialog.imageUrl;
-    }
-    public static String getAmount(RedBagDialog redBagDialog) {
-        return redBagDialog.amount;
-    }
-
 }
