@@ -227,13 +227,13 @@ public abstract class WeltatraGameBaseActivity extends Activity implements
 	 * -1 means the key is absent, and then the game-wide orientation is used.
 	 */
 	public final void applyOrientation() {
-		Intent content = this.getIntent();
-		if (CommonUtils.isNotNull(content)) {
-			this.screenOrientation = content.getIntExtra(
+		Intent intent = this.getIntent();
+		if (CommonUtils.isNotNull(intent)) {
+			this.screenOrientation = intent.getIntExtra(
 					"APPAAME_SCREEN_ORIENTATION", -1);
 		}
 
-		Bundle b = content.getExtras();
+		Bundle b = intent.getExtras();
 		if (CommonUtils.isNotNull(b)) {
 			this.screenOrientation = b.getInt(
 					"APPAAME_SCREEN_ORIENTATION", -1);

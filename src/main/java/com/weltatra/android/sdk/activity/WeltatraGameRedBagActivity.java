@@ -562,8 +562,8 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
        String  amount = getIntent().getStringExtra("amount");
       }
     if (getIntent().hasExtra("type")) {
-     String  Type = getIntent().getStringExtra("type");
-       type=Integer.parseInt(Type);
+     String  typeExtra = getIntent().getStringExtra("type");
+       type=Integer.parseInt(typeExtra);
         }
      initTitleBar();
      }

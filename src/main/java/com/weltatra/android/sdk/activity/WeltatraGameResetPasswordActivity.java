@@ -78,15 +78,15 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     /**
      * 提交修改密码 ,异步请求
      *
-     * @param userId      手机号
+     * @param mobile      手机号
      * @param newPassword 新密码
      * @param verifyCode  验正码
      */
-    public final void submitPasswordReset(String userId, String newPassword, String verifyCode) {
+    public final void submitPasswordReset(String mobile, String newPassword, String verifyCode) {
         MessageUtil.sendEmptyMessage(handler, 102);
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("v","3"));
-        params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(userId)));
+        params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(mobile)));
         params.add(new BasicNameValuePair("password", StringCodec.encryptWithDeviceKey(StringCodec.md5Hex(newPassword))));
         params.add(new BasicNameValuePair("verifycode", StringCodec.encryptWithDeviceKey(verifyCode)));
         new PostRequest(ApiUrls.getInstance().getForgotPwdUrl(), params, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
@@ -135,7 +135,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     /**
      * 发送短信验证码 ,异步请求
      */
-    public final void sendVerifyCode(String val) {
+    public final void sendVerifyCode(String reSendFlag) {
         if (phone.equals("")) {
             return;
         }
@@ -144,7 +144,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
             return;
         }
         if (HttpUploader.isNetworkAvailable(this)) {
-            if (val == "1") {//重新获取标识
+            if (reSendFlag == "1") {//重新获取标识
                 countDownTimer = new CountDownVerifyTimer(2 * 60 * 1000, 1000);// 第一个参数为总时间，第二个参数为回调间隔时间
                 countDownTimer.start();
             }

@@ -16,7 +16,7 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
 
     public TextView mTitleView;
     public TextView mDescView;
-    public Button mKflxButton;
+    public Button mServiceButton;
     public Button mFailButton;
     public Button mSucessButton;
     public String devMsg = "";
@@ -44,25 +44,25 @@ public class WeltatraGameVoucherResultActivity extends WeltatraGameBaseActivity 
     public final void setupViews() {
         mTitleView = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_mTitleView_view_pay_result"));
         mDescView = (TextView) findViewById(ActivityHelper.getIdResId("niuviewid_view_pay_result_desc"));
-        mKflxButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_btn_pay_result_kefu"));
+        mServiceButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_btn_pay_result_kefu"));
         mFailButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_btn_pay_fail_result_goto_game"));
         mSucessButton = (Button) findViewById(ActivityHelper.getIdResId("niuviewid_btn_pay_success_result_goto_game"));
     	if (resultCode == 3) {
     		mTitleView.setText(ActivityHelper.getStringResId("niustring_pay_result_unknown"));
     		mDescView.setText(ActivityHelper.getStringResId("niustring_pay_result_receive_parame_exception"));
-    		mKflxButton.setVisibility(View.VISIBLE);
+    		mServiceButton.setVisibility(View.VISIBLE);
     		mFailButton.setVisibility(View.VISIBLE);
     		mSucessButton.setVisibility(View.GONE);
     	} else if (resultCode == 1) {
     		mTitleView.setText(ActivityHelper.getStringResId("niustring_pay_result_success"));
     		mDescView.setText(ActivityHelper.getStringResId("niustring_pay_result_success_desc"));
-    		mKflxButton.setVisibility(View.GONE);
+    		mServiceButton.setVisibility(View.GONE);
     		mFailButton.setVisibility(View.GONE);
     		mSucessButton.setVisibility(View.VISIBLE);
     	} else if (resultCode == 0) {
     		mTitleView.setText(ActivityHelper.getStringResId("niustring_pay_result_failed"));
     		mDescView.setText(devMsg + "");
-    		mKflxButton.setVisibility(View.VISIBLE);
+    		mServiceButton.setVisibility(View.VISIBLE);
     		mFailButton.setVisibility(View.VISIBLE);
     		mSucessButton.setVisibility(View.GONE);
     	}

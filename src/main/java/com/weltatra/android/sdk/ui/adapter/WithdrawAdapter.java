@@ -60,17 +60,17 @@ public class WithdrawAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // The placeholder holder is not a WithdrawHolder, so items.get is never reached while the
         // list is empty.
         if (holder instanceof WithdrawHolder) {
-            WithdrawHolder tixianHolder = (WithdrawHolder) holder;
+            WithdrawHolder withdrawHolder = (WithdrawHolder) holder;
             // The amount is shown with the 元 suffix.
-            tixianHolder.amountView.setText(items.get(position).getAmount() + "元");
+            withdrawHolder.amountView.setText(items.get(position).getAmount() + "元");
             // Selection is read from the item itself, so the caller must update isSelected and
             // notify the adapter to restyle.
             if (items.get(position).isSelected()) {
-                tixianHolder.amountView.setBackgroundDrawable(ActivityHelper.getDrawableByName("niudraw_conner_blue_4bg"));
-                tixianHolder.amountView.setTextColor(Color.parseColor("#ffffff"));
+                withdrawHolder.amountView.setBackgroundDrawable(ActivityHelper.getDrawableByName("niudraw_conner_blue_4bg"));
+                withdrawHolder.amountView.setTextColor(Color.parseColor("#ffffff"));
             } else {
-                tixianHolder.amountView.setBackgroundDrawable(ActivityHelper.getDrawableByName("niudraw_conner_lightblack_bg"));
-                tixianHolder.amountView.setTextColor(Color.parseColor("#000000"));
+                withdrawHolder.amountView.setBackgroundDrawable(ActivityHelper.getDrawableByName("niudraw_conner_lightblack_bg"));
+                withdrawHolder.amountView.setTextColor(Color.parseColor("#000000"));
             }
         }
     }
