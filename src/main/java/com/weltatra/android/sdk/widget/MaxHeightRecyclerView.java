@@ -58,8 +58,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
             Field[] fields = myRClass.getFields();
             for (Field field : fields) {
                 if (field.getName().equals(name)) {
-                    int[] ints = (int[]) field.get(null);
-                    return ints;
+                    return (int[]) field.get(null);
                 }
             }
         } catch (Throwable t) {

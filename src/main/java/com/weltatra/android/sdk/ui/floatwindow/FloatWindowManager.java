@@ -61,11 +61,10 @@ public class FloatWindowManager
   
   public boolean canShowFloat(Context context)
   {
-    boolean bool = true;
     // Below API 23 no overlay check is made and showing is always allowed, so custom ROMs are only
     // checked from API 23 up.
     if (Build.VERSION.SDK_INT < 23) {
-      return bool;
+      return true;
     }
     return checkOverlayPermission(context);
   }
