@@ -79,7 +79,7 @@ public class WeltatraGameMessageActivity extends WeltatraGameBaseWebActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.endsWith(".apk")) {
                     //使用系统浏览器下载
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else if (!url.contains(ApiUrls.getInstance().getUserUrl()) && !url.contains(ApiUrls.getInstance().getBaseUrl())) {
                     return super.shouldOverrideUrlLoading(view, url);

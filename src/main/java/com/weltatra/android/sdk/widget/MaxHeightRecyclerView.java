@@ -42,7 +42,7 @@ public class MaxHeightRecyclerView extends RecyclerView {
             return;
         }
         TypedArray typedArray = context.obtainStyledAttributes(attrs, attrsArray);
-        int maxHeightId = com.weltatra.android.sdk.util.ActivityHelper.getStyleableResId("MaxHeightRecyclerView_maxHeight");
+        int maxHeightId = ActivityHelper.getStyleableResId("MaxHeightRecyclerView_maxHeight");
         // The current maxHeight, 0 unless set earlier, is the default, so a missing attribute
         // leaves the view uncapped.
         maxHeight = typedArray.getLayoutDimension(maxHeightId, maxHeight);

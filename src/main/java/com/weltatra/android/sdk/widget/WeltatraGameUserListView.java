@@ -68,12 +68,12 @@ public class WeltatraGameUserListView extends LinearLayout {
                 UserInfo user = usrs.get(i);
                 // Inflated without a parent, so the root's XML layout params are dropped and
                 // addView applies default LinearLayout params.
-                View view = inflate.inflate(com.weltatra.android.sdk.util.ActivityHelper.getLayoutResId("niulayout_view_listitem"), null);
-                TextView content = (TextView) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mContentView_view_listitem"));
-                TextView info = (TextView) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mInfoView_view_listitem"));
-                ImageView icon = (ImageView) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mIconView_view_listitem"));
-                ImageButton deleteview = (ImageButton) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mDeleteView_view_listitem"));
-                View slide = view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mSlideView_view_listitem"));
+                View view = inflate.inflate(ActivityHelper.getLayoutResId("niulayout_view_listitem"), null);
+                TextView content = view.findViewById(ActivityHelper.getIdResId("niuviewid_mContentView_view_listitem"));
+                TextView info = view.findViewById(ActivityHelper.getIdResId("niuviewid_mInfoView_view_listitem"));
+                ImageView icon = view.findViewById(ActivityHelper.getIdResId("niuviewid_mIconView_view_listitem"));
+                ImageButton deleteview = view.findViewById(ActivityHelper.getIdResId("niuviewid_mDeleteView_view_listitem"));
+                View slide = view.findViewById(ActivityHelper.getIdResId("niuviewid_mSlideView_view_listitem"));
                 // With no listener, rows keep layout defaults and get no click or delete handlers.
                 if (listener != null) {
                     // Shows the mobile number passed through ActivityHelper.setPhone when one
