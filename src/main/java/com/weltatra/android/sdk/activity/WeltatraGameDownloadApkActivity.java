@@ -108,16 +108,16 @@ public class WeltatraGameDownloadApkActivity extends WeltatraGameBaseActivity {
             // 下载中
             // update progress and status
 
-            float MBFileSize = downloadFileInfo.getDownloadedSizeLong() / 1024f / 1024f;
-            float MBTotalSize = downloadFileInfo.getFileSizeLong() / 1024f / 1024f;
-            float downloadRate = Math.round(100d * (MBFileSize)) / 100f;
-            float totalSize = Math.round(100d * (MBTotalSize)) / 100f;
-            int download = (int) ((downloadRate * 100) / totalSize);
-            progressBar.setProgress(download);
+            float downloadedMb = downloadFileInfo.getDownloadedSizeLong() / 1024f / 1024f;
+            float totalMb = downloadFileInfo.getFileSizeLong() / 1024f / 1024f;
+            float downloadedSize = Math.round(100d * (downloadedMb)) / 100f;
+            float totalSize = Math.round(100d * (totalMb)) / 100f;
+            int percent = (int) ((downloadedSize * 100) / totalSize);
+            progressBar.setProgress(percent);
 
             int secondaryProgress = (int) (downloadSpeed * 100 / 1024f / totalSize) + 1;
-            progressBar.setSecondaryProgress(download + secondaryProgress);
-            String statusText = download + "%   " + downloadRate + "" + totalSize + "" + downloadSpeed;
+            progressBar.setSecondaryProgress(percent + secondaryProgress);
+            String statusText = percent + "%   " + downloadedSize + "" + totalSize + "" + downloadSpeed;
 
             updateStatus(statusText, false, "紧张更新中，新版立马杀到");
 

@@ -109,7 +109,7 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
                         if(info.getCountDownTime().isEmpty()){
                             countDownView.setVisibility(View.GONE);
                         }else{
-                            countDownView.addTime(Long.parseLong(info.getCountDownTime()));
+                            countDownView.setRemainingSeconds(Long.parseLong(info.getCountDownTime()));
                             countDownView.start();
                             countDownView.setVisibility(View.VISIBLE);
                         }

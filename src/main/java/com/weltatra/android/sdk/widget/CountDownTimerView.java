@@ -40,7 +40,7 @@ public class CountDownTimerView extends LinearLayout {
 
         @Override
         public void handleMessage(Message msg) {
-            // Decrements before showing, and the first tick fires at once, so addTime(10) then
+            // Decrements before showing, and the first tick fires at once, so setRemainingSeconds(10) then
             // start() shows 09 first. Below zero the display stops changing, but ticks continue
             // until stop().
             remainingSeconds--;
@@ -62,7 +62,7 @@ public class CountDownTimerView extends LinearLayout {
         secondDecadeView = v.findViewById(ActivityHelper.getIdResId("tv_sec_decade"));
     }
 
-    public void addTime(long seconds) {
+    public void setRemainingSeconds(long seconds) {
         this.remainingSeconds = seconds; // 以秒为单位
     }
 
