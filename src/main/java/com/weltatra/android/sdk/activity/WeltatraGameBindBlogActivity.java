@@ -33,10 +33,6 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	public int weiboType = 0;
 	public int bindType = 1;
 
-	public static ProgressBar getProgressBar(WeltatraGameBindBlogActivity outer) {
-		return outer.progressBar;
-	}
-
 	/**
 	 * Compares the host of the link with the host of Urls.tertiaryUrl, ignoring case. A null link,
 	 * or a base without a host, gives false.
@@ -64,7 +60,7 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 			}
 
 			@Override
-			public void onReceivedError(WebView webView, int i, String s, String s2) {
+			public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
 				webView.loadUrl("file:///android_asset/network.html");
 			}
 
@@ -73,13 +69,13 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 				// 页面加载完成后读取页面中的结果，回传给本地对象
 				webView.loadUrl("javascript:if(document.getElementById('hidResult')!=null) window.local_obj.handleReturnResult(document.getElementById('hidResult').value,document.getElementById('hidMsg').value);");
 				super.onPageFinished(webView, url);
-				getProgressBar(WeltatraGameBindBlogActivity.this).setVisibility(View.GONE);
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
-			public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-				super.onPageStarted(webView, s, bitmap);
-				getProgressBar(WeltatraGameBindBlogActivity.this).setVisibility(View.VISIBLE);
+			public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+				super.onPageStarted(webView, url, favicon);
+				progressBar.setVisibility(View.VISIBLE);
 			}
 		};
 	}
@@ -87,8 +83,8 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	public WebChromeClient buildChromeClient() {
 		return new WebChromeClient() {
 			@Override
-			public void onProgressChanged(WebView webView, int i) {
-				getProgressBar(WeltatraGameBindBlogActivity.this).setProgress(i);
+			public void onProgressChanged(WebView webView, int newProgress) {
+				progressBar.setProgress(newProgress);
 			}
 		};
 	}
@@ -152,8 +148,8 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	}
 
 	@Override
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(ActivityHelper
 				.getLayoutResId("niulayout_act_bind_blog"));
 		// weiboType must be read before initTitleBar, since the title and the URL depend on it.
@@ -163,8 +159,8 @@ public class WeltatraGameBindBlogActivity extends WeltatraGameBaseActivity {
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		super.onClick(paramView);
+	public void onClick(View v) {
+		super.onClick(v);
 	}
 
 	public void initWebView() {

@@ -109,7 +109,7 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
                         if(info.getCountDownTime().isEmpty()){
                             countDownView.setVisibility(View.GONE);
                         }else{
-                            countDownView.addTime(Long.parseLong(info.getCountDownTime()));
+                            countDownView.setRemainingSeconds(Long.parseLong(info.getCountDownTime()));
                             countDownView.start();
                             countDownView.setVisibility(View.VISIBLE);
                         }
@@ -562,8 +562,8 @@ public class WeltatraGameRedBagActivity extends WeltatraGameBaseActivity impleme
        String  amount = getIntent().getStringExtra("amount");
       }
     if (getIntent().hasExtra("type")) {
-     String  Type = getIntent().getStringExtra("type");
-       type=Integer.parseInt(Type);
+     String  typeExtra = getIntent().getStringExtra("type");
+       type=Integer.parseInt(typeExtra);
         }
      initTitleBar();
      }

@@ -95,7 +95,7 @@ public class NoticeDialog extends BaseDialog {
             if (106 == msg.what) {
                 String content = (String) msg.obj;
                 // Routing through the handler keeps the WebView update on the handler's thread.
-                WebViewLoader.loadHtml(getDialogContext(NoticeDialog.this),getWebView(NoticeDialog.this), content ,0);
+                WebViewLoader.loadHtml(context,contentWeb, content ,0);
             }
         }
     });
@@ -119,7 +119,7 @@ public class NoticeDialog extends BaseDialog {
                     // White text wrapper. The fallback content is used when the main content is
                     // empty.
                     msg.obj = "<span style=\"color: rgb(255,255,255);\">"
-                            + (CommonUtils.isNotEmpty((Object) messageInfo.getContent()) ? messageInfo.getContent() : messageInfo.getFallbackContent())
+                            + (CommonUtils.isNotEmpty(messageInfo.getContent()) ? messageInfo.getContent() : messageInfo.getFallbackContent())
                             + "</span>";
                     messageHandler.sendMessage(msg);
                 }
@@ -130,9 +130,4 @@ public class NoticeDialog extends BaseDialog {
             }
         });
     }
-
-
-    public static Context getDialogContext(NoticeDialog d) {return d.context;}
-
-    public static WebView getWebView(NoticeDialog d) {return d.contentWeb;}
 }
