@@ -7,7 +7,7 @@ import android.widget.Button;
 
 import com.weltatra.sdk.demo.constant.DemoAppInfo;
 
-public class DemoChooseGameTypeAct extends DemoBasrActivity {
+public class DemoChooseGameTypeAct extends DemoBaseActivity {
 	
 	public Button h5GameDemoButton;
 	public Button khdGameDemoButton;

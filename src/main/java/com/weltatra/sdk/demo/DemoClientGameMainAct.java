@@ -17,7 +17,7 @@ import weltatra.superniu.android.sdk.open.WeltatraSuper;
 /**
  * 客户端游戏示例：按原生游戏的方式调用 WeltatraSuper
  */
-public class DemoClientGameMainAct extends DemoBasrActivity implements View.OnClickListener {
+public class DemoClientGameMainAct extends DemoBaseActivity implements View.OnClickListener {
 
 	private TextView resultText;
 

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
 
-public class DemoBasrActivity extends Activity{
+public class DemoBaseActivity extends Activity{
 
 	public Context mContext;
 
@@ -34,9 +34,9 @@ public class DemoBasrActivity extends Activity{
 	
 	public void hideBottomUIMenu(View view) {
 		int visibility = View.INVISIBLE;
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			 visibility = View.GONE;
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// for new api versions.
 			visibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
