@@ -255,7 +255,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
     }
 
 
-    private String getGameUrl2() {
+    private String getCurrentGameUrl() {
         if (getTestMode()) {
             return testUrl;
         }
@@ -270,26 +270,26 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
             LogUtil.getInstance().log("角色为空不进行报道");
             return;
         }
-        NiuSuperUpLoadData mNiuSuperUpLoadData = new NiuSuperUpLoadData();
+        NiuSuperUpLoadData uploadData = new NiuSuperUpLoadData();
 
         if (roleLv == 0) {
-            mNiuSuperUpLoadData.setUploadType(4);
+            uploadData.setUploadType(4);
         } else {
                 if(roleLevelCode == 0){
-                    mNiuSuperUpLoadData.setUploadType(1);
+                    uploadData.setUploadType(1);
                     roleLevelCode = roleLv;
                 } else {
-                    mNiuSuperUpLoadData.setUploadType(5);
+                    uploadData.setUploadType(5);
                 }
         }
-        mNiuSuperUpLoadData.setUserID(new NiuSuperUserInfo().getUserId());
-        mNiuSuperUpLoadData.setRoleId(roleIds);
-        mNiuSuperUpLoadData.setRoleName(roleNm);
-        mNiuSuperUpLoadData.setRoleLevel(roleLv);
-        mNiuSuperUpLoadData.setRoleLevelMTime(System.currentTimeMillis() / 1000+"");
-        mNiuSuperUpLoadData.setServerID(serverIds);
-        mNiuSuperUpLoadData.setServerName(serverName);
-        mNiuSuperUpLoadData.setPower(power);
+        uploadData.setUserID(new NiuSuperUserInfo().getUserId());
+        uploadData.setRoleId(roleIds);
+        uploadData.setRoleName(roleNm);
+        uploadData.setRoleLevel(roleLv);
+        uploadData.setRoleLevelMTime(System.currentTimeMillis() / 1000+"");
+        uploadData.setServerID(serverIds);
+        uploadData.setServerName(serverName);
+        uploadData.setPower(power);
         String createTime;
         if(TextUtils.isEmpty(roleCTime)){
             LogUtil.getInstance().log("角色创建时间roleCTime为空");
@@ -297,10 +297,9 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
         }else {
             createTime = roleCTime;
         }
-        mNiuSuperUpLoadData.setRoleCTime(createTime);
-        WeltatraSuper.getInstance().submitExtendData(this.ctx, mNiuSuperUpLoadData);
-        this.mNiuSuperUpLoadData = null;
-        this.mNiuSuperUpLoadData = mNiuSuperUpLoadData;
+        uploadData.setRoleCTime(createTime);
+        WeltatraSuper.getInstance().submitExtendData(this.ctx, uploadData);
+        this.mNiuSuperUpLoadData = uploadData;
     }
 
     protected void doLogin() {
@@ -349,18 +348,18 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
             LogUtil.getInstance().log("mWebView == null");
             return;
         }
-        NiuSuperUserInfo ssid = new NiuSuperUserInfo();
-        String id = ssid.getUserId();
-        String token = ssid.getUserToken();
+        NiuSuperUserInfo userInfo = new NiuSuperUserInfo();
+        String id = userInfo.getUserId();
+        String token = userInfo.getUserToken();
         // 昵称
-        String nickname = ssid.getNickName();
+        String nickname = userInfo.getNickName();
         if (nickname == null || nickname.equals("")) {
             nickname = id;
         }
         nickname = escapeJs(nickname);
-        String channel = ssid.getChannel();
-        int age = ssid.getUserAge();
-        boolean isIdVerify = ssid.isIdVerify();
+        String channel = userInfo.getChannel();
+        int age = userInfo.getUserAge();
+        boolean isIdVerify = userInfo.isIdVerify();
 
 
         String url;
@@ -501,7 +500,6 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         //缓存模式：根据cache-control决定是否从网络上取数据
         webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
-        System.currentTimeMillis();
 
         // 添加供网页中js调用sdk的接口
         getWebView().addJavascriptInterface(new DemoH5GamJavascriptLocalObj(new DemoH5GamJavascriptLocalObj.DemoH5GameJavascriptCallback() {
@@ -663,12 +661,12 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
         if(getWebView() == null){
             return;
         }
-        LogUtil.getInstance().log("GameURL:" + getGameUrl2());
+        LogUtil.getInstance().log("GameURL:" + getCurrentGameUrl());
         if (getShowLogin()) {
             setWebViewState(false);
         }
         if (isNetworkConnected(BaseSdkAct.this)) {
-            getWebView().loadUrl(getGameUrl2());
+            getWebView().loadUrl(getCurrentGameUrl());
         } else {
             AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
             localBuilder.setTitle("提示");
@@ -745,7 +743,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
         if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
             return false;
         }
-        String gameUrl = getGameUrl2();
+        String gameUrl = getCurrentGameUrl();
         if (TextUtils.isEmpty(gameUrl)) {
             return false;
         }
@@ -911,7 +909,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
         LogUtil.getInstance().log("Activity is new");
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         try{
-            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 11)
+            if (Integer.parseInt(android.os.Build.VERSION.SDK) >= Build.VERSION_CODES.HONEYCOMB)
             {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
                 getWindow().addFlags(WindowManager.LayoutParams. FLAG_KEEP_SCREEN_ON);
@@ -921,7 +919,7 @@ public abstract class BaseSdkAct extends Activity implements PermissionInterface
         }
         //全面屏适配
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         getWindow().setAttributes(layoutParams);
