@@ -36,7 +36,7 @@ public class WeltatraSuper {
      * Holds the last context passed to any entry point. The heartbeat reports game time with it.
      */
     private Context context;
-    private static int HEARTBEAT_MESSAGE_WHAT = 6617301;
+    private static final int HEARTBEAT_MESSAGE_WHAT = 6617301;
     private int heartbeatIntervalMs = 300000;
 
     /**
@@ -54,9 +54,7 @@ public class WeltatraSuper {
                     PrefsHelper.getInstance().setString("NNGAME_MIIT_MDID", (String) msg.obj);
                     NiuSuperRequest.uploadDeviceInfo();
                     break;
-                // This label must equal HEARTBEAT_MESSAGE_WHAT. The constant is not final, so it
-                // cannot be a case label and the number is repeated here. Change both together.
-                case 6617301:
+                case HEARTBEAT_MESSAGE_WHAT:
                     // The heartbeat reschedules itself only while logged in. After logout the
                     // chain stops and restarts only when startFangcengmi is called again.
                     if (WeltatraSuper.getInstance().isLogined()) {
@@ -411,7 +409,7 @@ public class WeltatraSuper {
      */
     public void pay(final Context context, NiuSuperPayParams niuSuperPayParams) {
         this.context = context;
-        final String innerPayParams = "游戏名称：" + niuSuperPayParams.getGameName() + "\n" +
+        final String payParamsText = "游戏名称：" + niuSuperPayParams.getGameName() + "\n" +
                 "用户ID:" + niuSuperPayParams.getUserId() + "\n" +
                 "角色ID:" + niuSuperPayParams.getRoleId() + "\n" +
                 "角色名称:" + niuSuperPayParams.getRoleName() + "\n" +
@@ -435,21 +433,21 @@ public class WeltatraSuper {
                 return;
             } else {
                 final Toast toast = Toast.makeText(context,
-                        innerPayParams, Toast.LENGTH_LONG);
+                        payParamsText, Toast.LENGTH_LONG);
                 // The toast is shown at 0, 3, 6 and 9 s, then cancelled with its timer at 10 s.
-                final Timer timer2 = new Timer();
-                timer2.schedule(new TimerTask() {
+                final Timer showTimer = new Timer();
+                showTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         toast.show();
                     }
                 }, 0, 3000);
-                final Timer timer1 = new Timer();
-                timer1.schedule(new TimerTask() {
+                final Timer cancelTimer = new Timer();
+                cancelTimer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         toast.cancel();
-                        timer2.cancel();
+                        showTimer.cancel();
                     }
                 }, 10000);
             }
