@@ -236,7 +236,7 @@ public class WeltatraChannelHelper {
 	}
 
 	public void onOrderResult(final Context context, final NiuSuperPayParams payParams, final boolean startNow,
-			final String tmpImei) {
+			final String message) {
 		Handler mainHandler = new Handler(Looper.getMainLooper());
 		mainHandler.post(new Runnable() {
 			@Override
@@ -246,35 +246,35 @@ public class WeltatraChannelHelper {
 				if (startNow) {
 					startPayment(context, payParams);
 				} else {
-					ConfigReader.showToast(tmpImei);
+					ConfigReader.showToast(message);
 				}
 			}
 		});
 	}
 
-	private void startPayment(Context context, NiuSuperPayParams payParams2) {
+	private void startPayment(Context context, NiuSuperPayParams payParams) {
 		try {
-			JSONObject jso_event1 = new JSONObject();
-			jso_event1.put("UserId", SdkConfig.getInstance().getUserId());
-			jso_event1.put("RoleId", payParams2.getRoleId());
-			jso_event1.put("RoleName", payParams2.getRoleName());
-			jso_event1.put("RoleLevel", payParams2.getRoleLevel());
-			jso_event1.put("ServerID", payParams2.getServerId());
-			jso_event1.put("ServerName", payParams2.getServerName());
-			jso_event1.put("content_id", payParams2.getNiuOrderId());
-			jso_event1.put("amount", payParams2.getGoodMultiple() * payParams2.getPayAmount() / 100);
-			AppLog.onEventV3("satrtPay", jso_event1);
+			JSONObject payEvent = new JSONObject();
+			payEvent.put("UserId", SdkConfig.getInstance().getUserId());
+			payEvent.put("RoleId", payParams.getRoleId());
+			payEvent.put("RoleName", payParams.getRoleName());
+			payEvent.put("RoleLevel", payParams.getRoleLevel());
+			payEvent.put("ServerID", payParams.getServerId());
+			payEvent.put("ServerName", payParams.getServerName());
+			payEvent.put("content_id", payParams.getNiuOrderId());
+			payEvent.put("amount", payParams.getGoodMultiple() * payParams.getPayAmount() / 100);
+			AppLog.onEventV3("satrtPay", payEvent);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 		if (ChannelUtils.isChannelMissing(context)) {
-			Tracking.setOrder(payParams2.getNiuOrderId(), "",
-					payParams2.getGoodMultiple() * payParams2.getPayAmount() / 100);
+			Tracking.setOrder(payParams.getNiuOrderId(), "",
+					payParams.getGoodMultiple() * payParams.getPayAmount() / 100);
 		}
-		WeltatraGame.getInstance().setPayExpandData(payParams2.getPayExpandData());
-		WeltatraGame.getInstance().enterPaymentCenter(context, payParams2.getGoodCode(), payParams2.getNiuOrderId(),
-				payParams2.getPayAmount() / 100, payParams2.getGoodMultiple(), processListener);
-		WeltatraChannelHelper.payParams = payParams2;
+		WeltatraGame.getInstance().setPayExpandData(payParams.getPayExpandData());
+		WeltatraGame.getInstance().enterPaymentCenter(context, payParams.getGoodCode(), payParams.getNiuOrderId(),
+				payParams.getPayAmount() / 100, payParams.getGoodMultiple(), processListener);
+		WeltatraChannelHelper.payParams = payParams;
 	}
 
 	public void onBackPressed(Context context) {
@@ -310,14 +310,14 @@ public class WeltatraChannelHelper {
 					}
 				}
 				try {
-					JSONObject jso_event2 = new JSONObject();
-						jso_event2.put("UserId", SdkConfig.getInstance().getUserId());
-						jso_event2.put("RoleId", data.getRoleId());
-						jso_event2.put("RoleName", data.getRoleName());
-						jso_event2.put("RoleLevel", data.getRoleLevel());
-						jso_event2.put("ServerID", data.getServerID());
-						jso_event2.put("ServerName", data.getServerName());
-					AppLog.onEventV3("setRoleInfo", jso_event2);
+					JSONObject roleEvent = new JSONObject();
+						roleEvent.put("UserId", SdkConfig.getInstance().getUserId());
+						roleEvent.put("RoleId", data.getRoleId());
+						roleEvent.put("RoleName", data.getRoleName());
+						roleEvent.put("RoleLevel", data.getRoleLevel());
+						roleEvent.put("ServerID", data.getServerID());
+						roleEvent.put("ServerName", data.getServerName());
+					AppLog.onEventV3("setRoleInfo", roleEvent);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -329,7 +329,6 @@ public class WeltatraChannelHelper {
 
 		@Override
 		public void finishProcess(int WeltatraCode, Bundle WeltatraMessage) {
-			Bundle msg = new Bundle();
 			if (37 == WeltatraCode) {
 				String orderid = "{" + "\"codetype\":" + WeltatraMessage.getInt("key_type") + ","
 						+ "\"orderid\":\"" + WeltatraMessage.getString("ordercode") + "\"" + "}";
@@ -344,22 +343,22 @@ public class WeltatraChannelHelper {
 								payParams.getPayAmount() * payParams.getGoodMultiple(), "", "");
 					}
 					int reportPriceNum = payParams.getGoodMultiple() * payParams.getPayAmount() / 100;
-					int reportPiceNum = reportPriceNum;
+					int reportedAmount = reportPriceNum;
 					// 上报金额取随机档位与实际金额中的较小值
 					if (!ConfigReader.getReportMode(ConfigReader.getContext()).equals("0")) {
 						int[] reportPrice = { 1, 6, 25, 30, 40, 50, 68 };
 						int index = (int) (System.currentTimeMillis() / 1000 % reportPrice.length);
-						reportPiceNum = reportPrice[index];
-						if (reportPriceNum <= reportPiceNum) {
-							reportPiceNum = reportPriceNum;
+						reportedAmount = reportPrice[index];
+						if (reportPriceNum <= reportedAmount) {
+							reportedAmount = reportPriceNum;
 						}
 					}
 					ActionUtils.onPurchase(payParams.getCurrencyName(), payParams.getCurrencyName(),
 							payParams.getGoodCode(), payParams.getGoodMultiple() * payParams.getGoodCount(), "", "",
-							reportPiceNum * 100, true);
+							reportedAmount * 100, true);
 					GameReportHelper.onEventPurchase(payParams.getCurrencyName(), ConfigReader.getContentName() + "",
 							payParams.getNiuOrderId(), 1, SdkConfig.getInstance().getProductCode(), "", true,
-							reportPiceNum);
+							reportedAmount);
 					if (ChannelUtils.isChannelMissing(ConfigReader.getContext())) {
 						Tracking.setPayment(payParams.getNiuOrderId(), "SDK", "",
 								payParams.getGoodMultiple() * payParams.getPayAmount() / 100);
@@ -562,13 +561,13 @@ public class WeltatraChannelHelper {
 			Class<?> classType = Class.forName("");
 			Constructor<?>[] cs = classType.getDeclaredConstructors();
 			AccessibleObject.setAccessible(cs, true);
-			int gamId = Integer.parseInt(ConfigReader.getAppId(context));
-			String gamChannel = ConfigReader.getAppKey(context);
+			int appId = Integer.parseInt(ConfigReader.getAppId(context));
+			String appKey = ConfigReader.getAppKey(context);
 			for (Constructor<?> c : cs) {
 				if (c.isAccessible()) {
 					Object obj = c.newInstance();
-					Method m = classType.getMethod("reportInit", Context.class, int.class, gamChannel.getClass());
-					m.invoke(obj, context, gamId, gamChannel);
+					Method m = classType.getMethod("reportInit", Context.class, int.class, appKey.getClass());
+					m.invoke(obj, context, appId, appKey);
 				}
 			}
 		} catch (Exception ex) {
