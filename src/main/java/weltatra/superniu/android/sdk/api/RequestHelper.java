@@ -173,9 +173,9 @@ public class RequestHelper {
   }
 
   /**
-   * 上报角色信息（仅一次）
+   * 登出上报
    */
-  public static void uploadRoleInfoOnce() {
+  public static void uploadLogoutInfo() {
     if (CommonUtil.isNull(NiuSuperRequest.getInstance().getUserId())) {
       return;
     }
@@ -197,7 +197,7 @@ public class RequestHelper {
       }
     });
 
-    NiuSuperRequest.markRoleReported();
+    NiuSuperRequest.clearUser();
 
   }
 
@@ -309,14 +309,14 @@ public class RequestHelper {
   }
 
   /**
-   * @param type 随机数类型
+   * @param numberOnly 随机数类型
    * @param length 随机数长度 随机num个字母及数字组成的字符串：当type为false时生成的字母和数字混合的字符串，
    *               否则生成数字类型的字符串；结果至少包含两个数字
    */
-  public static String randomString(boolean type, int length) {
+  public static String randomString(boolean numberOnly, int length) {
     String str = "";
     String chars = "abcdefghijkmnpqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ1234567890";
-    if (type) {
+    if (numberOnly) {
       chars = "1234567890";
     }
     int numCount;

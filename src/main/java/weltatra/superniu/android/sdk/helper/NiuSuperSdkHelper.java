@@ -276,9 +276,9 @@ public class NiuSuperSdkHelper {
     }
 
     public void logout() {
-        // Role info is uploaded before reset clears the shared request state. After that the float
+        // The logout is reported before reset clears the shared request state. After that the float
         // window is hidden and the listener is told.
-        RequestHelper.uploadRoleInfoOnce();
+        RequestHelper.uploadLogoutInfo();
         NiuSuperRequest.reset();
         FloatWindowManager.getInstance().dismiss();
         notifyListener(66173001, AppContext.getString(AppContext.getStringId("niu_super_toast_logout_success")));

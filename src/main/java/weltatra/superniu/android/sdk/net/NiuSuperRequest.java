@@ -55,7 +55,7 @@ public class NiuSuperRequest {
     /**
      * 登出上报已发出，清除登录用户
      */
-    public static void markRoleReported() {
+    public static void clearUser() {
         SdkConfig.clearUser();
     }
 
@@ -69,7 +69,7 @@ public class NiuSuperRequest {
         ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("crash", crash));
 
-        PostRequest http = new PostRequest(UrlConfig.getInstance().getCrashUrl(), params, RequestParams.getParams(), new ResponseCallback() {
+        new PostRequest(UrlConfig.getInstance().getCrashUrl(), params, RequestParams.getParams(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
 
@@ -87,7 +87,7 @@ public class NiuSuperRequest {
     public static void uploadDeviceInfo() {
         Logger.logWarn("NiuSuperRequest.UpLoadDeviceInfo", "信息报道");
 
-        GetRequest http = new GetRequest(UrlConfig.getInstance().getDeviceUrl(), RequestParams.getParams(), new ResponseCallback() {
+        new GetRequest(UrlConfig.getInstance().getDeviceUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 Logger.logDebug("NiuSuperRequest.UpLoadDeviceInfo", "Result: " + result.toString());
@@ -105,7 +105,7 @@ public class NiuSuperRequest {
     public static void uploadLoginInfo() {
         Logger.logWarn("NiuSuperRequest.UpLoadLoginInfo", "信息报道");
 
-        GetRequest http = new GetRequest(UrlConfig.getInstance().getSuperLoginUrl(), RequestParams.getParams(), new ResponseCallback() {
+        new GetRequest(UrlConfig.getInstance().getSuperLoginUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 Logger.logDebug("NiuSuperRequest.UpLoadLoginInfo", "Result: " + result.toString());
@@ -123,7 +123,7 @@ public class NiuSuperRequest {
     public static void uploadRoleInfo() {
         Logger.logWarn("NiuSuperRequest.UpLoadRoleInfo", "角色信息报道");
 
-        GetRequest http = new GetRequest(UrlConfig.getInstance().getRoleUrl(), RequestParams.getParams(), new ResponseCallback() {
+        new GetRequest(UrlConfig.getInstance().getRoleUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 Logger.logDebug("NiuSuperRequest.UpLoadRoleInfo", "Result: " + result.toString());
@@ -145,7 +145,7 @@ public class NiuSuperRequest {
 
         Logger.logWarn("NiuSuperRequest.UpLoadLogoutInfo", "角色信息报道");
 
-        GetRequest http = new GetRequest(UrlConfig.getInstance().getSuperLogoutUrl(), RequestParams.getParams(), new ResponseCallback() {
+        new GetRequest(UrlConfig.getInstance().getSuperLogoutUrl(), RequestParams.getParams(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
                 Logger.logDebug("NiuSuperRequest.UpLoadLogoutInfo", "Result: " + result.toString());
@@ -193,9 +193,8 @@ public class NiuSuperRequest {
      * @param context
      */
     public static void checkUpdate(final Context context) {
-        boolean flag = NetworkUtil.isNetworkAvailable(ConfigReader.getContext());
-        if (flag) {
-            GetRequest http = new GetRequest(UrlConfig.getInstance().getVersionCheckUrl(), RequestParams.getParams(), new ResponseCallback() {
+        if (NetworkUtil.isNetworkAvailable(ConfigReader.getContext())) {
+            new GetRequest(UrlConfig.getInstance().getVersionCheckUrl(), RequestParams.getParams(), new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     Logger.logDebug("checkUpdateVersion", "更新结果： " + result);
@@ -265,10 +264,10 @@ public class NiuSuperRequest {
                         .setMessage(upContent)
                         .setPositiveButton("确定", null).create();
                 dialog.show();
-                dialog.getButton(-1).setOnClickListener(new View.OnClickListener() {
+                dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         try {
-                            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(update.getUrl().trim()));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(update.getUrl().trim()));
                             context.startActivity(intent);
                         } catch (ActivityNotFoundException ex) {
                             ex.printStackTrace();
@@ -377,11 +376,11 @@ public class NiuSuperRequest {
      * @param user_id
      * @param channel
      * @param token
-     * @param autoLogin
+     * @param verified
      */
     public static void verifyAccount(final Context context, final String user_id, final String channel,
-                                     final String token, final boolean autoLogin, final int openAuthType,
-                                     final String openId) {
+                                     final String token, final boolean verified, final int userAge,
+                                     final String nickName) {
         final String timestamp = CommonUtil.getCurrentTimeSeconds();
         ArrayList<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("appid", SdkConfig.getInstance().getAppId() + ""));
@@ -395,7 +394,7 @@ public class NiuSuperRequest {
 
         values.add(new BasicNameValuePair("sign", Base64Codec.md5(signParams).toLowerCase()));
 
-        PostRequest http = new PostRequest(UrlConfig.getInstance().getUserVerifyUrl().concat("?=")
+        new PostRequest(UrlConfig.getInstance().getUserVerifyUrl().concat("?=")
                 .concat(SdkConfig.getInstance().getQuerySuffix()), values, RequestParams.getParams(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject result) {
@@ -404,14 +403,14 @@ public class NiuSuperRequest {
                 if (user.isSuccess()) {
                     if (CommonUtil.isEmpty(user.getUserId())) {
                         Logger.logDebug("NiuSuperRequest.getUserInfo", "保持原账号登录");
-                        ChannelManager.getInstance().onLoginVerified(user_id, token, openId, autoLogin, openAuthType);
+                        ChannelManager.getInstance().onLoginVerified(user_id, token, nickName, verified, userAge);
                         ChannelManager.getInstance().onLoginComplete();
                         WeltatraSuper.getInstance().startFangcengmi();
                     } else {
                         String info = user.getUserId() + user.getToken() + user.getNonce();
                         if (user.getSign().toLowerCase().endsWith(Base64Codec.md5(info).toLowerCase())) {
                             Logger.logDebug("NiuSuperRequest.getUserInfo", "账号验证成功");
-                            ChannelManager.getInstance().onLoginVerified(user.getUserId(), user.getToken(), openId, autoLogin, openAuthType);
+                            ChannelManager.getInstance().onLoginVerified(user.getUserId(), user.getToken(), nickName, verified, userAge);
                             ChannelManager.getInstance().onLoginComplete();
                             WeltatraSuper.getInstance().startFangcengmi();
                         } else {
