@@ -21,19 +21,19 @@ import org.apache.http.conn.ConnectTimeoutException;
 import org.json.JSONObject;
 
 /**
- * Subclasses assign url, params, encoding and callback before calling execute, because execute
+ * Subclasses assign url, params, userAgent and callback before calling execute, because execute
  * reads them on a new thread.
  */
 public abstract class BaseRequest {
     static final String TAG = "a";
 
-    String namespace = "0";
-    int timeout = 0;
-    boolean useCache = true;
+    String prefix = "0";
+    int saltLength = 0;
+    boolean encoded = true;
 
     String url;
 
-    String encoding;
+    String userAgent;
     ArrayList params;
 
     ResponseCallback callback;
@@ -73,13 +73,13 @@ public abstract class BaseRequest {
     }
 
     /**
-     * With useCache true, the default, PayloadCodec decodes the body using namespace and timeout.
+     * With encoded true, the default, PayloadCodec decodes the body using prefix and saltLength.
      * Otherwise it is parsed as plain JSON. Either failure yields the generic failure message,
      * never null.
      */
     final JSONObject parseResponse(String responseBody) {
         JSONObject result = null;
-        if (!useCache) {
+        if (!encoded) {
             try {
                 result = new JSONObject(responseBody);
                 return result;
@@ -87,7 +87,7 @@ public abstract class BaseRequest {
                 e.printStackTrace();
             }
         } else {
-            result = PayloadCodec.decodeJson(namespace, timeout, responseBody);
+            result = PayloadCodec.decodeJson(prefix, saltLength, responseBody);
             if (!CommonUtil.isNull(result)) {
                 return result;
             }

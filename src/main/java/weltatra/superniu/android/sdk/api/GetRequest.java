@@ -11,23 +11,21 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 
 public class GetRequest extends BaseRequest {
-    private static final String TAG2 = "c";
-
     /**
      * The constructor starts the request at once, so every field is assigned before execute.
      */
-    public GetRequest(String url, String encoding, ResponseCallback listener) {
+    public GetRequest(String url, String userAgent, ResponseCallback listener) {
         this.url = url;
-        this.encoding = encoding;
+        this.userAgent = userAgent;
         this.callback = listener;
         execute();
     }
 
-    public GetRequest(String url, ArrayList params, String encoding,
+    public GetRequest(String url, ArrayList params, String userAgent,
                       ResponseCallback callback) {
         this.url = url;
         this.params = params;
-        this.encoding = encoding;
+        this.userAgent = userAgent;
         this.callback = callback;
         execute();
     }
@@ -56,7 +54,7 @@ public class GetRequest extends BaseRequest {
     public HttpResponse performRequest() throws IOException {
         HttpResponse result = null;
         String url = buildQueryUrl(this.url, this.params);
-        result = NetworkUtil.sendGet(url, encoding);
+        result = NetworkUtil.sendGet(url, userAgent);
         return result;
     }
 

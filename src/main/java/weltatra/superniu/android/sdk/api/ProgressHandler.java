@@ -49,7 +49,7 @@ public class ProgressHandler extends Handler {
     }
 
     private static void showDialog(Context context, String title,
-                                   String msg, boolean sh, boolean sb, boolean autoRetry) {
+                                   String msg, boolean indeterminate, boolean cancelable, boolean autoRetry) {
         // Runs at most twice. After a failure the dialog is dropped and, if autoRetry was set,
         // rebuilt once from the given context. A null context does nothing.
         while (CommonUtil.isNotNull(context)) {
@@ -57,8 +57,8 @@ public class ProgressHandler extends Handler {
                 getDialog(context).dismiss();
                 getDialog(context).setTitle(title);
                 getDialog(context).setMessage(msg);
-                getDialog(context).setIndeterminate(sh);
-                getDialog(context).setCancelable(sb);
+                getDialog(context).setIndeterminate(indeterminate);
+                getDialog(context).setCancelable(cancelable);
                 getDialog(context).show();
                 break;
             } catch (Exception e) {
