@@ -78,7 +78,6 @@ public class PrivacyDialog extends Dialog {
             @Override
             public void onClick(View view) {
                 // Each tap opens a new WebDialog. An earlier one is not dismissed here.
-                webDialog = null;
                 webDialog = new WebDialog(context, "隐私政策", privacyUrl);
                 webDialog.show();
             }
@@ -87,7 +86,6 @@ public class PrivacyDialog extends Dialog {
         userAgreementTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                webDialog = null;
                 webDialog = new WebDialog(context, "用户协议", agreementUrl);
                 webDialog.show();
             }
@@ -105,7 +103,7 @@ public class PrivacyDialog extends Dialog {
                     listener.onConsent(true);
                     PrivacyDialog.this.dismiss();
                 } else {
-                    ConfigReader.showMessage((CharSequence) "请勾选我已阅读并同意《隐私政策》与《用户协议》选择框");
+                    ConfigReader.showMessage("请勾选我已阅读并同意《隐私政策》与《用户协议》选择框");
                 }
             }
         });

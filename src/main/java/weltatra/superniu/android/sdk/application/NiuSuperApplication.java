@@ -32,8 +32,8 @@ public class NiuSuperApplication extends Application {
     }
 
     @Override
-    protected void attachBaseContext(Context paramContext) {
-        super.attachBaseContext(paramContext);
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
         // MultiDex is installed here, before onCreate, so classes in secondary dex files can load
         // by the time onCreate runs.
         MultiDex.install(this);

@@ -63,7 +63,7 @@ public class AVCallFloatView extends FrameLayout {
         layoutParams = params;
     }
 
-    public WindowManager.LayoutParams getmParams()
+    public WindowManager.LayoutParams getParams()
     {
         return layoutParams;
     }

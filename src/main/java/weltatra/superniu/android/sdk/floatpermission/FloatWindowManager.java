@@ -66,8 +66,8 @@ public class FloatWindowManager {
 			floatView.setIsShowing(false);
 			if(windowManager != null && floatView != null) {
 				windowManager.removeViewImmediate(floatView);
-				lastX = floatView.getmParams().x;
-				lastY = floatView.getmParams().y;
+				lastX = floatView.getParams().x;
+				lastY = floatView.getParams().y;
 			}
 		}
 	}

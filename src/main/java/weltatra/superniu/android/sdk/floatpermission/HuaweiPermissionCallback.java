@@ -3,8 +3,6 @@ package weltatra.superniu.android.sdk.floatpermission;
 import android.content.Context;
 import android.util.Log;
 
-import weltatra.superniu.android.sdk.floatpermission.HuaweiPermission;
-
 class HuaweiPermissionCallback implements PermissionCallback {
 	final FloatWindowManager manager;
 	final Context context;

@@ -2,7 +2,6 @@ package weltatra.superniu.android.sdk.floatpermission;
 
 import android.content.Context;
 
-import weltatra.superniu.android.sdk.floatpermission.MiuiPermission;
 import weltatra.superniu.android.sdk.util.Logger;
 
 class MiuiPermissionCallback implements PermissionCallback {

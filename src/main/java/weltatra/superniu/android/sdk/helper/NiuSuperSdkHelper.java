@@ -84,7 +84,7 @@ public class NiuSuperSdkHelper {
      * from it. Orientation, game id and SDK type go into the shared request state before the
      * update check runs.
      */
-    public void init(Context context, int isOri, String gameId, int appId, NiuSuperSDKListener listener) {
+    public void init(Context context, int orientation, String gameId, int appId, NiuSuperSDKListener listener) {
         AppContext.init(context);
         // This assigns the static field, so it replaces any listener given earlier through
         // setListener.
@@ -92,7 +92,7 @@ public class NiuSuperSdkHelper {
         this.appId = appId;
         NiuSuperRequest.getInstance().setAppId(appId);
         //界面的旋转
-        NiuSuperRequest.getInstance().setOrientation(isOri);
+        NiuSuperRequest.getInstance().setOrientation(orientation);
         //游戏标识
         NiuSuperRequest.getInstance().setGameId(gameId);
         NiuSuperRequest.getInstance().setSdkType("nnsuper");
@@ -303,7 +303,7 @@ public class NiuSuperSdkHelper {
 
 
         } else {
-            AppContext.showToast((CharSequence) "未登录！");
+            AppContext.showToast("未登录！");
         }
     }
 

@@ -5,7 +5,6 @@ public class SdkHelperProvider {
      * Returns the one shared helper, which getInstance creates on first call.
      */
     public static NiuSuperSdkHelper getHelper() {
-        NiuSuperSdkHelper instance = NiuSuperSdkHelper.getInstance();
-        return instance;
+        return NiuSuperSdkHelper.getInstance();
     }
 }
