@@ -215,7 +215,7 @@ Thread.UncaughtExceptionHandler {
     public String getCrashDirectory() {
         // On API 23+ without WRITE_EXTERNAL_STORAGE, logs go to the app-private files dir under
         // crash/. Otherwise they go to crash/ on external storage.
-        if (Build.VERSION.SDK_INT >=23){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=PackageManager.PERMISSION_GRANTED){
                 return new StringBuilder().append(context.getFilesDir()).append(File.separator)
                         .append("crash").append(File.separator).toString();
@@ -255,7 +255,7 @@ Thread.UncaughtExceptionHandler {
 
             // On API 23+ without the storage permission, the Build fields are skipped, so the log
             // holds only version info.
-            if (Build.VERSION.SDK_INT >=23){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
                 if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=PackageManager.PERMISSION_GRANTED){
                     return;
                 }

@@ -75,7 +75,7 @@ public class CommonUtil {
 
     public static int getThreadTimeSeed() {
         try {
-            int seed = Long.valueOf(SystemClock.currentThreadTimeMillis() % 2147483647L).intValue();
+            int seed = Long.valueOf(SystemClock.currentThreadTimeMillis() % Integer.MAX_VALUE).intValue();
             return seed;
         } catch (Exception ex) {
             return -1;
@@ -111,7 +111,7 @@ public class CommonUtil {
         String packageName = context.getApplicationContext().getPackageName();
 
         try {
-            appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, 128);
+            appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

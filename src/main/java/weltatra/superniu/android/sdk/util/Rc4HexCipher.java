@@ -60,10 +60,10 @@ public class Rc4HexCipher {
         return new String(output);
     }
 
-    private static String toHex(String hexString) {
+    private static String toHex(String text) {
         char[] HEX_CHARS = "0123456789ABCDEF".toCharArray();
         StringBuffer sb = new StringBuffer("");
-        byte[] bs = hexString.getBytes();
+        byte[] bs = text.getBytes();
 
         for(int i = 0; i < bs.length; ++i) {
             sb.append(HEX_CHARS[(bs[i] & 240) >> 4]);
