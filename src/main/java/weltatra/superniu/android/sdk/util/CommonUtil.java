@@ -18,16 +18,16 @@ public class CommonUtil {
 
     public static String randomAlphanumeric(int count) {
         String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        StringBuffer randomNumber = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         if (count > 0) {
             Random random = new Random();
 
             for (int i = 0; i < count; ++i) {
-                randomNumber.append(letters.charAt(random.nextInt(62)));
+                result.append(letters.charAt(random.nextInt(62)));
             }
         }
 
-        return randomNumber.toString();
+        return result.toString();
     }
 
     public static boolean isNotNull(Object value) {

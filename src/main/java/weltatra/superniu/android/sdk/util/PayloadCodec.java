@@ -23,18 +23,18 @@ public class PayloadCodec {
     public static String decodeWithPrefix(String prefixString, int saltlen, String encodeValue) {
         if (CommonUtil.isNotEmpty(encodeValue) && saltlen >= 0 && encodeValue.length() > saltlen) {
             String decodeValue;
-            String prefixoffset;
+            String payload;
             if (CommonUtil.isNotEmpty(prefixString)) {
                 if (!encodeValue.startsWith(prefixString)) {
                     return null;
                 }
 
-                prefixoffset = encodeValue.substring(saltlen + prefixString.length());
+                payload = encodeValue.substring(saltlen + prefixString.length());
             } else {
-                prefixoffset = encodeValue.substring(saltlen);
+                payload = encodeValue.substring(saltlen);
             }
 
-            decodeValue = Base64Codec.decode(prefixoffset);
+            decodeValue = Base64Codec.decode(payload);
             return decodeValue;
         } else {
             return null;
