@@ -18,16 +18,16 @@ public class CommonUtil {
 
     public static String randomAlphanumeric(int count) {
         String letters = "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789";
-        StringBuffer randomNumber = new StringBuffer();
+        StringBuffer result = new StringBuffer();
         if (count > 0) {
             Random random = new Random();
 
             for (int i = 0; i < count; ++i) {
-                randomNumber.append(letters.charAt(random.nextInt(62)));
+                result.append(letters.charAt(random.nextInt(62)));
             }
         }
 
-        return randomNumber.toString();
+        return result.toString();
     }
 
     public static boolean isNotNull(Object value) {
@@ -75,7 +75,7 @@ public class CommonUtil {
 
     public static int getThreadTimeSeed() {
         try {
-            int seed = Long.valueOf(SystemClock.currentThreadTimeMillis() % 2147483647L).intValue();
+            int seed = Long.valueOf(SystemClock.currentThreadTimeMillis() % Integer.MAX_VALUE).intValue();
             return seed;
         } catch (Exception ex) {
             return -1;
@@ -111,7 +111,7 @@ public class CommonUtil {
         String packageName = context.getApplicationContext().getPackageName();
 
         try {
-            appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, 128);
+            appInfo = context.getApplicationContext().getPackageManager().getApplicationInfo(packageName, PackageManager.GET_META_DATA);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
