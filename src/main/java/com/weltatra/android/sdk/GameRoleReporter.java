@@ -108,11 +108,11 @@ public class GameRoleReporter {
      * @param roleid              角色的唯一标识。
      * @param roleName            角色的名称。
      * @param roleLevel           角色的等级。
-     * @param picUrl              角色的图片URL。
-     * @param professional        角色的职业。
+     * @param serverId            区服的唯一标识。
+     * @param serverName          区服的名称。
      */
     public static void reportRoleInfo(Context context, String userid, String roleid, String roleName, int
-            roleLevel, String picUrl, String professional) {
+            roleLevel, String serverId, String serverName) {
         // 检查角色ID是否为空或无效，如果是，则记录错误信息并返回。
         if (CommonUtils.isEmpty((Object) roleid) || roleid.equals("0")) {
             Logger.error("setUserInfo", "角色ID为空不能进行报道");
@@ -124,9 +124,9 @@ public class GameRoleReporter {
         UserSession.getInstance().setCpSign(roleid);
         UserSession.getInstance().setLoginName(roleName);
         UserSession.getInstance().setPayOrderId(String.valueOf(roleLevel));
-        UserSession.getInstance().setRealName(picUrl);
+        UserSession.getInstance().setRealName(serverId);
 
-        UserSession.getInstance().setAvatarUrl(professional);
+        UserSession.getInstance().setAvatarUrl(serverName);
 
         
         // 上报角色等级信息。

@@ -1176,25 +1176,25 @@ public class WeltatraGame {
         UserSession.getInstance().setThirdPartyToken(data);
     }
 
-    public void setPlayerAndServerInfo(String orderSign, String orderNo, int orderAmount,
-                                       String userId, String userName) {
+    public void setPlayerAndServerInfo(String roleId, String roleName, int roleLevel,
+                                       String serverId, String serverName) {
         if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1")) {
             authIdCard("");
         }
-        UserSession.getInstance().setCpSign(orderSign);
-        UserSession.getInstance().setLoginName(orderNo);
-        UserSession.getInstance().setPayOrderId(String.valueOf(orderAmount));
+        UserSession.getInstance().setCpSign(roleId);
+        UserSession.getInstance().setLoginName(roleName);
+        UserSession.getInstance().setPayOrderId(String.valueOf(roleLevel));
         playerInfoChanged = true;
-        UserSession.getInstance().setRealName(userId);
-        UserSession.getInstance().setAvatarUrl(userName);
+        UserSession.getInstance().setRealName(serverId);
+        UserSession.getInstance().setAvatarUrl(serverName);
         serverInfoChanged = true;
         reportPendingPlayerInfo();
     }
 
-    public void setPlayerInfo(String orderSign, String orderNo, int orderAmount) {
-        UserSession.getInstance().setCpSign(orderSign);
-        UserSession.getInstance().setLoginName(orderNo);
-        UserSession.getInstance().setPayOrderId(String.valueOf(orderAmount));
+    public void setPlayerInfo(String roleId, String roleName, int roleLevel) {
+        UserSession.getInstance().setCpSign(roleId);
+        UserSession.getInstance().setLoginName(roleName);
+        UserSession.getInstance().setPayOrderId(String.valueOf(roleLevel));
         playerInfoChanged = true;
         reportPendingPlayerInfo();
     }
@@ -1207,9 +1207,9 @@ public class WeltatraGame {
         }
     }
 
-    public void setServerInfo(String userId, String orderSign) {
-        UserSession.getInstance().setRealName(userId);
-        UserSession.getInstance().setAvatarUrl(orderSign);
+    public void setServerInfo(String serverId, String serverName) {
+        UserSession.getInstance().setRealName(serverId);
+        UserSession.getInstance().setAvatarUrl(serverName);
         serverInfoChanged = true;
         reportPendingPlayerInfo();
     }
