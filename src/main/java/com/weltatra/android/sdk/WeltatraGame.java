@@ -97,7 +97,7 @@ public class WeltatraGame {
     public OnProcessListener processListener;
     public boolean dialogCancelled = false;
     public Context appContext;
-    public ConfirmDialog clearUnregisteredSubsystem;
+    public ConfirmDialog exitDialog;
     public ConfirmDialog verifyDialog;
     public IdVerifyDialog nextTimeVerifyDialog;
     public IdVerifyDialog realNameDialog;
@@ -119,17 +119,17 @@ public class WeltatraGame {
                     Context context2 = (Context) message.obj;
                     Bundle bundle = message.getData();
                     String action = "";
-                    String userInfo2Str = "";
+                    String userInfoJson = "";
                     if (bundle != null) {
                         action = bundle.getString("param1");
-                        userInfo2Str = bundle.getString("param2");
+                        userInfoJson = bundle.getString("param2");
                     }
-                    UserInfo userInfo2 = new UserInfo(userInfo2Str);
-                    if (CommonUtils.isNotNull(userInfo2) && userInfo2.isSuccess()) {
-                        if ("1".equals(userInfo2.getVerify())) {
-                            WeltatraGameNavigator.applyCachedOrderInfo(userInfo2);
+                    UserInfo userInfo = new UserInfo(userInfoJson);
+                    if (CommonUtils.isNotNull(userInfo) && userInfo.isSuccess()) {
+                        if ("1".equals(userInfo.getVerify())) {
+                            WeltatraGameNavigator.applyCachedOrderInfo(userInfo);
                             UserSession.getInstance().setRealNameStatus(1);
-                            UserSession.getInstance().switchAccount(userInfo2);
+                            UserSession.getInstance().switchAccount(userInfo);
                             if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1")) {
                                 WeltatraGameNavigator.closeMenuAndShowStart(context2, action);
                                 ActivityHelper.sendBroadcast(action, 35, 17, context2);
@@ -140,14 +140,14 @@ public class WeltatraGame {
                         } else {
                             UserSession.getInstance().clearCurrentUser();
                             UserSession.getInstance().clearLastLoginUser();
-                            showAgreement(context2, action);
+                            showLoginDialog(context2, action);
                         }
                     } else {
-                        ActivityHelper.showToast(userInfo2.getDesc());
+                        ActivityHelper.showToast(userInfo.getDesc());
                         UserSession.getInstance().clearCurrentUser();
                         UserSession.getInstance().clearLastLoginUser();
                         sendFailureBroadcast(context2, action);
-                        showAgreement(context2, action);
+                        showLoginDialog(context2, action);
                     }
                     break;
                 case 117:
@@ -446,7 +446,7 @@ public class WeltatraGame {
         }
     }
 
-    public final void showAgreement(Context context, String action) {
+    public final void showLoginDialog(Context context, String action) {
         DialogHelper.getInstance().showLoginDialog(context, action);
     }
 
@@ -835,8 +835,7 @@ public class WeltatraGame {
         }
     }
 
-    public void enterPaymentCenter(Context context, String goodsid, String cpOrderid, int point, int serverId, OnProcessListener listener) {
-        final Context context2 = context;
+    public void enterPaymentCenter(Context context, String goodsid, String cpOrderid, int price, int count, OnProcessListener listener) {
         if (CommonUtils.isNotNull(listener)) {
             if (CommonUtils.isEmpty(goodsid)) {
                 ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_alipay_hint_check_goodid"));
@@ -846,9 +845,9 @@ public class WeltatraGame {
                 return;
             }
         }
-        String permission = getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER");
-        registerProcessReceiver(permission, listener);
-        WeltatraGameNavigator.showRealNameVerifyDialog(context2, permission, getPackageName(), goodsid, cpOrderid, point, serverId);
+        String action = getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER");
+        registerProcessReceiver(action, listener);
+        WeltatraGameNavigator.showRealNameVerifyDialog(context, action, getPackageName(), goodsid, cpOrderid, price, count);
     }
 
     public void finish(Context context) {
@@ -973,7 +972,7 @@ public class WeltatraGame {
             if ((CommonUtils.isNotNull(userInfo)) && CommonUtils.isNotNull(userInfo.getUserId())) {
                 loginWithSavedAccount(context, userInfo, action);
             } else {
-                showAgreement(context, action);
+                showLoginDialog(context, action);
             }
         }
         PrefsHelper.getInstance().setLong("showWelcomeToast", 0L);
@@ -981,9 +980,9 @@ public class WeltatraGame {
 
     public void logout(Context context, OnProcessListener listener) {
         Logger.info("OnProcessListener", "注册注销OnProcessListener");
-        final String packageName = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
-        registerProcessReceiver(packageName, listener);
-        WeltatraGameNavigator.showLoginHintOrPay(context, packageName, getPackageName(),
+        final String action = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
+        registerProcessReceiver(action, listener);
+        WeltatraGameNavigator.showLoginHintOrPay(context, action, getPackageName(),
                 ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_logout_success")));
         dismissAllDialogs();
     }
@@ -998,7 +997,7 @@ public class WeltatraGame {
 
     public void onBackPressed(final Context context) {
         if (ClickGuard.getInstance().tryClick(ConfirmDialog.class.getName())) {
-            clearUnregisteredSubsystem = new ConfirmDialog(context,
+            exitDialog = new ConfirmDialog(context,
                     ActivityHelper.getApplicationName() + "",
                     ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_confirm")),
                     ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_cancel")),
@@ -1007,16 +1006,16 @@ public class WeltatraGame {
                         public void onClick(View v) {
                             int id = v.getId();
                             if (ActivityHelper.getIdResId("niuviewid_dialog_btn_cannel") == id) {
-                                clearUnregisteredSubsystem.dismiss();
+                                exitDialog.dismiss();
                             }
                             if (ActivityHelper.getIdResId("niuviewid_dialog_btn_sure") == id) {
-                                clearUnregisteredSubsystem.dismiss();
+                                exitDialog.dismiss();
                                 WeltatraGame.getInstance().finish(context);
                                 System.exit(0);
                             }
                         }
                     });
-            clearUnregisteredSubsystem.show();
+            exitDialog.show();
         }
     }
 
@@ -1035,9 +1034,9 @@ public class WeltatraGame {
         Logger.info("WeltatraGame-Activity-Life", "onDestroy");
     }
 
-    public void onExitNiuGame(Context callback) {
+    public void onExitNiuGame(Context context) {
         Logger.info("WeltatraGame-Activity", "onExitNiuGame");
-        onBackPressed(callback);
+        onBackPressed(context);
     }
 
     public void onNewIntent(Intent intent) {
@@ -1061,7 +1060,7 @@ public class WeltatraGame {
     }
 
     public void onResume(Context context) {
-        String orderNumber;
+        String menuState;
         String x = "WeltatraGame-Activity-Life";
         loadChannelParams(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1080,27 +1079,27 @@ public class WeltatraGame {
                     verifyDialog.dismiss();
                 }
                 WeltatraGameNavigator.startMenu(context);
-                orderNumber = "isVerify";
+                menuState = "isVerify";
             } else {
                 if (nextTimeVerifyDialog != null && nextTimeVerifyDialog.isShowing()) {
                     WeltatraGameNavigator.broadcastMenuPause(context);
-                    orderNumber = "isShowing";
+                    menuState = "isShowing";
                 } else if (realNameDialog != null && realNameDialog.isShowing()) {
                     WeltatraGameNavigator.broadcastMenuPause(context);
-                    orderNumber = "isShowing";
+                    menuState = "isShowing";
                 } else if (verifyDialog == null || !verifyDialog.isShowing()) {
                     WeltatraGameNavigator.startMenu(context);
-                    orderNumber = "startMenu";
+                    menuState = "startMenu";
                 } else {
                     WeltatraGameNavigator.broadcastMenuPause(context);
-                    orderNumber = "isShowing";
+                    menuState = "isShowing";
                 }
             }
         } else {
             WeltatraGameNavigator.broadcastMenuPause(context);
-            orderNumber = "hiddenStartMenu";
+            menuState = "hiddenStartMenu";
         }
-        Logger.info(x, orderNumber);
+        Logger.info(x, menuState);
         Logger.info(x, "onResume");
     }
 
@@ -1132,13 +1131,13 @@ public class WeltatraGame {
         EquipmentReporter.getInstance().reportNode(action);
     }
 
-    public void reportInit(Context activity, int arg1, String arg2) {
+    public void reportInit(Context activity, int appId, String appKey) {
         ActivityHelper.init(activity.getApplicationContext());
         loadChannelParams(activity);
         String defaultChannel = activity.getApplicationContext().getPackageName();
         UserSession.getInstance().setSdkToken(defaultChannel);
-        UserSession.getInstance().setAppId(arg1);
-        UserSession.getInstance().setUserId(arg2);
+        UserSession.getInstance().setAppId(appId);
+        UserSession.getInstance().setUserId(appKey);
         //判断本地渠道是否为空
         defaultChannel = ChannelUtils.getChannel(activity);
         if (CommonUtils.isEmpty(defaultChannel)) {
