@@ -127,7 +127,7 @@ public class WeltatraGame {
                     UserInfo userInfo = new UserInfo(userInfoJson);
                     if (CommonUtils.isNotNull(userInfo) && userInfo.isSuccess()) {
                         if ("1".equals(userInfo.getVerify())) {
-                            WeltatraGameNavigator.applyCachedOrderInfo(userInfo);
+                            WeltatraGameNavigator.applySavedUserInfo(userInfo);
                             UserSession.getInstance().setRealNameStatus(1);
                             UserSession.getInstance().switchAccount(userInfo);
                             if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1")) {
@@ -982,7 +982,7 @@ public class WeltatraGame {
         Logger.info("OnProcessListener", "注册注销OnProcessListener");
         final String action = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
         registerProcessReceiver(action, listener);
-        WeltatraGameNavigator.showLoginHintOrPay(context, action, getPackageName(),
+        WeltatraGameNavigator.showLoginHintOrLogout(context, action, getPackageName(),
                 ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_logout_success")));
         dismissAllDialogs();
     }

@@ -204,28 +204,28 @@ public class WeltatraGameNavigator {
      * 打开网页框标题的方法。
      *
      * @param context 上下文对象，用于启动Activity和获取资源。
-     * @param flag    窗口标识符，用于区分不同的网页框。
-     * @param title   要显示在网页框中的标题。
-     * @param text    标题栏下方显示的文本信息。
+     * @param title   网页框的初始标题。
+     * @param url     网页框展示内容的URL。
+     * @param flag    菜单标记，关闭时回传。
      * @param options 未使用。
-     * @param url     窗口内容的URL，用于指定网页框展示的内容。
+     * @param titleResName 标题栏右侧按钮文字的字符串资源名。
      */
-    public static void openWebPageWithTitle(Context context, String flag, String title, String text, String options, String url) {
+    public static void openWebPageWithTitle(Context context, String title, String url, String flag, String options, String titleResName) {
         // 暂停菜单。
         broadcastMenuPause(context);
         // 显示网页框。
-        DialogHelper.getInstance().showFormDialog(context, flag, title, text, "", url);
+        DialogHelper.getInstance().showFormDialog(context, title, url, flag, "", titleResName);
     }
 
-    public static void performLogout(Context context, String flag, String cpSign, String gameId) {
+    public static void performLogout(Context context, String flag, String packageName, String gameId) {
         // 检查网络连接状态，确保通信可用
         if (HttpUploader.isNetworkAvailable(context)) {
             // 构建注销请求的URL和参数
-            String logout = ApiUrls.getInstance().getLogoutUrl();
-            ArrayList<NameValuePair> logoutquery = ApiParams.buildTypeParams("1");
-            String phoneHead = ApiParams.buildSignedInfoQuery();
+            String logoutUrl = ApiUrls.getInstance().getLogoutUrl();
+            ArrayList<NameValuePair> logoutParams = ApiParams.buildTypeParams("1");
+            String infoQuery = ApiParams.buildSignedInfoQuery();
 
-            new PostRequest(logout, logoutquery, phoneHead, new BaseRequest.Listener() {
+            new PostRequest(logoutUrl, logoutParams, infoQuery, new BaseRequest.Listener() {
                 @Override
                 public void onSuccess(JSONObject json) {
                     Logger.info(LOG_TAG, json + "");
@@ -246,10 +246,10 @@ public class WeltatraGameNavigator {
         UserSession.getInstance().clearLastLoginUser();
         // 广播游戏注销和界面操作结束事件
         closeMenuAndShowStart(context, flag);
-        String umsg = flag;
+        String action = flag;
         if ("flag_menu".equals(flag) || "flag_manual_menu".equals(flag))
-            umsg = String.format("%s_GAMESDK_ACTION_LOGOUT", WeltatraGame.getPackageName());
-        ActivityHelper.sendBroadcast(umsg, 6, context);
+            action = String.format("%s_GAMESDK_ACTION_LOGOUT", WeltatraGame.getPackageName());
+        ActivityHelper.sendBroadcast(action, 6, context);
         broadcastMenuPause(context);
         // 移除 qAtask 回调
         ActivityHelper.qAhandler.removeCallbacks(ActivityHelper.qAtask);
@@ -260,16 +260,16 @@ public class WeltatraGameNavigator {
      * 打开一个网页弹窗。
      *
      * @param context  当前的应用程序上下文，用于显示弹窗。
-     * @param flag     标记字符串，用于区分不同的弹窗。
-     * @param ttle     传给弹窗的标题参数。
-     * @param imgUrl   传给弹窗的文本参数。
-     * @param largeUrl 未使用。
+     * @param title    弹窗的初始标题。
+     * @param url      弹窗展示内容的URL。
+     * @param flag     菜单标记，关闭时回传。
+     * @param unused   未使用。
      */
-    public static void openSdkPage(Context context, String flag, String ttle, String imgUrl, String largeUrl) {
+    public static void openSdkPage(Context context, String title, String url, String flag, String unused) {
         // 暂停菜单。
         broadcastMenuPause(context);
         // 显示网页弹窗。
-        com.weltatra.android.sdk.helper.DialogHelper.getInstance().showFormDialog(context, flag, ttle, imgUrl, "", "");
+        com.weltatra.android.sdk.helper.DialogHelper.getInstance().showFormDialog(context, title, url, flag, "", "");
     }
 
 
@@ -315,14 +315,14 @@ public class WeltatraGameNavigator {
      *
      * @param context    应用程序的上下文环境。
      * @param flag       启动界面的标记。
-     * @param cpSign     未使用。
-     * @param sstring1   商品ID。
-     * @param sstring2   CP订单号。
+     * @param packageName 未使用。
+     * @param goodsId    商品ID。
+     * @param cpOrderId  CP订单号。
      * @param price      商品价格。
-     * @param serverId   商品数量。
+     * @param count      商品数量。
      */
-    public static void openVoucherWithPrice(Context context, String flag, String cpSign, String sstring1, String sstring2, int price, int serverId) {
-        openVoucher(context, flag, cpSign, sstring1, sstring2, price, serverId);
+    public static void openVoucherWithPrice(Context context, String flag, String packageName, String goodsId, String cpOrderId, int price, int count) {
+        openVoucher(context, flag, packageName, goodsId, cpOrderId, price, count);
     }
 
     /**
@@ -331,28 +331,28 @@ public class WeltatraGameNavigator {
      *
      * @param context    应用程序的上下文环境。
      * @param flag       启动界面的标记。
-     * @param cpSign     未使用。
-     * @param lertime1   商品ID。
-     * @param lertime2   CP订单号。
+     * @param packageName 未使用。
+     * @param goodsId    商品ID。
+     * @param cpOrderId  CP订单号。
      * @param price      商品价格。
-     * @param serverId   商品数量。
+     * @param count      商品数量。
      */
-    public static void openVoucher(Context context, String flag, String cpSign, String lertime1, String lertime2, int price, int serverId) {
+    public static void openVoucher(Context context, String flag, String packageName, String goodsId, String cpOrderId, int price, int count) {
         // 暂停菜单
         broadcastMenuPause(context);
         // 传给界面的参数
         HashMap<String, String> mapValue = new HashMap<>();
         // 设置支付地址及商品参数
-        if (CommonUtils.isNotEmpty((Object) lertime1) && CommonUtils.isNotEmpty((Object) lertime2)) {
+        if (CommonUtils.isNotEmpty(goodsId) && CommonUtils.isNotEmpty(cpOrderId)) {
             mapValue.put("", ApiUrls.getInstance().getPayUrl());
             // 添加必要的参数
-            mapValue.put("goodsid", lertime1);
-            mapValue.put("cp_order_id", lertime2);
+            mapValue.put("goodsid", goodsId);
+            mapValue.put("cp_order_id", cpOrderId);
             mapValue.put("", "game_type");
             mapValue.put("WELTATRA_TYPE", "game_type");
             mapValue.put("GOOD_PRICE", String.format("%s", price));
-            mapValue.put("GOOD_COUNT", String.format("%s","" + serverId));
-        } else if (CommonUtils.isEmpty((Object) lertime1) && CommonUtils.isEmpty((Object) lertime2)) {
+            mapValue.put("GOOD_COUNT", String.format("%s","" + count));
+        } else if (CommonUtils.isEmpty(goodsId) && CommonUtils.isEmpty(cpOrderId)) {
             mapValue.put("", "");
             mapValue.put("WELTATRA_TYPE", "nnb_type");
         }
@@ -380,8 +380,8 @@ public class WeltatraGameNavigator {
         openAccountMenu(context, flag, extra);
     }
 
-    public static void logoutGuest(Context context, String flag, String cpSign, String lered) {
-        showLoginHintOrPay(context, flag, cpSign, lered);
+    public static void logoutGuest(Context context, String flag, String packageName, String hint) {
+        showLoginHintOrLogout(context, flag, packageName, hint);
     }
 
     /**
@@ -433,14 +433,14 @@ public class WeltatraGameNavigator {
      *
      * @param context 应用程序的上下文环境。
      * @param flag    标志位，决定发送的广播。
-     * @param cpSign  用于获取提示文字的参数。
-     * @param lered   传给注销的参数。
+     * @param packageName 用于获取提示文字的包名。
+     * @param hint    传给注销的参数。
      */
-    public static void showLoginHintOrPay(Context context, String flag, String cpSign, String lered) {
+    public static void showLoginHintOrLogout(Context context, String flag, String packageName, String hint) {
         // 检查用户登录状态
         if (!UserSession.getInstance().hasCurrentAccount()) {
             // 提示用户登录
-            CommonUtils.showToast(context, CommonUtils.getStringResId(context, cpSign, "weltatra_hint_please_login"));
+            CommonUtils.showToast(context, CommonUtils.getStringResId(context, packageName, "weltatra_hint_please_login"));
             // 关闭相关视图
             closeMenuAndShowStart(context, flag);
             // 处理广播，根据不同的flag值发送对应的广播消息
@@ -451,7 +451,7 @@ public class WeltatraGameNavigator {
             ActivityHelper.sendBroadcast(message, 38, context);
         } else {
             // 用户已登录，执行注销操作
-            performLogout(context, flag, cpSign, lered);
+            performLogout(context, flag, packageName, hint);
         }
     }
 
@@ -462,11 +462,11 @@ public class WeltatraGameNavigator {
      * 拉起实名认证
      * @param context
      * @param flag
-     * @param cpSign
-     * @param lered
+     * @param packageName
+     * @param goodsId
      */
-    public static void showRealNameVerifyDialog(Context context, String flag, String cpSign, String
-            lered, String orderid, int money, int servid) {
+    public static void showRealNameVerifyDialog(Context context, String flag, String packageName, String
+            goodsId, String cpOrderId, int price, int count) {
         // 显示身份验证弹窗
 
         if(!UserSession.getInstance().isAdultUser() && "1".equals(UserSession.getInstance().getPointVersion())) {
@@ -482,7 +482,7 @@ public class WeltatraGameNavigator {
                 @Override
                 public void onVerify(boolean s) {
                     if(s) {
-                        openVoucherWithPrice(context, flag, cpSign, lered, orderid, money, servid);
+                        openVoucherWithPrice(context, flag, packageName, goodsId, cpOrderId, price, count);
                         getCurrentDialog().dismiss();
                     }
                 }
@@ -497,7 +497,7 @@ public class WeltatraGameNavigator {
                     public void onClick(View view) {
                         if (ActivityHelper.getIdResId("niuviewid_btn_verify_id_nexttime") == view.getId()) {
                             if (UserSession.getInstance().getAuthType().equals("1")) {
-                                openVoucherWithPrice(context, flag, cpSign, lered, orderid, money, servid);
+                                openVoucherWithPrice(context, flag, packageName, goodsId, cpOrderId, price, count);
                             } else {
                                 startMenu(context);
                             }
@@ -508,13 +508,13 @@ public class WeltatraGameNavigator {
                     @Override
                     public void onVerify(boolean s) {
                         if (s) {
-                            openVoucherWithPrice(context, flag, cpSign, lered, orderid, money, servid);
+                            openVoucherWithPrice(context, flag, packageName, goodsId, cpOrderId, price, count);
                             getCurrentDialog().dismiss();
                         }
                     }
                 });
             }else {
-                openVoucher(context, flag, cpSign, lered, orderid, money, servid);
+                openVoucher(context, flag, packageName, goodsId, cpOrderId, price, count);
                 return;
             }
         }
@@ -525,42 +525,42 @@ public class WeltatraGameNavigator {
     /**
      * 用已保存的同一账户信息补全 param 的标志和密码。
      */
-    public static void applyCachedOrderInfo(UserInfo param) {
-        UserInfo nateInfo = UserSession.getInstance().findUser(param.getUserId());
-        if (CommonUtils.isNotNull(nateInfo)) {
-            param.setIsAutoAssign(nateInfo.getIsAutoAssign());
-            param.setFlagUpdateEmail(nateInfo.getFlagUpdateEmail());
-            param.setFlagUpdatePassword(nateInfo.getFlagUpdatePassword());
-            param.setPassword(nateInfo.getPassword());
+    public static void applySavedUserInfo(UserInfo param) {
+        UserInfo savedInfo = UserSession.getInstance().findUser(param.getUserId());
+        if (CommonUtils.isNotNull(savedInfo)) {
+            param.setIsAutoAssign(savedInfo.getIsAutoAssign());
+            param.setFlagUpdateEmail(savedInfo.getFlagUpdateEmail());
+            param.setFlagUpdatePassword(savedInfo.getFlagUpdatePassword());
+            param.setPassword(savedInfo.getPassword());
         }
     }
 
     /**
      * 与已保存的同一账户信息比较后，更新 param 的标志和密码。
      */
-    public static void applyOrderInfoIfChanged(UserInfo param, String cpSign, String lered) {
-        UserInfo nateInfo = UserSession.getInstance().findUser(param.getUserId());
-        if (CommonUtils.isNotNull(nateInfo)) {
-            String userCode = nateInfo.getUserCode();
-            String pendingPassword = nateInfo.getPassword();
+    public static void applyUserInfoIfChanged(UserInfo param, String account, String inputPassword) {
+        UserInfo savedInfo = UserSession.getInstance().findUser(param.getUserId());
+        if (CommonUtils.isNotNull(savedInfo)) {
+            String userCode = savedInfo.getUserCode();
+            String savedPassword = savedInfo.getPassword();
             // 与已保存的信息不同时，设置更新标志
-            if (!cpSign.equalsIgnoreCase(userCode)) {
+            if (!account.equalsIgnoreCase(userCode)) {
                 param.setFlagUpdateEmail("1");
             } else {
-                param.setFlagUpdateEmail(nateInfo.getFlagUpdateEmail());
+                param.setFlagUpdateEmail(savedInfo.getFlagUpdateEmail());
             }
             String password;
-            if (CommonUtils.isNotEmpty((Object) pendingPassword) && !lered.equals(pendingPassword)) {
+            if (CommonUtils.isNotEmpty(savedPassword) && !inputPassword.equals(savedPassword)) {
                 param.setFlagUpdatePassword("1");
                 password = "";
             } else {
-                param.setFlagUpdatePassword(nateInfo.getFlagUpdatePassword());
-                password = nateInfo.getPassword();
+                param.setFlagUpdatePassword(savedInfo.getFlagUpdatePassword());
+                password = savedInfo.getPassword();
             }
             param.setPassword(password);
             // 用户名不一致或者密码不一致（仅在已保存的密码不为空时比较），则isAutoAssign = 0
-            param.setIsAutoAssign((cpSign.equalsIgnoreCase(userCode)
-                    && (!CommonUtils.isNotEmpty((Object) pendingPassword) || lered.equals(pendingPassword))) ? nateInfo.getIsAutoAssign() : "0");
+            param.setIsAutoAssign((account.equalsIgnoreCase(userCode)
+                    && (!CommonUtils.isNotEmpty(savedPassword) || inputPassword.equals(savedPassword))) ? savedInfo.getIsAutoAssign() : "0");
         }
     }
 

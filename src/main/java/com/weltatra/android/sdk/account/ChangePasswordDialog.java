@@ -81,7 +81,7 @@ public class ChangePasswordDialog extends BaseDialog implements View.OnClickList
 
                         String packageName = WeltatraGame.getPackageName();
                         String actionName = packageName.concat("_GAMESDK_ACTION_LOGOUT");
-                        WeltatraGameNavigator.showLoginHintOrPay(getContext(), actionName, WeltatraGame.getPackageName(),
+                        WeltatraGameNavigator.showLoginHintOrLogout(getContext(), actionName, WeltatraGame.getPackageName(),
                                 ActivityHelper
                                         .getString(ActivityHelper
                                                 .getStringResId("niustring_hint_password_change_success")));

@@ -185,9 +185,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 								loggedInUser.setMobile(loginSource);
 							}
 							if ("EMAIL".equals(registerMode)) {
-								WeltatraGameNavigator.applyOrderInfoIfChanged(loggedInUser, accountName, orderId);
+								WeltatraGameNavigator.applyUserInfoIfChanged(loggedInUser, accountName, orderId);
 							} else if ("EXCHANGE".equals(registerMode)) {
-								WeltatraGameNavigator.applyCachedOrderInfo(loggedInUser);
+								WeltatraGameNavigator.applySavedUserInfo(loggedInUser);
 							}
 							loggedInUser.setPassword(StringCodec.encryptHexDefaultKey(orderId));
 							boolean newAccount = UserSession.getInstance().switchAccount(loggedInUser);

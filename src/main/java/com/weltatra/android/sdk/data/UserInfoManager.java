@@ -25,7 +25,7 @@ public class UserInfoManager {
      * 用已保存的同一账号补全标志和密码
      */
     public void updateUserInfo(UserInfo userInfo) {
-        WeltatraGameNavigator.applyCachedOrderInfo(userInfo);
+        WeltatraGameNavigator.applySavedUserInfo(userInfo);
     }
 
     /**

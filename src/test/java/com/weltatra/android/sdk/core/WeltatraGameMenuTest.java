@@ -99,13 +99,13 @@ public class WeltatraGameMenuTest extends CoreTestBase {
 		OnProcessListener cb = (code, data) -> messages.add(code);
 		loginSaved("corelife");
 		game().setMessageCallBack(cb);
-		WeltatraGameNavigator.showLoginHintOrPay(activity, "flag_menu", PKG, "");   // menu logout: 6 to the game
+		WeltatraGameNavigator.showLoginHintOrLogout(activity, "flag_menu", PKG, "");   // menu logout: 6 to the game
 		waitFor(() -> messages.contains(6));
-		WeltatraGameNavigator.showLoginHintOrPay(activity, "flag_menu", PKG, "");   // not logged in now: 38
+		WeltatraGameNavigator.showLoginHintOrLogout(activity, "flag_menu", PKG, "");   // not logged in now: 38
 		waitFor(() -> messages.contains(38));
 		game().removeMessageCallBack(cb);
 		messages.clear();
-		WeltatraGameNavigator.showLoginHintOrPay(activity, "flag_menu", PKG, "");
+		WeltatraGameNavigator.showLoginHintOrLogout(activity, "flag_menu", PKG, "");
 		idle();
 		assertTrue(messages.isEmpty());
 
