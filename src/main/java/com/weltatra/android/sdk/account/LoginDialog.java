@@ -145,22 +145,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		handler = new DialogHandler(getContext(), new DialogHandler.MessageCallback() {
 			@Override
 			public void onMessage(Message msg) {
-				String orderId;
+				String loginPassword;
 				String accountName;
 				String registerMode;
 				String responseMessage;
 				BaseResponse baseResponse;
 				int i = msg.what;
 				if (106 == i) {
-					Bundle orderData = msg.getData();
-					if (CommonUtils.isNotNull(Boolean.valueOf(orderData.containsKey("param3")))) {
-						registerMode = orderData.containsKey("param1") ? orderData.getString("param1") : "";
-						accountName = orderData.containsKey("param2") ? orderData.getString("param2") : "";
-						orderId = orderData.containsKey("param3") ? orderData.getString("param3") : "";
+					Bundle data = msg.getData();
+					if (CommonUtils.isNotNull(Boolean.valueOf(data.containsKey("param3")))) {
+						registerMode = data.containsKey("param1") ? data.getString("param1") : "";
+						accountName = data.containsKey("param2") ? data.getString("param2") : "";
+						loginPassword = data.containsKey("param3") ? data.getString("param3") : "";
 					} else {
 						registerMode = "";
 						accountName = "";
-						orderId = "";
+						loginPassword = "";
 					}
 					JSONObject loginPayload = (JSONObject) msg.obj;
 					UserInfo loggedInUser = new UserInfo(loginPayload);
@@ -170,7 +170,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 							Logger.info("Login", msg.arg1 + "");
 							if (CommonUtils.isNotNull(Integer.valueOf(msg.arg1)) && msg.arg1 == REQUEST_REGISTER) {
 								Logger.info("Login", "login1");
-								if (TextUtils.isEmpty(orderId)) {
+								if (TextUtils.isEmpty(loginPassword)) {
 									Logger.info("Login", "login2");
 									EquipmentReporter.getInstance().reportEquipment(StatEvent.REGISTER_SUC_TEL);
 								} else {
@@ -185,16 +185,16 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 								loggedInUser.setMobile(loginSource);
 							}
 							if ("EMAIL".equals(registerMode)) {
-								WeltatraGameNavigator.applyUserInfoIfChanged(loggedInUser, accountName, orderId);
+								WeltatraGameNavigator.applyUserInfoIfChanged(loggedInUser, accountName, loginPassword);
 							} else if ("EXCHANGE".equals(registerMode)) {
 								WeltatraGameNavigator.applySavedUserInfo(loggedInUser);
 							}
-							loggedInUser.setPassword(StringCodec.encryptHexDefaultKey(orderId));
+							loggedInUser.setPassword(StringCodec.encryptHexDefaultKey(loginPassword));
 							boolean newAccount = UserSession.getInstance().switchAccount(loggedInUser);
 							if (CommonUtils.isNotNull(Integer.valueOf(msg.arg1)) && msg.arg1 == 136) {
 								UserSession.getInstance().setRealNameStatus(0);
 								pendingUser = loggedInUser;
-								showAccountCredentials(loggedInUser.getUserName(), orderId);
+								showAccountCredentials(loggedInUser.getUserName(), loginPassword);
 								EquipmentReporter.getInstance().reportEquipment(StatEvent.REGISTER_SUC_FAST);
 								return;
 							}
@@ -308,22 +308,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		}
 	}
 
-	public final void finishLogin(UserInfo user, boolean b) {
+	public final void finishLogin(UserInfo user, boolean isNew) {
 		if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1") || user.isRealNameVerified() || UserSession.getInstance().getAuthType().equals("0")) {
-			ActivityHelper.sendLoginSuccessBroadcast(b, 17, getContext(), dialogFlag);
+			ActivityHelper.sendLoginSuccessBroadcast(isNew, 17, getContext(), dialogFlag);
 			WeltatraGame.getInstance().startCheckTime();
 			return;
 		}
 		WeltatraGameNavigator.broadcastMenuPause(getContext());
-		showVerifyIdDialog(user, b);
+		showVerifyIdDialog(user, isNew);
 	}
 
-	public final void checkPhoneAndRequestCode(String phone, int view) {
+	public final void checkPhoneAndRequestCode(String phone, int page) {
 		if (CommonUtils.isEmpty(phone) || !CommonUtils.isPhoneNumber(phone)) {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_phone_num_format"), new Object[0]);
 			return;
 		}
-		sendVerifyCodeRequest(phone, view);
+		requestPhoneCheck(phone, page);
 	}
 
 	public final void showAccountCredentials(String account, String password) {
@@ -467,7 +467,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 				public void onVerify(boolean success) {
 					if (success) {
 						WeltatraGameNavigator.startMenu(getContext());
-						ActivityHelper.sendLoginSuccessBroadcast(isNew, 17, getContext(), getMenuFlagD(LoginDialog.this));
+						ActivityHelper.sendLoginSuccessBroadcast(isNew, 17, getContext(), getMenuFlag(LoginDialog.this));
 						WeltatraGame.getInstance().startCheckTime();
 						getVerifyDialog(LoginDialog.this).dismiss();
 						LoginDialog.this.dismiss();
@@ -555,7 +555,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		ActivityHelper.showToast(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_has_not_network")));
 	}
 
-	public final void registerAccount(String account, String password2, String code) {
+	public final void requestLogin(String account, String password2, String code) {
 		loginSource = account;
 		MessageUtil.sendMessage(handler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -625,14 +625,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 			} else if (password.length() < 6 || password.length() > 12) {
 				ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_password_length"), new Object[0]);
 			} else {
-				registerAccount(username, password, "");
+				requestLogin(username, password, "");
 			}
 		} else {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_has_not_network"), new Object[0]);
 		}
 	}
 
-	public final void sendVerifyCodeRequest(String phone, int viewId) {
+	public final void requestPhoneCheck(String phone, int page) {
 		if (HttpUploader.isNetworkAvailable(getContext())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(phone)));
@@ -646,7 +646,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 					Message message = handler.obtainMessage();
 					message.what = 132;
 					message.obj = json;
-					message.arg1 = viewId;
+					message.arg1 = page;
 					message.setData(new Bundle());
 					handler.sendMessage(message);
 				}
@@ -822,14 +822,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 				} else if (password.length() < 6 || password.length() > 12) {
 					ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_password_length"), new Object[0]);
 				} else {
-					registerAccount(phone, password, "");
+					requestLogin(phone, password, "");
 				}
 			} else {
 				String code = loginVerifyCodeInput.getText().toString().trim();
 				if (CommonUtils.isEmpty(code)) {
 					ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_please_input_verify_msg"), new Object[0]);
 				} else {
-					registerAccount(phone, "", code);
+					requestLogin(phone, "", code);
 				}
 			}
 		} else {
@@ -1075,8 +1075,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public final void showRandomDialog() {
-		int useScroll = (int) (System.currentTimeMillis() / 1000) % 2;
-		(useScroll == 1 ? new SwipeVerifyDialog(getContext()) : new ScrollVerifyDialog(getContext())).show();
+		int useSwipe = (int) (System.currentTimeMillis() / 1000) % 2;
+		(useSwipe == 1 ? new SwipeVerifyDialog(getContext()) : new ScrollVerifyDialog(getContext())).show();
 	}
 
 	public final void bindViews() {
@@ -1145,15 +1145,4 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		return loginDialog.dialogFlag;
 	}
 
-	public static String getMenuFlagB(LoginDialog loginDialog) {
-		return loginDialog.dialogFlag;
-	}
-
-	public static String getMenuFlagC(LoginDialog loginDialog) {
-		return loginDialog.dialogFlag;
-	}
-
-	public static String getMenuFlagD(LoginDialog loginDialog) {
-		return loginDialog.dialogFlag;
-	}
 }

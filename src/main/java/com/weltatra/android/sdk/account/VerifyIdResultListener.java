@@ -16,7 +16,7 @@ public class VerifyIdResultListener implements IdVerifyDialog.OnVerifyListener {
     public void onVerify(boolean success) {
         if (success) {
             WeltatraGameNavigator.startMenu(this.confirmListener.loginDialog.getContext());
-            ActivityHelper.sendLoginSuccessBroadcast(this.confirmListener.newAccount, 17, this.confirmListener.loginDialog.getContext(), LoginDialog.getMenuFlagC(this.confirmListener.loginDialog));
+            ActivityHelper.sendLoginSuccessBroadcast(this.confirmListener.newAccount, 17, this.confirmListener.loginDialog.getContext(), LoginDialog.getMenuFlag(this.confirmListener.loginDialog));
             WeltatraGame.getInstance().startCheckTime();
             LoginDialog.getVerifyDialog(this.confirmListener.loginDialog).dismiss();
             this.confirmListener.loginDialog.dismiss();

@@ -17,7 +17,7 @@ public class VerifyIdTitleClickListener implements IdVerifyDialog.OnConfirmListe
     @Override
     public void onClick(View v) {
         if (ActivityHelper.getIdResId("niuviewid_mLeftView_view_titlebar") == v.getId() || ActivityHelper.getIdResId("niuviewid_btn_verify_id_nexttime") == v.getId()) {
-            ActivityHelper.sendLoginSuccessBroadcast(this.confirmListener.newAccount, 17, this.confirmListener.loginDialog.getContext(), LoginDialog.getMenuFlagB(this.confirmListener.loginDialog));
+            ActivityHelper.sendLoginSuccessBroadcast(this.confirmListener.newAccount, 17, this.confirmListener.loginDialog.getContext(), LoginDialog.getMenuFlag(this.confirmListener.loginDialog));
             WeltatraGame.getInstance().startCheckTime();
             WeltatraGameNavigator.startMenu(this.confirmListener.loginDialog.getContext());
             LoginDialog.getVerifyDialog(this.confirmListener.loginDialog).dismiss();
