@@ -112,9 +112,9 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 	public final void requestRedbagInfo() {
 		if (HttpUploader.isNetworkAvailable(this.getContext())) {
 			ArrayList<NameValuePair> params = new ArrayList<>();
-			String registUserInfoUrl = ApiUrls.getInstance().getRedActiveUrl();
+			String redActiveUrl = ApiUrls.getInstance().getRedActiveUrl();
 			String query = ApiParams.buildSignedInfoQuery();
-			new PostRequest(registUserInfoUrl, params, query, new BaseRequest.Listener() {
+			new PostRequest(redActiveUrl, params, query, new BaseRequest.Listener() {
 				@Override
 				public void onSuccess(JSONObject response) {
 

@@ -193,7 +193,7 @@ public class BindPhoneDialog extends BaseDialog {
 		if (s.toString().length() == 11 && CommonUtils.isPhoneNumber(s.toString())) {
 			String phone = s.toString();
 
-			sendVerifyCode(phone);
+			checkPhoneStatus(phone);
 		} else {
 
 			errorText.setText("");
@@ -203,7 +203,7 @@ public class BindPhoneDialog extends BaseDialog {
 	/**
 	 * 是否是老用户的手机账号
 	 */
-	public final void sendVerifyCode(final String phone) {
+	public final void checkPhoneStatus(final String phone) {
 
 		if (HttpUploader.isNetworkAvailable(getContext())) {
 

@@ -73,11 +73,11 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
         }
     });
 
-    public ResetPasswordDialog(@NonNull Context context, int themeResId, String title, String phone, String game) {
+    public ResetPasswordDialog(@NonNull Context context, int themeResId, String title, String phone, String flag) {
         super(context, themeResId);
         this.title = title;
         this.phone = phone;
-        this.dialogFlag = game;
+        this.dialogFlag = flag;
     }
 
     public final void submitPasswordReset(String mobile, String passwordRaw, String verifycode) {

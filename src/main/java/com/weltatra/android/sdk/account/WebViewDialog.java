@@ -57,13 +57,13 @@ public class WebViewDialog extends WebDialog {
     public TextView versionView;
     public View closeView;
     public ProgressBar progressBar;
-    public String url = "";
+    public String title = "";
     public String homeUrl = "";// webview主页的地址
     public Activity activity;
     public String pendingUrl = ""; // 表单提交成功后跳转的目标url
     public String versionFlag = "0";
     public ArrayList<String> selectedImages = new ArrayList<String>();
-    public String decodedUrl = null; // 待解码的表单参数串
+    public String formParams = null; // 待解码的表单参数串
     public ArrayList<String> history = new ArrayList<String>();
     public String titleResName = "";
     public String action = ""; // 菜单标记，关闭时回传
@@ -115,10 +115,10 @@ public class WebViewDialog extends WebDialog {
         }
     });
 
-    public WebViewDialog(@NonNull Context context, int themeResId, String url, String homeUrl,
+    public WebViewDialog(@NonNull Context context, int themeResId, String title, String homeUrl,
                          String action, String versionFlag, String titleResName) {
         super(context, themeResId);
-        this.url = url;
+        this.title = title;
         this.homeUrl = homeUrl;
         Logger.info(TAG, this.homeUrl);
         this.action = action;
@@ -140,7 +140,7 @@ public class WebViewDialog extends WebDialog {
         SoftKeyboardAdjuster.attach(this);
         initViews();
 
-        setTitleText(this.url);
+        setTitleText(this.title);
 
         UserSession.getInstance().setLastLoginTime(0);
 
@@ -389,13 +389,13 @@ public class WebViewDialog extends WebDialog {
     /**
      * 发送请求到服务器
      *
-     * @param decodedUrl  待解码的表单参数
+     * @param formParams  待解码的表单参数
      * @param urlType     判断表单类型
      */
-    public void requestUpload(String decodedUrl, String urlType) {
-        long currentMillis = currentTimeSeconds();
-        long lastSubmitTimeMillis = UserSession.getInstance().getLastLoginTime();
-        long diff = currentMillis - lastSubmitTimeMillis;
+    public void requestUpload(String formParams, String urlType) {
+        long currentSeconds = currentTimeSeconds();
+        long lastSubmitSeconds = UserSession.getInstance().getLastLoginTime();
+        long diff = currentSeconds - lastSubmitSeconds;
 
         /*
         防止连续提交，要间隔60秒
@@ -412,7 +412,7 @@ public class WebViewDialog extends WebDialog {
             return;
         }
 
-        this.decodedUrl = decodedUrl; // 先按 & 和 = 拆分，再在 parseParams 中逐项解码
+        this.formParams = formParams; // 先按 & 和 = 拆分，再在 parseParams 中逐项解码
         Message msg = handler.obtainMessage();
         Bundle data = new Bundle();
         data.putString("url_type", urlType);
@@ -481,7 +481,7 @@ public class WebViewDialog extends WebDialog {
         String response = "";
         if (CommonUtils.isNotEmpty(requestUrl)) {
             try {
-                response = HttpUploader.uploadFiles(requestUrl, parseParams(decodedUrl),
+                response = HttpUploader.uploadFiles(requestUrl, parseParams(formParams),
                     files, "image", ApiParams.buildSignedInfoQuery());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -605,7 +605,7 @@ public class WebViewDialog extends WebDialog {
                 }
 
                 if ("niustring_txv_mygift".equals(titleResName)) {
-                    openCustomerService();
+                    openMyGift();
                 } else {
                     sendDismissBroadcast();
                 }
@@ -613,7 +613,7 @@ public class WebViewDialog extends WebDialog {
         }
     }
 
-    public final void openCustomerService() {
+    public final void openMyGift() {
         WeltatraGameNavigator.openSdkPage(getContext(), "",
             ApiUrls.getInstance().getMyGiftUrl(),
             "", "");

@@ -100,7 +100,7 @@ public class WebViewDialogTest extends AccountTestBase {
 		ShadowWebView web = shadowOf(webView);
 		((WeltatraGameUploadFileJavascriptLocalObj) web.getJavascriptInterface("local_obj")).problem_submit("content=a%26b%3Dc&qq=10001");
 		waitToast("提交成功");
-		assertEquals("a&b=c", dialog.parseParams(dialog.decodedUrl).get(0).getValue());   // the form as sent
+		assertEquals("a&b=c", dialog.parseParams(dialog.formParams).get(0).getValue());   // the form as sent
 
 		assertTrue(web.getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/page"));
 		assertEquals(home, web.getLastLoadedUrl());   // the page with the local_obj bridge stays
