@@ -114,7 +114,7 @@ public class GameRoleReporter {
     public static void reportRoleInfo(Context context, String userid, String roleid, String roleName, int
             roleLevel, String serverId, String serverName) {
         // 检查角色ID是否为空或无效，如果是，则记录错误信息并返回。
-        if (CommonUtils.isEmpty((Object) roleid) || roleid.equals("0")) {
+        if (CommonUtils.isEmpty(roleid) || roleid.equals("0")) {
             Logger.error("setUserInfo", "角色ID为空不能进行报道");
             return;
         }

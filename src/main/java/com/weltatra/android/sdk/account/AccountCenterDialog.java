@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -78,8 +76,8 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 
 					RedBagInfo redBagInfo = new RedBagInfo((JSONObject) msg.obj);
 					if (redBagInfo.isSuccess()) {
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info"))).setVisibility(View.VISIBLE);
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag"))).setVisibility(View.VISIBLE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info")).setVisibility(View.VISIBLE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag")).setVisibility(View.VISIBLE);
 						redbagCountView.setText(redBagInfo.getBalance() + "");
 						redbagTitleView.setText(redBagInfo.getTitle());
 						redbagContentView.setText(redBagInfo.getContent());
@@ -99,8 +97,8 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 							notOpenedTip = redBagInfo.getNotOpenedTip();
 						}
 					} else {
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info"))).setVisibility(View.GONE);
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag"))).setVisibility(View.GONE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info")).setVisibility(View.GONE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag")).setVisibility(View.GONE);
 					}
 				}
 			}
@@ -182,14 +180,14 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 
 	public final void updateBadges() {
 		if (UserSession.getInstance().getPayFlag() > 0) {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point"))).setVisibility(View.VISIBLE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point")).setVisibility(View.VISIBLE);
 		} else {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point"))).setVisibility(View.GONE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point")).setVisibility(View.GONE);
 		}
 		if (UserSession.getInstance().getAgeGroup() > 0) {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point"))).setVisibility(View.VISIBLE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point")).setVisibility(View.VISIBLE);
 		} else {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point"))).setVisibility(View.GONE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point")).setVisibility(View.GONE);
 		}
 		if (UserSession.getInstance().getWarningLevel() > 0) {
 			giftCountView.setVisibility(View.VISIBLE);

@@ -72,7 +72,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 		super(context, themeResId);
 		boundPhone = UserSession.getInstance().getCurrentUser().getMobile();
 		dialogFlag = dialogJumpingFlag;
-		if (CommonUtils.isEmpty((Object) boundPhone)) {
+		if (CommonUtils.isEmpty(boundPhone)) {
 			boundPhone = phone;
 		}
 	}
@@ -114,7 +114,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 	}
 
 	public final void bindViews() {
-		tipText = (TextView) findTypedView(TextView.class,
+		tipText = findTypedView(TextView.class,
 				ActivityHelper.getIdResId("niuviewid_act_txv_retrieve_pwd_tip"));
 		newPhoneInput = findTypedView(WeltatraGameClearEditText.class,
 				ActivityHelper.getIdResId("niuviewid_act_edt_rebind_phone"));
@@ -124,11 +124,11 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 		verifyCodeInput = findTypedView(WeltatraGameClearEditText.class,
 				ActivityHelper.getIdResId("niuviewid_mMessageView_act_retrieve_textmessage"));
 
-		rebindButton = (Button) findTypedView(Button.class, ActivityHelper.getIdResId("niuviewid_btn_rebind_phone"));
+		rebindButton = findTypedView(Button.class, ActivityHelper.getIdResId("niuviewid_btn_rebind_phone"));
 
-		submitButton = (Button) findTypedView(Button.class, ActivityHelper.getIdResId("niuviewid_mSubmitView_act_retrieve_password"));
+		submitButton = findTypedView(Button.class, ActivityHelper.getIdResId("niuviewid_mSubmitView_act_retrieve_password"));
 		oldPhoneText.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.setPhone(boundPhone));
-		final TextView oldPhoneTextSecond = (TextView) findTypedView(TextView.class,
+		final TextView oldPhoneTextSecond = findTypedView(TextView.class,
 				ActivityHelper.getIdResId("niuviewid_act_text_rebind_old_phone0"));
 		oldPhoneTextSecond.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.setPhone(boundPhone));
 		findTypedView(RelativeLayout.class, ActivityHelper.getIdResId("niuviewid_rel_show_rebind_phone")).setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 			sendVerifyCode("1", boundPhone);
 		} else {
 			String phoneNumber = newPhoneInput.getText().toString().trim();
-			if (CommonUtils.isEmpty((Object) phoneNumber)) {
+			if (CommonUtils.isEmpty(phoneNumber)) {
 				tipText.setText(ActivityHelper.getStringResId("niustring_hint_text_new_phone"));
 			} else {
 				if (CommonUtils.isPhoneNumber(phoneNumber)) {
@@ -436,7 +436,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 			return;
 		}
 		String code = verifyCodeInput.getText().toString().trim();
-		if (CommonUtils.isEmpty((Object) code)) {
+		if (CommonUtils.isEmpty(code)) {
 			tipText.setText(ActivityHelper.getStringResId("niustring_please_input_verify_msg"));
 			return;
 		}
@@ -450,7 +450,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 	public final void submitNewPhone() {
 		String newPhoneNumber = newPhoneInput.getText().toString().trim();
 		String verifyCode = verifyCodeInput.getText().toString().trim();
-		if (CommonUtils.isEmpty((Object) newPhoneNumber)) {
+		if (CommonUtils.isEmpty(newPhoneNumber)) {
 			tipText.setText(ActivityHelper.getStringResId("niustring_hint_text_new_phone"));
 			return;
 		} else if (!CommonUtils.isPhoneNumber(newPhoneNumber)) {
@@ -458,7 +458,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 			return;
 		}
 
-		if (CommonUtils.isEmpty((Object) verifyCode)) {
+		if (CommonUtils.isEmpty(verifyCode)) {
 			tipText.setText(ActivityHelper.getStringResId("niustring_please_input_verify_msg"));
 			return;
 		}

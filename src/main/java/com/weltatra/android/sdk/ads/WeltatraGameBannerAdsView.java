@@ -88,10 +88,10 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
 									.from(getContext());
 							View layout = localLayoutInflater.inflate(ActivityHelper
 									.getLayoutResId("niulayout_view_banner_ads"), null);
-							setImageView((ImageView) layout.findViewById(ActivityHelper
+							setImageView(layout.findViewById(ActivityHelper
 									.getIdResId("niuviewid_image_banner_ads")));
 
-							ImageButton imageBtn = (ImageButton) layout
+							ImageButton imageBtn = layout
 									.findViewById(ActivityHelper
 											.getIdResId("niuviewid_btn_close_banner_ads"));
 							// Uses the width and height computed in requestAds, so the image is
@@ -189,7 +189,7 @@ public class WeltatraGameBannerAdsView extends RelativeLayout {
 	}
 
 	public final void openClickUrl() {
-		if (CommonUtils.isNotEmpty((Object) adInfo.getUrl())) {
+		if (CommonUtils.isNotEmpty(adInfo.getUrl())) {
 			Intent intent = new Intent();        
 		    intent.setAction("android.intent.action.VIEW");    
 		    Uri content_url = Uri.parse(adInfo.getUrl());   

@@ -42,7 +42,7 @@ public class ApiUrls {
     public String getUserUrl() {
         // While userHost is empty, a fixed fallback host is returned, so callers always get a
         // non-empty base to append to. The same rule applies to the other two hosts.
-        if (CommonUtils.isEmpty((Object) userHost)) {
+        if (CommonUtils.isEmpty(userHost)) {
             return "https://xxx.xxx.xxx";
         }
         return userHost;
@@ -50,7 +50,7 @@ public class ApiUrls {
 
     //主服地址
     public String getBaseUrl() {
-        if (CommonUtils.isEmpty((Object) baseHost)) {
+        if (CommonUtils.isEmpty(baseHost)) {
             return "https://xxx.xxx.xxx";
         }
         return baseHost;
@@ -58,7 +58,7 @@ public class ApiUrls {
 
     //统计服地址
     public String getStatUrl() {
-        if (CommonUtils.isEmpty((Object) statHost)) {
+        if (CommonUtils.isEmpty(statHost)) {
             return "https://xxx.xxx.xxx";
         }
         return statHost;

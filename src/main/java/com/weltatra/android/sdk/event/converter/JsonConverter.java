@@ -41,7 +41,7 @@ public class JsonConverter<T> implements Converter<ResponseBody, T> {
 			try {
 				JSONObject json;
 				// An empty or null body becomes an error JSON instead of an exception.
-				if (CommonUtils.isNotNull((Object) responseStr)) {
+				if (CommonUtils.isNotNull(responseStr)) {
 					json = parseJson(responseStr);
 				} else {
 					json = errorJson(ActivityHelper.getString(

@@ -124,7 +124,7 @@ public class FloatLayout extends FrameLayout {
         this.screenWidth = screenWidth;
 
         rootView = LayoutInflater.from(context).inflate(ActivityHelper.getLayoutResId("niulayout_float_window"), this);
-        mainButton = (LinearLayout)rootView.findViewById(ActivityHelper.getIdResId("niuviewid_ll_float_main_btn"));
+        mainButton = rootView.findViewById(ActivityHelper.getIdResId("niuviewid_ll_float_main_btn"));
 
         positionCache = new FloatPrefs(context);
         this.layoutParams = layoutParams;

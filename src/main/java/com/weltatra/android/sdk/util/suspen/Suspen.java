@@ -81,11 +81,11 @@ public class Suspen {
         view = LayoutInflater.from(activity).inflate(ActivityHelper.getLayoutResId("niulayout_suspen"), null);
         ((TextView) view.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_title"))).setText(title);
         ((TextView) view.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_content"))).setText(content);
-        ImageView iconView = (ImageView) view.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_icon"));
+        ImageView iconView = view.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_icon"));
         if (CommonUtils.isNotEmpty(icon)) {
             Picasso.with(activity).load(icon).into(iconView);
         }
-        Button button = (Button) view.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_btn"));
+        Button button = view.findViewById(ActivityHelper.getIdResId("niuviewid_suspen_btn"));
         if (CommonUtils.isNotEmpty(buttonText)) {
             button.setText(buttonText);
         }
