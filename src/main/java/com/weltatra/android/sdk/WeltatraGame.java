@@ -566,7 +566,7 @@ public class WeltatraGame {
             WeltatraGameProcessReceiver receiver = new WeltatraGameProcessReceiver(action, callback);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(action);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityHelper.getGlobalApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 ActivityHelper.getGlobalApplicationContext().registerReceiver(receiver, intentFilter);
@@ -1200,7 +1200,7 @@ public class WeltatraGame {
 
     public void setScreenOrientation(int orientationOptions) {
         if (orientationOptions == SCREEN_ORIENTATION_LANDSCAPE) {
-            UserSession.getInstance().setPlayedMinutes(6);
+            UserSession.getInstance().setPlayedMinutes(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             UserSession.getInstance().setPlayedMinutes(orientationOptions);
         }

@@ -2,6 +2,7 @@ package com.weltatra.android.sdk.account;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -275,7 +277,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		touchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					hideAccountMenu();
 					return false;
 				}
@@ -391,7 +393,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 			try {
 				Logger.info(TAG, "判断是否有读取权限失败02");
 				int check = ContextCompat.checkSelfPermission(getContext(), permission);
-				if (check != 0) {
+				if (check != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			} catch (Exception e) {
@@ -799,7 +801,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		} else {
 			showPage(PAGE_ACCOUNT_LOGIN);
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Logger.info(TAG, "判断是否有读取权限");
 			} catch (Exception e) {
@@ -984,7 +986,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 					return;
 				}
 				accountMenuScroll.setVisibility(View.VISIBLE);
-				TranslateAnimation ta = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+				TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 				ta.setDuration(500);
 				userListView.startAnimation(ta);
 				listShown = false;

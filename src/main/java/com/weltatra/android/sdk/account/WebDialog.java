@@ -36,7 +36,7 @@ public abstract class WebDialog extends BaseDialog {
             webView.getSettings().setPluginState(WebSettings.PluginState.ON);
             webView.getSettings().setBuiltInZoomControls(false);
             webView.setWebViewClient(createWebViewClient());
-            webView.setScrollBarStyle(0);
+            webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         }
     }
 

@@ -137,7 +137,7 @@ public class WeltatraGameMenuService extends Service {
 		filter.addAction(messageAction);
 		filter.addAction(loginAction);
 		filter.addAction(screenInitAction);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(menuReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(menuReceiver, filter);

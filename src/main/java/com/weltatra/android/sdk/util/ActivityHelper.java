@@ -267,7 +267,7 @@ public final class ActivityHelper {
     }
 
     public static void hideBottomUIMenu(View view) {
-        if (view != null && Build.VERSION.SDK_INT >= 19) {
+        if (view != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -2,9 +2,11 @@ package com.weltatra.android.sdk.util.folatManager;
 
 import android.content.Context;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -145,11 +147,11 @@ public class FloatLayout extends FrameLayout {
             this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         }
 
-        layoutParams.type = 99;
-        layoutParams.format = 1;
+        layoutParams.type = WindowManager.LayoutParams.LAST_APPLICATION_WINDOW;
+        layoutParams.format = PixelFormat.RGBA_8888;
         // These are OR-ed in, so flags the caller already set are kept.
-        layoutParams.flags = 8 | 32 | 1024 | layoutParams.flags;
-        layoutParams.gravity = 51;
+        layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_FULLSCREEN | layoutParams.flags;
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
         layoutParams.x = (int) positionCache.getX();
         layoutParams.y = (int) positionCache.getY();
 
