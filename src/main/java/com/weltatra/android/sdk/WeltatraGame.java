@@ -752,7 +752,7 @@ public class WeltatraGame {
     }
 
     public final void requestPermissions(Context ctx) {
-        String value = ActivityHelper.getMetaData2(ctx, "WELTATRA_HIDE_PERMISSION");
+        String value = ActivityHelper.getRawMetaData(ctx, "WELTATRA_HIDE_PERMISSION");
         if (TextUtils.isEmpty(value)) {
             int permissionState = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -251,8 +251,8 @@ public class WeltatraGameNavigator {
             action = String.format("%s_GAMESDK_ACTION_LOGOUT", WeltatraGame.getPackageName());
         ActivityHelper.sendBroadcast(action, 6, context);
         broadcastMenuPause(context);
-        // 移除 qAtask 回调
-        ActivityHelper.qAhandler.removeCallbacks(ActivityHelper.qAtask);
+        // 移除 questionTask 回调
+        ActivityHelper.questionHandler.removeCallbacks(ActivityHelper.questionTask);
     }
 
 

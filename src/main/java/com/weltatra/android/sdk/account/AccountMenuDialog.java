@@ -96,7 +96,7 @@ public class AccountMenuDialog extends BaseDialog implements View.OnClickListene
                             safePhoneLayout.setClickable(true);
                         } else {
                             phone = userProfile.getMobile();
-                            safePhoneBindView.setText(ActivityHelper.setPhone(phone));
+                            safePhoneBindView.setText(ActivityHelper.maskPhone(phone));
                             safePhoneLayout.setClickable(true);
                             try { safePhoneBindView.setTextColor(Color.parseColor("")); } catch (RuntimeException ignored) { }
                             UserSession.getInstance().getCurrentUser().setMobile(phone);

@@ -288,7 +288,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public final void confirmDeleteUser(final UserInfo user) {
-		String message = String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_comfirm_deleteaccount")), CommonUtils.isEmpty(user.getMobile()) ? user.getUserName() : ActivityHelper.setPhone(user.getMobile()));
+		String message = String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_comfirm_deleteaccount")), CommonUtils.isEmpty(user.getMobile()) ? user.getUserName() : ActivityHelper.maskPhone(user.getMobile()));
 		if (CommonUtils.isNotNull(user)) {
 			dialog = new ConfirmDialog(getContext(), message, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_confirm")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_cancel")),
 					new ConfirmDialog.OnConfirmListener() {
@@ -614,7 +614,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		if (HttpUploader.isNetworkAvailable(getContext())) {
 			String username = accountInput.getText().toString().trim();
 			if (CommonUtils.isNotEmpty(maskedPhone)) {
-				if (username.contains("****") && ActivityHelper.setPhone(maskedPhone).equals(username)) {
+				if (username.contains("****") && ActivityHelper.maskPhone(maskedPhone).equals(username)) {
 					username = maskedPhone;
 				} else if (username.contains("*")) {
 					ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_plesae_input_account"), new Object[0]);
@@ -703,7 +703,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		if (!user.getAccountId().equals(currentAccount) || !user.getLoginMobile().equals(currentMobile)) {
 			if (!user.getMobile().isEmpty()) {
 				maskedPhone = user.getMobile();
-				accountInput.setText(ActivityHelper.setPhone(user.getMobile()));
+				accountInput.setText(ActivityHelper.maskPhone(user.getMobile()));
 			} else {
 				accountInput.setText(user.getUserName());
 			}

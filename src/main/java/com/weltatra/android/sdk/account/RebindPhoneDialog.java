@@ -127,10 +127,10 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 		rebindButton = findTypedView(Button.class, ActivityHelper.getIdResId("niuviewid_btn_rebind_phone"));
 
 		submitButton = findTypedView(Button.class, ActivityHelper.getIdResId("niuviewid_mSubmitView_act_retrieve_password"));
-		oldPhoneText.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.setPhone(boundPhone));
+		oldPhoneText.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.maskPhone(boundPhone));
 		final TextView oldPhoneTextSecond = findTypedView(TextView.class,
 				ActivityHelper.getIdResId("niuviewid_act_text_rebind_old_phone0"));
-		oldPhoneTextSecond.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.setPhone(boundPhone));
+		oldPhoneTextSecond.setText(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_old_phone")) + ActivityHelper.maskPhone(boundPhone));
 		findTypedView(RelativeLayout.class, ActivityHelper.getIdResId("niuviewid_rel_show_rebind_phone")).setVisibility(View.VISIBLE);
 		findTypedView(LinearLayout.class, ActivityHelper.getIdResId("niuviewid_lin_show_rebind_phone")).setVisibility(View.GONE);
 

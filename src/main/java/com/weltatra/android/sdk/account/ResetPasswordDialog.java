@@ -169,7 +169,7 @@ public class ResetPasswordDialog extends BaseDialog implements View.OnClickListe
     @Override
     public void onLayoutReady() {
         super.onLayoutReady();
-        setTitleText(this.title + ":" + ActivityHelper.setPhone(this.phone));
+        setTitleText(this.title + ":" + ActivityHelper.maskPhone(this.phone));
         this.newPasswordView = findTypedView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_reset_password"));
         this.confirmPasswordView = findTypedView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_sure_reset_password"));
         this.smsCodeView = findTypedView(EditText.class, ActivityHelper.getIdResId("niuviewid_mMessageView_act_retrieve_textmessage"));

@@ -97,7 +97,7 @@ public class WeltatraGameQuestionActivity extends WeltatraGameBaseActivity {
                         if (type.equals("1") && UserSession.getInstance().getQuestionInfo().getChoiceIds().size() > 0) {
                             UserSession.getInstance().getQuestionInfo().getChoiceIds().remove(0);
                             if (UserSession.getInstance().getQuestionInfo().getChoiceIds().size() > 0) {
-                                ActivityHelper.qAhandler.postDelayed(ActivityHelper.qAtask, (Integer) UserSession.getInstance().getQuestionInfo().getChoiceIds().get(0) * 1000);
+                                ActivityHelper.questionHandler.postDelayed(ActivityHelper.questionTask, (Integer) UserSession.getInstance().getQuestionInfo().getChoiceIds().get(0) * 1000);
                             }
                         }
                         ActivityHelper.sendBroadcast(WeltatraGame.getPackageName().concat("_GAMESDK_ACTION_MESSAGE_POSTFIX"),

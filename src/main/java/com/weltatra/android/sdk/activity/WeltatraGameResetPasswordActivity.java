@@ -174,7 +174,7 @@ public class WeltatraGameResetPasswordActivity extends WeltatraGameBaseActivity 
     @Override
     public void initTitleBar() {
         super.initTitleBar();
-        setTitleText(title + ":" + ActivityHelper.setPhone(phone));
+        setTitleText(title + ":" + ActivityHelper.maskPhone(phone));
         newPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_reset_password"));// 新密码
         confirmPasswordInput = findView(EditText.class, ActivityHelper.getIdResId("niuviewid_mNewPasswordView_act_sure_reset_password"));// 再次输入密码
 

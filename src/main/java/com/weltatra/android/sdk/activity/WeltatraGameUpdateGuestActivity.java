@@ -171,7 +171,7 @@ public class WeltatraGameUpdateGuestActivity extends WeltatraGameBaseActivity {
             return;
         }
 
-        this.successTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_update_success")), ActivityHelper.setPhone(this.phoneNumber))));
+        this.successTextView.setText(Html.fromHtml(String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_text_update_success")), ActivityHelper.maskPhone(this.phoneNumber))));
         if (HttpUploader.isNetworkAvailable(this)) {
             MessageUtil.sendEmptyMessage(this.messageHandler, 102);
             ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

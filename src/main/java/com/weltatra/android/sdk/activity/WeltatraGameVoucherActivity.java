@@ -331,7 +331,7 @@ public class WeltatraGameVoucherActivity extends WeltatraGameBaseWebActivity imp
     public final void loadPayPage() {
         MessageUtil.sendMessage(handler, 104);
         if (!UserSession.getInstance().isGuestAccount())
-            ActivityHelper.setPhone(UserSession.getInstance().getCurrentToken());
+            ActivityHelper.maskPhone(UserSession.getInstance().getCurrentToken());
 
         String targetUrl = String.format("%s?v=%s&timestamp=%s&app_id=%d&goodid=%s",
                 payUrl,

@@ -832,7 +832,7 @@ public class UserSession {
     * The default here is "1", whereas the field starts at "0" until something sets it.
     */
    public String getMetaPointVersion(Context context) {
-      String param = ActivityHelper.getMetaData2(context, "WELTATRA_POINT_VERSION");
+      String param = ActivityHelper.getRawMetaData(context, "WELTATRA_POINT_VERSION");
       if(TextUtils.isEmpty(param)) {
          param = "1";
       }
@@ -841,7 +841,7 @@ public class UserSession {
    }
 
    public String getMetaAuthType(Context context) {
-      String param = ActivityHelper.getMetaData2(context, "WELTATRA_AUTH_TYPE");
+      String param = ActivityHelper.getRawMetaData(context, "WELTATRA_AUTH_TYPE");
       if(TextUtils.isEmpty(param)) {
          param = "0";
       }
@@ -865,7 +865,7 @@ public class UserSession {
     * Any non-empty meta-data value counts as true.
     */
    public Boolean hasPostAction(Context context) {
-      String para = ActivityHelper.getMetaData2(context, "WELTATRA_POST_ACTION");
+      String para = ActivityHelper.getRawMetaData(context, "WELTATRA_POST_ACTION");
       return Boolean.valueOf(!TextUtils.isEmpty(para));
    }
 
@@ -873,7 +873,7 @@ public class UserSession {
     * The test is inverted relative to hasPostAction: true when the meta-data is absent or empty.
     */
    public Boolean isAllScreen(Context context) {
-      String para = ActivityHelper.getMetaData2(context, "WELTATRA_ALL_SCREEN");
+      String para = ActivityHelper.getRawMetaData(context, "WELTATRA_ALL_SCREEN");
       return Boolean.valueOf(TextUtils.isEmpty(para));
    }
 
@@ -883,7 +883,7 @@ public class UserSession {
     * non-numeric entry is caught and only printed.
     */
    public void reportBuryingPoint(Context context, LoginStage point) {
-      String param = ActivityHelper.getMetaData2(context, "WELTATRA_BURYING_POINT");
+      String param = ActivityHelper.getRawMetaData(context, "WELTATRA_BURYING_POINT");
       if(!TextUtils.isEmpty(param)) {
          try {
             int index = point.getValue();

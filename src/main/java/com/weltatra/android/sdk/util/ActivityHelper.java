@@ -54,8 +54,8 @@ public final class ActivityHelper {
     public static WithdrawDialog.OnWechatInfoListener wxListener;
 
     /** 问卷定时器：到时打开限时问卷 */
-    public static Handler qAhandler = new Handler(Looper.getMainLooper());
-    public static Runnable qAtask = new Runnable() {
+    public static Handler questionHandler = new Handler(Looper.getMainLooper());
+    public static Runnable questionTask = new Runnable() {
         @Override
         public void run() {
             Context context = topActivity != null ? topActivity : globalContext;
@@ -253,7 +253,7 @@ public final class ActivityHelper {
     /**
      * 可能为数字的 meta-data（aapt 把 "0"/"1" 存成 Integer），不存在时返回 ""
      */
-    public static String getMetaData2(Context context, String key) {
+    public static String getRawMetaData(Context context, String key) {
         Object value = getMetaValue(context, key);
         return value == null ? "" : String.valueOf(value);
     }
@@ -342,7 +342,7 @@ public final class ActivityHelper {
     /**
      * 手机号显示时中间四位以 **** 代替，如 138****0000
      */
-    public static String setPhone(String mobile) {
+    public static String maskPhone(String mobile) {
         if (mobile == null) {
             return "";
         }
@@ -527,7 +527,7 @@ public final class ActivityHelper {
                 }
                 UserSession.getInstance().setQuestionInfo(info);
                 if ("1".equals(info.getStatus()) && info.getChoiceIds().size() > 0) {
-                    qAhandler.postDelayed(qAtask, info.getChoiceIds().get(0) * 1000L);
+                    questionHandler.postDelayed(questionTask, info.getChoiceIds().get(0) * 1000L);
                 }
             }
 
@@ -543,7 +543,7 @@ public final class ActivityHelper {
         wxListener = listener;
     }
 
-    public static void CallWxListener(JSONObject userInfo) {
+    public static void callWxListener(JSONObject userInfo) {
         if (wxListener != null) {
             wxListener.onWechatInfo(userInfo);
         }

@@ -76,12 +76,12 @@ public class WeltatraGameUserListView extends LinearLayout {
                 View slide = (View) view.findViewById(com.weltatra.android.sdk.util.ActivityHelper.getIdResId("niuviewid_mSlideView_view_listitem"));
                 // With no listener, rows keep layout defaults and get no click or delete handlers.
                 if (listener != null) {
-                    // Shows the mobile number passed through ActivityHelper.setPhone when one
+                    // Shows the mobile number passed through ActivityHelper.maskPhone when one
                     // exists, otherwise the login name. getMobile() must not return null here.
                     String acc = "";
                     if (!user.getMobile().isEmpty()){
                         if (null != user){
-                            acc = ActivityHelper.setPhone(user.getMobile());
+                            acc = ActivityHelper.maskPhone(user.getMobile());
                         }
                     }
                     else{

@@ -168,7 +168,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         jsonResult.put("access_token", getAccessToken(WXEntryActivity.this));
                         jsonResult.put("refresh_token", getRefreshToken(WXEntryActivity.this));
                         //callback
-                        ActivityHelper.CallWxListener(jsonResult);
+                        ActivityHelper.callWxListener(jsonResult);
                     } catch (JSONException e) {
                         Log.e(getTag(), e.getMessage());
                     }

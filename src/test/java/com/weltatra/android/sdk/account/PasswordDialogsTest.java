@@ -41,7 +41,7 @@ public class PasswordDialogsTest extends AccountTestBase {
 		type(forget, "niuviewid_forget_act_edt_input_phone_or_name", "13700000001");
 		click(forget, "niuviewid_forget_act_btn_do_next_step");
 		ResetPasswordDialog reset = waitShown(ResetPasswordDialog.class);
-		assertEquals(str("niustring_title_reset_password") + ":" + ActivityHelper.setPhone("13700000001"),
+		assertEquals(str("niustring_title_reset_password") + ":" + ActivityHelper.maskPhone("13700000001"),
 				text(reset, "niuviewid_mTextView_view_titlebar"));
 		type(reset, "niuviewid_mNewPasswordView_act_reset_password", "newpw22");
 		type(reset, "niuviewid_mNewPasswordView_act_sure_reset_password", "newpw23");

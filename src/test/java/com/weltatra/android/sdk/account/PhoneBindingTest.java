@@ -56,7 +56,7 @@ public class PhoneBindingTest extends AccountTestBase {
 		StandIn.addUser("rebind1", "pw12345", "13600000002");
 		loginByAccount("rebind1", "pw12345");
 		AccountMenuDialog menu = openMenu();
-		waitFor(() -> ActivityHelper.setPhone("13600000002").equals(text(menu, "niuviewid_txv_safe_phone_bind")));
+		waitFor(() -> ActivityHelper.maskPhone("13600000002").equals(text(menu, "niuviewid_txv_safe_phone_bind")));
 		click(menu, "niuviewid_rel_safe_phone");
 		RebindPhoneDialog rebind = waitShown(RebindPhoneDialog.class);
 		assertTrue(visible(rebind, "niuviewid_rel_show_rebind_phone"));
