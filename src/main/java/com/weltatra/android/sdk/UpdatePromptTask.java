@@ -17,7 +17,7 @@ public class UpdatePromptTask implements Runnable {
 
     @Override
     public void run() {
-        final Suspen suspenProxy = Suspen
+        final Suspen suspen = Suspen
                 .create((Activity) WeltatraGame.getInstance().getContext())
                 .setApkPackName(adInfo.getApkPackName())
                 .setIcon(adInfo.getIcon())
@@ -27,17 +27,17 @@ public class UpdatePromptTask implements Runnable {
                 .setContent(adInfo.getTitle())
                 .setPositiveButton("", new UpdatePromptCallback(this))
                 .show();
-        CountDownTimer countDownTimerInternal = new CountDownTimer(Integer.parseInt(adInfo.getShowTime()), 1000) {
+        CountDownTimer hideTimer = new CountDownTimer(Integer.parseInt(adInfo.getShowTime()), 1000) {
             public void onTick(long l) {
             }
 
             public void onFinish() {
                 GameRoleReporter.taskRunning = false;
-                suspenProxy.hide();
+                suspen.hide();
             }
         };
         GameRoleReporter.taskRunning = true;
-        suspenProxy.show();
-        countDownTimerInternal.start();
+        suspen.show();
+        hideTimer.start();
     }
 }
