@@ -43,18 +43,18 @@ public class ApiManager {
         initHosts();
 
         // Fallback base URL when no configured host appears in fullUrl.
-        String com_url = "https://sdk.example";
-        String iterator_value;
+        String baseUrl = "https://sdk.example";
+        String host;
         // 直接从sdkUrl或insHost中取其对应的url
         for (Map.Entry<String, String> entry : hosts.entrySet()) {
-            iterator_value = entry.getValue();
+            host = entry.getValue();
             // The scheme is ignored, so the http and https forms of a host both match.
-            if (fullUrl.contains(stripScheme(iterator_value))){
-                com_url = entry.getValue();
+            if (fullUrl.contains(stripScheme(host))){
+                baseUrl = entry.getValue();
             }
 
         }
-        return RetrofitManager.getInstance().createService(ApiService.class, com_url);
+        return RetrofitManager.getInstance().createService(ApiService.class, baseUrl);
     }
 
     /**
@@ -125,27 +125,27 @@ public class ApiManager {
      */
     public void send(final Context context, String url, int method, String userAgent, List<NameValuePair> params, final ResponseCallback callback) {
         Call call;
-        HashMap<String, String> md = newParams();
-        putParams(params, md);
+        HashMap<String, String> paramMap = newParams();
+        putParams(params, paramMap);
         // 2 为 GET 请求，其余为 POST 表单
         if (method == 2) {
-            call = getService(url).getQuery(userAgent, url, md);
+            call = getService(url).getQuery(userAgent, url, paramMap);
         } else {
-            call = getService(url).postForm(userAgent, url, md);
+            call = getService(url).postForm(userAgent, url, paramMap);
         }
         request(call, callback, context);
     }
 
     /**
-     * Copies pairs into origal. A repeated name keeps its last value, and a null list adds
+     * Copies pairs into target. A repeated name keeps its last value, and a null list adds
      * nothing.
      */
-    public final void putParams(List<NameValuePair> params, HashMap<String, String> origal) {
+    public final void putParams(List<NameValuePair> params, HashMap<String, String> target) {
         if (params != null) {
             NameValuePair nameValuePair;
             for (int i = 0; i < params.size(); i++) {
                 nameValuePair = params.get(i);
-                origal.put(nameValuePair.getName(), nameValuePair.getValue());
+                target.put(nameValuePair.getName(), nameValuePair.getValue());
             }
         }
     }
@@ -164,10 +164,10 @@ public class ApiManager {
                     ActivityHelper.getMetaData(ActivityHelper.getGlobalApplicationContext(),
                             "NNCHANNEL_SDK_PARAM"));
             hosts.put("sdkUrl", sdkUrl);
-            String statisticalUrl = ParamCodec.decodeString("0", 0,
+            String insHost = ParamCodec.decodeString("0", 0,
                     ActivityHelper.getMetaData(ActivityHelper.getGlobalApplicationContext(),
                             "NNCHANNEL_INS_PARAM"));
-            hosts.put("insHost", statisticalUrl);
+            hosts.put("insHost", insHost);
         }
 
     }

@@ -77,7 +77,7 @@ public class EquipmentReporter {
             paramList.add(new BasicNameValuePair("ua", StringCodec.encryptWithDeviceKey(jsonObject.toString())));
 
             // The request object is not kept, and both listener methods ignore the outcome.
-            GetRequest getRequest = new GetRequest(ApiUrls.getInstance().getStatisticalUrl(), paramList,
+            new GetRequest(ApiUrls.getInstance().getStatisticalUrl(), paramList,
                     ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
                 @Override
                 public void onSuccess(JSONObject data) {
@@ -131,7 +131,7 @@ public class EquipmentReporter {
         // context exists and hasPostAction is true.
         if (ActivityHelper.getGlobalApplicationContext() != null
                 && UserSession.getInstance().hasPostAction(ActivityHelper.getGlobalApplicationContext())) {
-            GetRequest getRequest = new GetRequest(ApiUrls.getInstance().getBuriedPointUrl(), paramList, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
+            new GetRequest(ApiUrls.getInstance().getBuriedPointUrl(), paramList, ApiParams.buildSignedInfoQuery(), new BaseRequest.Listener() {
                 @Override
                 public void onSuccess(JSONObject data) {
 

@@ -23,12 +23,11 @@ public class LoggingInterceptor implements Interceptor {
      * Returns the body URL-decoded as UTF-8. A null body gives "", and an IOException gives "did
      * not work".
      */
-    public final String readBody(RequestBody request) {
+    public final String readBody(RequestBody body) {
         try {
-            final RequestBody copy = request;
             final Buffer buffer = new Buffer();
-            if (copy != null)
-                copy.writeTo(buffer);
+            if (body != null)
+                body.writeTo(buffer);
             else
                 return "";
             return URLDecoder.decode(buffer.readUtf8(), "utf-8");
@@ -48,8 +47,7 @@ public class LoggingInterceptor implements Interceptor {
         try {
             // Caught because URLDecoder throws on malformed % sequences; logging must not stop the
             // request.
-            RequestBody r = request.body();
-            params = readBody(r);
+            params = readBody(request.body());
         } catch (Exception e) {
             e.printStackTrace();
         }

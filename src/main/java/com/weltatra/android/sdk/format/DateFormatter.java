@@ -33,7 +33,7 @@ public class DateFormatter {
     return "";
   }
 
-  public void report(String sdk, String requestName) {
+  public void report(String tag, String message) {
 
   }
 }
