@@ -63,7 +63,6 @@ import com.weltatra.android.sdk.wechat.WeChatManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -200,7 +199,6 @@ public class WeltatraGame {
         FileUtils.getCacheDirPath().concat("");
         String dir = "" + ActivityHelper.getGlobalApplicationContext().getExternalFilesDir("");
         Logger.info("删除下载路径", "======= " + dir);
-        Date now = new Date();
         File file = new File(dir);
         if (file.exists()) {
             FileUtils.clearDirectory(dir);
@@ -1250,6 +1248,6 @@ public class WeltatraGame {
         } else {
             return;
         }
-        messageHandler.sendMessageDelayed(msg, (long) (UserSession.getInstance().getRechargeCount() * 1000));
+        messageHandler.sendMessageDelayed(msg, UserSession.getInstance().getRechargeCount() * 1000);
     }
 }

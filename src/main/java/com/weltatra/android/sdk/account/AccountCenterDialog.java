@@ -164,7 +164,7 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 		redbagContentView = findViewById(ActivityHelper.getIdResId("niuviewid_txv_list_redbag_content"));
 		tipContentView = findViewById(ActivityHelper.getIdResId("niuviewid_txv_tip_content"));
 		unreadNumView = findViewById(ActivityHelper.getIdResId("niuViewUnReadNum"));
-		int[] exclude = {
+		int[] clickIds = {
 				ActivityHelper.getIdResId("niuviewid_view_null"),
 				ActivityHelper.getIdResId("niuviewid_imv_close"),
 				ActivityHelper.getIdResId("niuviewid_lin_ac_message"),
@@ -174,7 +174,7 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 				ActivityHelper.getIdResId("niuviewid_rel_redbag"),
 				ActivityHelper.getIdResId("niuviewid_btn_redbag_tixian"),
 				ActivityHelper.getIdResId("niuviewid_rel_gift")};
-		bindClickListeners(this, exclude);
+		bindClickListeners(this, clickIds);
 		updateBadges();
 	}
 

@@ -278,7 +278,7 @@ public class WeltatraGameMenuService extends Service {
 								.getIntExtra("APPAAME_CODE", 0))) {
 					Logger.info(TAG, "服务中。。登录/切换账号成功...");
 					UserSession.getInstance().setLoggedIn(true);
-					showAccountLogin(context);
+					showWelcomeToast(context);
 
 				}
 			} else if (screenInitAction.equals(action)) {
@@ -305,12 +305,12 @@ public class WeltatraGameMenuService extends Service {
 		int apiLevel = Build.VERSION.SDK_INT;
 		if (apiLevel <= Build.VERSION_CODES.LOLLIPOP_MR1
 				|| isAppInForeground(context, packageName)) {
-			showAccountLogin(context);
+			showWelcomeToast(context);
 		}
 	}
 
 	// 登录后显示欢迎提示
-	public final void showAccountLogin(Context context) {
+	public final void showWelcomeToast(Context context) {
 		UserSession userSession = UserSession.getInstance();
 		if (userSession.isLoggedIn() && userSession.isAdultLimit()) {
 			new WelcomeToast(context).show();

@@ -45,8 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
         handler = new WxResultHandler(this);
         try {
-            Intent iea = getIntent();
-            wxApi.handleIntent(iea, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
