@@ -408,9 +408,9 @@ public class WeltatraGameNavigator {
      *
      * @param context 应用程序的上下文环境。
      * @param flag    用于标识用户中心的特定标记。
-     * @param orderid 未使用。
+     * @param packageName 未使用。
      */
-    public static void openMenuIfLoggedIn(Context context, String flag, String orderid) {
+    public static void openMenuIfLoggedIn(Context context, String flag, String packageName) {
         // 暂停菜单
         broadcastMenuPause(context);
         // 检查顶层活动是否存在

@@ -67,7 +67,7 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
 						if (CommonUtils.isPhoneNumber(accountInput.getText().toString().trim())) {
 							DialogHelper.getInstance().showTipDialog(getContext(),
 									ActivityHelper.getString(ActivityHelper.getStringResId("niustring_title_reset_password"))
-									, accountInput.getText().toString().trim(), getAccount());
+									, accountInput.getText().toString().trim(), getFlag());
 							dismiss();
 						} else {
 							ActivityHelper.showToast("请输入该账号所绑定的手机号进行重置密码");
@@ -87,12 +87,12 @@ public class ForgetPasswordDialog extends BaseDialog implements View.OnClickList
 		}
 	});
 
-	public ForgetPasswordDialog(@NonNull Context context, int themeResId, String dialogJumpingFlag, String account) {
+	public ForgetPasswordDialog(@NonNull Context context, int themeResId, String type, String flag) {
 		super(context, themeResId);
-		this.dialogFlag = account;
+		this.dialogFlag = flag;
 	}
 
-	private String getAccount() {
+	private String getFlag() {
 		return dialogFlag;
 	}
 

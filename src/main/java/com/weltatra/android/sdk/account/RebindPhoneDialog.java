@@ -39,7 +39,7 @@ import org.json.JSONObject;
 
 public class RebindPhoneDialog extends BaseDialog implements View.OnClickListener {
 
-	public int oldPhoneStatusCode = 2;
+	public int stateUsable = 2;
 	public int newPhoneStatusCode = 5;
 
 
@@ -247,7 +247,7 @@ public class RebindPhoneDialog extends BaseDialog implements View.OnClickListene
 				dismiss();
 			} else if (132 == msg.what) {
 				BaseResponse resp = new BaseResponse((JSONObject) msg.obj);
-				if (resp.getResult() == oldPhoneStatusCode) {
+				if (resp.getResult() == stateUsable) {
 					sendVerifyCode("1", newPhoneInput.getText().toString().trim());
 				} else if (resp.getResult() == newPhoneStatusCode) {
 					tipText.setText(resp.getDesc());
