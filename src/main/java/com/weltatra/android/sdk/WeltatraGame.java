@@ -63,7 +63,6 @@ import com.weltatra.android.sdk.wechat.WeChatManager;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,7 +96,7 @@ public class WeltatraGame {
     public OnProcessListener processListener;
     public boolean dialogCancelled = false;
     public Context appContext;
-    public ConfirmDialog clearUnregisteredSubsystem;
+    public ConfirmDialog exitDialog;
     public ConfirmDialog verifyDialog;
     public IdVerifyDialog nextTimeVerifyDialog;
     public IdVerifyDialog realNameDialog;
@@ -119,17 +118,17 @@ public class WeltatraGame {
                     Context context2 = (Context) message.obj;
                     Bundle bundle = message.getData();
                     String action = "";
-                    String userInfo2Str = "";
+                    String userInfoJson = "";
                     if (bundle != null) {
                         action = bundle.getString("param1");
-                        userInfo2Str = bundle.getString("param2");
+                        userInfoJson = bundle.getString("param2");
                     }
-                    UserInfo userInfo2 = new UserInfo(userInfo2Str);
-                    if (CommonUtils.isNotNull(userInfo2) && userInfo2.isSuccess()) {
-                        if ("1".equals(userInfo2.getVerify())) {
-                            WeltatraGameNavigator.applyCachedOrderInfo(userInfo2);
+                    UserInfo userInfo = new UserInfo(userInfoJson);
+                    if (CommonUtils.isNotNull(userInfo) && userInfo.isSuccess()) {
+                        if ("1".equals(userInfo.getVerify())) {
+                            WeltatraGameNavigator.applySavedUserInfo(userInfo);
                             UserSession.getInstance().setRealNameStatus(1);
-                            UserSession.getInstance().switchAccount(userInfo2);
+                            UserSession.getInstance().switchAccount(userInfo);
                             if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1")) {
                                 WeltatraGameNavigator.closeMenuAndShowStart(context2, action);
                                 ActivityHelper.sendBroadcast(action, 35, 17, context2);
@@ -140,14 +139,14 @@ public class WeltatraGame {
                         } else {
                             UserSession.getInstance().clearCurrentUser();
                             UserSession.getInstance().clearLastLoginUser();
-                            showAgreement(context2, action);
+                            showLoginDialog(context2, action);
                         }
                     } else {
-                        ActivityHelper.showToast(userInfo2.getDesc());
+                        ActivityHelper.showToast(userInfo.getDesc());
                         UserSession.getInstance().clearCurrentUser();
                         UserSession.getInstance().clearLastLoginUser();
                         sendFailureBroadcast(context2, action);
-                        showAgreement(context2, action);
+                        showLoginDialog(context2, action);
                     }
                     break;
                 case 117:
@@ -200,7 +199,6 @@ public class WeltatraGame {
         FileUtils.getCacheDirPath().concat("");
         String dir = "" + ActivityHelper.getGlobalApplicationContext().getExternalFilesDir("");
         Logger.info("删除下载路径", "======= " + dir);
-        Date now = new Date();
         File file = new File(dir);
         if (file.exists()) {
             FileUtils.clearDirectory(dir);
@@ -446,7 +444,7 @@ public class WeltatraGame {
         }
     }
 
-    public final void showAgreement(Context context, String action) {
+    public final void showLoginDialog(Context context, String action) {
         DialogHelper.getInstance().showLoginDialog(context, action);
     }
 
@@ -566,7 +564,7 @@ public class WeltatraGame {
             WeltatraGameProcessReceiver receiver = new WeltatraGameProcessReceiver(action, callback);
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(action);
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityHelper.getGlobalApplicationContext().registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 ActivityHelper.getGlobalApplicationContext().registerReceiver(receiver, intentFilter);
@@ -752,7 +750,7 @@ public class WeltatraGame {
     }
 
     public final void requestPermissions(Context ctx) {
-        String value = ActivityHelper.getMetaData2(ctx, "WELTATRA_HIDE_PERMISSION");
+        String value = ActivityHelper.getRawMetaData(ctx, "WELTATRA_HIDE_PERMISSION");
         if (TextUtils.isEmpty(value)) {
             int permissionState = 0;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -835,8 +833,7 @@ public class WeltatraGame {
         }
     }
 
-    public void enterPaymentCenter(Context context, String goodsid, String cpOrderid, int point, int serverId, OnProcessListener listener) {
-        final Context context2 = context;
+    public void enterPaymentCenter(Context context, String goodsid, String cpOrderid, int price, int count, OnProcessListener listener) {
         if (CommonUtils.isNotNull(listener)) {
             if (CommonUtils.isEmpty(goodsid)) {
                 ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_alipay_hint_check_goodid"));
@@ -846,9 +843,9 @@ public class WeltatraGame {
                 return;
             }
         }
-        String permission = getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER");
-        registerProcessReceiver(permission, listener);
-        WeltatraGameNavigator.showRealNameVerifyDialog(context2, permission, getPackageName(), goodsid, cpOrderid, point, serverId);
+        String action = getPackageName().concat("_GAMESDK_ACTION_VOUCHERCENTER");
+        registerProcessReceiver(action, listener);
+        WeltatraGameNavigator.showRealNameVerifyDialog(context, action, getPackageName(), goodsid, cpOrderid, price, count);
     }
 
     public void finish(Context context) {
@@ -973,7 +970,7 @@ public class WeltatraGame {
             if ((CommonUtils.isNotNull(userInfo)) && CommonUtils.isNotNull(userInfo.getUserId())) {
                 loginWithSavedAccount(context, userInfo, action);
             } else {
-                showAgreement(context, action);
+                showLoginDialog(context, action);
             }
         }
         PrefsHelper.getInstance().setLong("showWelcomeToast", 0L);
@@ -981,9 +978,9 @@ public class WeltatraGame {
 
     public void logout(Context context, OnProcessListener listener) {
         Logger.info("OnProcessListener", "注册注销OnProcessListener");
-        final String packageName = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
-        registerProcessReceiver(packageName, listener);
-        WeltatraGameNavigator.showLoginHintOrPay(context, packageName, getPackageName(),
+        final String action = getPackageName().concat("_GAMESDK_ACTION_LOGOUT");
+        registerProcessReceiver(action, listener);
+        WeltatraGameNavigator.showLoginHintOrLogout(context, action, getPackageName(),
                 ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_logout_success")));
         dismissAllDialogs();
     }
@@ -998,7 +995,7 @@ public class WeltatraGame {
 
     public void onBackPressed(final Context context) {
         if (ClickGuard.getInstance().tryClick(ConfirmDialog.class.getName())) {
-            clearUnregisteredSubsystem = new ConfirmDialog(context,
+            exitDialog = new ConfirmDialog(context,
                     ActivityHelper.getApplicationName() + "",
                     ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_confirm")),
                     ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_cancel")),
@@ -1007,16 +1004,16 @@ public class WeltatraGame {
                         public void onClick(View v) {
                             int id = v.getId();
                             if (ActivityHelper.getIdResId("niuviewid_dialog_btn_cannel") == id) {
-                                clearUnregisteredSubsystem.dismiss();
+                                exitDialog.dismiss();
                             }
                             if (ActivityHelper.getIdResId("niuviewid_dialog_btn_sure") == id) {
-                                clearUnregisteredSubsystem.dismiss();
+                                exitDialog.dismiss();
                                 WeltatraGame.getInstance().finish(context);
                                 System.exit(0);
                             }
                         }
                     });
-            clearUnregisteredSubsystem.show();
+            exitDialog.show();
         }
     }
 
@@ -1035,9 +1032,9 @@ public class WeltatraGame {
         Logger.info("WeltatraGame-Activity-Life", "onDestroy");
     }
 
-    public void onExitNiuGame(Context callback) {
+    public void onExitNiuGame(Context context) {
         Logger.info("WeltatraGame-Activity", "onExitNiuGame");
-        onBackPressed(callback);
+        onBackPressed(context);
     }
 
     public void onNewIntent(Intent intent) {
@@ -1061,7 +1058,7 @@ public class WeltatraGame {
     }
 
     public void onResume(Context context) {
-        String orderNumber;
+        String menuState;
         String x = "WeltatraGame-Activity-Life";
         loadChannelParams(context);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1080,27 +1077,27 @@ public class WeltatraGame {
                     verifyDialog.dismiss();
                 }
                 WeltatraGameNavigator.startMenu(context);
-                orderNumber = "isVerify";
+                menuState = "isVerify";
             } else {
                 if (nextTimeVerifyDialog != null && nextTimeVerifyDialog.isShowing()) {
                     WeltatraGameNavigator.broadcastMenuPause(context);
-                    orderNumber = "isShowing";
+                    menuState = "isShowing";
                 } else if (realNameDialog != null && realNameDialog.isShowing()) {
                     WeltatraGameNavigator.broadcastMenuPause(context);
-                    orderNumber = "isShowing";
+                    menuState = "isShowing";
                 } else if (verifyDialog == null || !verifyDialog.isShowing()) {
                     WeltatraGameNavigator.startMenu(context);
-                    orderNumber = "startMenu";
+                    menuState = "startMenu";
                 } else {
                     WeltatraGameNavigator.broadcastMenuPause(context);
-                    orderNumber = "isShowing";
+                    menuState = "isShowing";
                 }
             }
         } else {
             WeltatraGameNavigator.broadcastMenuPause(context);
-            orderNumber = "hiddenStartMenu";
+            menuState = "hiddenStartMenu";
         }
-        Logger.info(x, orderNumber);
+        Logger.info(x, menuState);
         Logger.info(x, "onResume");
     }
 
@@ -1132,13 +1129,13 @@ public class WeltatraGame {
         EquipmentReporter.getInstance().reportNode(action);
     }
 
-    public void reportInit(Context activity, int arg1, String arg2) {
+    public void reportInit(Context activity, int appId, String appKey) {
         ActivityHelper.init(activity.getApplicationContext());
         loadChannelParams(activity);
         String defaultChannel = activity.getApplicationContext().getPackageName();
         UserSession.getInstance().setPackageName(defaultChannel);
-        UserSession.getInstance().setAppId(arg1);
-        UserSession.getInstance().setUserId(arg2);
+        UserSession.getInstance().setAppId(appId);
+        UserSession.getInstance().setUserId(appKey);
         //判断本地渠道是否为空
         defaultChannel = ChannelUtils.getChannel(activity);
         if (CommonUtils.isEmpty(defaultChannel)) {
@@ -1176,40 +1173,40 @@ public class WeltatraGame {
         UserSession.getInstance().setPayExpandData(data);
     }
 
-    public void setPlayerAndServerInfo(String orderSign, String orderNo, int orderAmount,
-                                       String userId, String userName) {
+    public void setPlayerAndServerInfo(String roleId, String roleName, int roleLevel,
+                                       String serverId, String serverName) {
         if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1")) {
             authIdCard("");
         }
-        UserSession.getInstance().setRoleId(orderSign);
-        UserSession.getInstance().setRoleName(orderNo);
-        UserSession.getInstance().setRoleLevel(String.valueOf(orderAmount));
+        UserSession.getInstance().setRoleId(roleId);
+        UserSession.getInstance().setRoleName(roleName);
+        UserSession.getInstance().setRoleLevel(String.valueOf(roleLevel));
         playerInfoChanged = true;
-        UserSession.getInstance().setServerId(userId);
-        UserSession.getInstance().setServerName(userName);
+        UserSession.getInstance().setServerId(serverId);
+        UserSession.getInstance().setServerName(serverName);
         serverInfoChanged = true;
         reportPendingPlayerInfo();
     }
 
-    public void setPlayerInfo(String orderSign, String orderNo, int orderAmount) {
-        UserSession.getInstance().setRoleId(orderSign);
-        UserSession.getInstance().setRoleName(orderNo);
-        UserSession.getInstance().setRoleLevel(String.valueOf(orderAmount));
+    public void setPlayerInfo(String roleId, String roleName, int roleLevel) {
+        UserSession.getInstance().setRoleId(roleId);
+        UserSession.getInstance().setRoleName(roleName);
+        UserSession.getInstance().setRoleLevel(String.valueOf(roleLevel));
         playerInfoChanged = true;
         reportPendingPlayerInfo();
     }
 
     public void setScreenOrientation(int orientationOptions) {
         if (orientationOptions == SCREEN_ORIENTATION_LANDSCAPE) {
-            UserSession.getInstance().setScreenOrientation(6);
+            UserSession.getInstance().setScreenOrientation(SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         } else {
             UserSession.getInstance().setScreenOrientation(orientationOptions);
         }
     }
 
-    public void setServerInfo(String userId, String orderSign) {
-        UserSession.getInstance().setServerId(userId);
-        UserSession.getInstance().setServerName(orderSign);
+    public void setServerInfo(String serverId, String serverName) {
+        UserSession.getInstance().setServerId(serverId);
+        UserSession.getInstance().setServerName(serverName);
         serverInfoChanged = true;
         reportPendingPlayerInfo();
     }
@@ -1251,6 +1248,6 @@ public class WeltatraGame {
         } else {
             return;
         }
-        messageHandler.sendMessageDelayed(msg, (long) (UserSession.getInstance().getRechargeCount() * 1000));
+        messageHandler.sendMessageDelayed(msg, UserSession.getInstance().getRechargeCount() * 1000);
     }
 }

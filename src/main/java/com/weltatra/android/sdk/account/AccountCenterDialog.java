@@ -4,8 +4,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Message;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -78,8 +76,8 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 
 					RedBagInfo redBagInfo = new RedBagInfo((JSONObject) msg.obj);
 					if (redBagInfo.isSuccess()) {
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info"))).setVisibility(View.VISIBLE);
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag"))).setVisibility(View.VISIBLE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info")).setVisibility(View.VISIBLE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag")).setVisibility(View.VISIBLE);
 						redbagCountView.setText(redBagInfo.getBalance() + "");
 						redbagTitleView.setText(redBagInfo.getTitle());
 						redbagContentView.setText(redBagInfo.getContent());
@@ -99,8 +97,8 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 							notOpenedTip = redBagInfo.getNotOpenedTip();
 						}
 					} else {
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info"))).setVisibility(View.GONE);
-						((RelativeLayout) findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag"))).setVisibility(View.GONE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag_info")).setVisibility(View.GONE);
+						findViewById(ActivityHelper.getIdResId("niuviewid_rel_redbag")).setVisibility(View.GONE);
 					}
 				}
 			}
@@ -112,9 +110,9 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 	public final void requestRedbagInfo() {
 		if (HttpUploader.isNetworkAvailable(this.getContext())) {
 			ArrayList<NameValuePair> params = new ArrayList<>();
-			String registUserInfoUrl = ApiUrls.getInstance().getRedActiveUrl();
+			String redActiveUrl = ApiUrls.getInstance().getRedActiveUrl();
 			String query = ApiParams.buildSignedInfoQuery();
-			new PostRequest(registUserInfoUrl, params, query, new BaseRequest.Listener() {
+			new PostRequest(redActiveUrl, params, query, new BaseRequest.Listener() {
 				@Override
 				public void onSuccess(JSONObject response) {
 
@@ -166,7 +164,7 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 		redbagContentView = findViewById(ActivityHelper.getIdResId("niuviewid_txv_list_redbag_content"));
 		tipContentView = findViewById(ActivityHelper.getIdResId("niuviewid_txv_tip_content"));
 		unreadNumView = findViewById(ActivityHelper.getIdResId("niuViewUnReadNum"));
-		int[] exclude = {
+		int[] clickIds = {
 				ActivityHelper.getIdResId("niuviewid_view_null"),
 				ActivityHelper.getIdResId("niuviewid_imv_close"),
 				ActivityHelper.getIdResId("niuviewid_lin_ac_message"),
@@ -176,20 +174,20 @@ public class AccountCenterDialog extends BaseDialog implements View.OnClickListe
 				ActivityHelper.getIdResId("niuviewid_rel_redbag"),
 				ActivityHelper.getIdResId("niuviewid_btn_redbag_tixian"),
 				ActivityHelper.getIdResId("niuviewid_rel_gift")};
-		bindClickListeners(this, exclude);
+		bindClickListeners(this, clickIds);
 		updateBadges();
 	}
 
 	public final void updateBadges() {
 		if (UserSession.getInstance().getMsgNum() > 0) {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point"))).setVisibility(View.VISIBLE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point")).setVisibility(View.VISIBLE);
 		} else {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point"))).setVisibility(View.GONE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_msg_point")).setVisibility(View.GONE);
 		}
 		if (UserSession.getInstance().getKefuNum() > 0) {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point"))).setVisibility(View.VISIBLE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point")).setVisibility(View.VISIBLE);
 		} else {
-			((ImageView) findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point"))).setVisibility(View.GONE);
+			findViewById(ActivityHelper.getIdResId("niuviewid_menu_imv_kfmsg_point")).setVisibility(View.GONE);
 		}
 		if (UserSession.getInstance().getGiftNum() > 0) {
 			giftCountView.setVisibility(View.VISIBLE);

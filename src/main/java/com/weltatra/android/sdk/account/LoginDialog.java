@@ -2,6 +2,7 @@ package com.weltatra.android.sdk.account;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -10,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -145,22 +147,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		handler = new DialogHandler(getContext(), new DialogHandler.MessageCallback() {
 			@Override
 			public void onMessage(Message msg) {
-				String orderId;
+				String loginPassword;
 				String accountName;
 				String registerMode;
 				String responseMessage;
 				BaseResponse baseResponse;
 				int i = msg.what;
 				if (106 == i) {
-					Bundle orderData = msg.getData();
-					if (CommonUtils.isNotNull(Boolean.valueOf(orderData.containsKey("param3")))) {
-						registerMode = orderData.containsKey("param1") ? orderData.getString("param1") : "";
-						accountName = orderData.containsKey("param2") ? orderData.getString("param2") : "";
-						orderId = orderData.containsKey("param3") ? orderData.getString("param3") : "";
+					Bundle data = msg.getData();
+					if (CommonUtils.isNotNull(Boolean.valueOf(data.containsKey("param3")))) {
+						registerMode = data.containsKey("param1") ? data.getString("param1") : "";
+						accountName = data.containsKey("param2") ? data.getString("param2") : "";
+						loginPassword = data.containsKey("param3") ? data.getString("param3") : "";
 					} else {
 						registerMode = "";
 						accountName = "";
-						orderId = "";
+						loginPassword = "";
 					}
 					JSONObject loginPayload = (JSONObject) msg.obj;
 					UserInfo loggedInUser = new UserInfo(loginPayload);
@@ -170,7 +172,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 							Logger.info("Login", msg.arg1 + "");
 							if (CommonUtils.isNotNull(Integer.valueOf(msg.arg1)) && msg.arg1 == REQUEST_REGISTER) {
 								Logger.info("Login", "login1");
-								if (TextUtils.isEmpty(orderId)) {
+								if (TextUtils.isEmpty(loginPassword)) {
 									Logger.info("Login", "login2");
 									EquipmentReporter.getInstance().reportEquipment(StatEvent.REGISTER_SUC_TEL);
 								} else {
@@ -185,16 +187,16 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 								loggedInUser.setMobile(loginSource);
 							}
 							if ("EMAIL".equals(registerMode)) {
-								WeltatraGameNavigator.applyOrderInfoIfChanged(loggedInUser, accountName, orderId);
+								WeltatraGameNavigator.applyUserInfoIfChanged(loggedInUser, accountName, loginPassword);
 							} else if ("EXCHANGE".equals(registerMode)) {
-								WeltatraGameNavigator.applyCachedOrderInfo(loggedInUser);
+								WeltatraGameNavigator.applySavedUserInfo(loggedInUser);
 							}
-							loggedInUser.setPassword(StringCodec.encryptHexDefaultKey(orderId));
+							loggedInUser.setPassword(StringCodec.encryptHexDefaultKey(loginPassword));
 							boolean newAccount = UserSession.getInstance().switchAccount(loggedInUser);
 							if (CommonUtils.isNotNull(Integer.valueOf(msg.arg1)) && msg.arg1 == 136) {
 								UserSession.getInstance().setRealNameStatus(0);
 								pendingUser = loggedInUser;
-								showAccountCredentials(loggedInUser.getUserName(), orderId);
+								showAccountCredentials(loggedInUser.getUserName(), loginPassword);
 								EquipmentReporter.getInstance().reportEquipment(StatEvent.REGISTER_SUC_FAST);
 								return;
 							}
@@ -275,7 +277,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		touchListener = new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				if (event.getAction() == 0) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					hideAccountMenu();
 					return false;
 				}
@@ -286,7 +288,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public final void confirmDeleteUser(final UserInfo user) {
-		String message = String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_comfirm_deleteaccount")), CommonUtils.isEmpty(user.getMobile()) ? user.getUserName() : ActivityHelper.setPhone(user.getMobile()));
+		String message = String.format(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_comfirm_deleteaccount")), CommonUtils.isEmpty(user.getMobile()) ? user.getUserName() : ActivityHelper.maskPhone(user.getMobile()));
 		if (CommonUtils.isNotNull(user)) {
 			dialog = new ConfirmDialog(getContext(), message, ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_confirm")), ActivityHelper.getString(ActivityHelper.getStringResId("niustring_btn_cancel")),
 					new ConfirmDialog.OnConfirmListener() {
@@ -308,22 +310,22 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		}
 	}
 
-	public final void finishLogin(UserInfo user, boolean b) {
+	public final void finishLogin(UserInfo user, boolean isNew) {
 		if (UserSession.getInstance().getMetaAuthType(getContext()).equals("1") || user.isRealNameVerified() || UserSession.getInstance().getAuthType().equals("0")) {
-			ActivityHelper.sendLoginSuccessBroadcast(b, 17, getContext(), dialogFlag);
+			ActivityHelper.sendLoginSuccessBroadcast(isNew, 17, getContext(), dialogFlag);
 			WeltatraGame.getInstance().startCheckTime();
 			return;
 		}
 		WeltatraGameNavigator.broadcastMenuPause(getContext());
-		showVerifyIdDialog(user, b);
+		showVerifyIdDialog(user, isNew);
 	}
 
-	public final void checkPhoneAndRequestCode(String phone, int view) {
+	public final void checkPhoneAndRequestCode(String phone, int page) {
 		if (CommonUtils.isEmpty(phone) || !CommonUtils.isPhoneNumber(phone)) {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_phone_num_format"), new Object[0]);
 			return;
 		}
-		sendVerifyCodeRequest(phone, view);
+		requestPhoneCheck(phone, page);
 	}
 
 	public final void showAccountCredentials(String account, String password) {
@@ -391,7 +393,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 			try {
 				Logger.info(TAG, "判断是否有读取权限失败02");
 				int check = ContextCompat.checkSelfPermission(getContext(), permission);
-				if (check != 0) {
+				if (check != PackageManager.PERMISSION_GRANTED) {
 					return false;
 				}
 			} catch (Exception e) {
@@ -467,7 +469,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 				public void onVerify(boolean success) {
 					if (success) {
 						WeltatraGameNavigator.startMenu(getContext());
-						ActivityHelper.sendLoginSuccessBroadcast(isNew, 17, getContext(), getMenuFlagD(LoginDialog.this));
+						ActivityHelper.sendLoginSuccessBroadcast(isNew, 17, getContext(), getMenuFlag(LoginDialog.this));
 						WeltatraGame.getInstance().startCheckTime();
 						getVerifyDialog(LoginDialog.this).dismiss();
 						LoginDialog.this.dismiss();
@@ -555,7 +557,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		ActivityHelper.showToast(ActivityHelper.getString(ActivityHelper.getStringResId("niustring_hint_has_not_network")));
 	}
 
-	public final void registerAccount(String account, String password2, String code) {
+	public final void requestLogin(String account, String password2, String code) {
 		loginSource = account;
 		MessageUtil.sendMessage(handler, 102);
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -612,7 +614,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		if (HttpUploader.isNetworkAvailable(getContext())) {
 			String username = accountInput.getText().toString().trim();
 			if (CommonUtils.isNotEmpty(maskedPhone)) {
-				if (username.contains("****") && ActivityHelper.setPhone(maskedPhone).equals(username)) {
+				if (username.contains("****") && ActivityHelper.maskPhone(maskedPhone).equals(username)) {
 					username = maskedPhone;
 				} else if (username.contains("*")) {
 					ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_plesae_input_account"), new Object[0]);
@@ -625,14 +627,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 			} else if (password.length() < 6 || password.length() > 12) {
 				ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_password_length"), new Object[0]);
 			} else {
-				registerAccount(username, password, "");
+				requestLogin(username, password, "");
 			}
 		} else {
 			ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_has_not_network"), new Object[0]);
 		}
 	}
 
-	public final void sendVerifyCodeRequest(String phone, int viewId) {
+	public final void requestPhoneCheck(String phone, int page) {
 		if (HttpUploader.isNetworkAvailable(getContext())) {
 			ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 			params.add(new BasicNameValuePair("mobile", StringCodec.encryptWithDeviceKey(phone)));
@@ -646,7 +648,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 					Message message = handler.obtainMessage();
 					message.what = 132;
 					message.obj = json;
-					message.arg1 = viewId;
+					message.arg1 = page;
 					message.setData(new Bundle());
 					handler.sendMessage(message);
 				}
@@ -701,7 +703,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		if (!user.getAccountId().equals(currentAccount) || !user.getLoginMobile().equals(currentMobile)) {
 			if (!user.getMobile().isEmpty()) {
 				maskedPhone = user.getMobile();
-				accountInput.setText(ActivityHelper.setPhone(user.getMobile()));
+				accountInput.setText(ActivityHelper.maskPhone(user.getMobile()));
 			} else {
 				accountInput.setText(user.getUserName());
 			}
@@ -799,7 +801,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		} else {
 			showPage(PAGE_ACCOUNT_LOGIN);
 		}
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			try {
 				Logger.info(TAG, "判断是否有读取权限");
 			} catch (Exception e) {
@@ -822,14 +824,14 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 				} else if (password.length() < 6 || password.length() > 12) {
 					ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_hint_password_length"), new Object[0]);
 				} else {
-					registerAccount(phone, password, "");
+					requestLogin(phone, password, "");
 				}
 			} else {
 				String code = loginVerifyCodeInput.getText().toString().trim();
 				if (CommonUtils.isEmpty(code)) {
 					ActivityHelper.showToast(ActivityHelper.getStringResId("niustring_please_input_verify_msg"), new Object[0]);
 				} else {
-					registerAccount(phone, "", code);
+					requestLogin(phone, "", code);
 				}
 			}
 		} else {
@@ -984,7 +986,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 					return;
 				}
 				accountMenuScroll.setVisibility(View.VISIBLE);
-				TranslateAnimation ta = new TranslateAnimation(1, 0.0f, 1, 0.0f, 1, -1.0f, 1, 0.0f);
+				TranslateAnimation ta = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, 0.0f, Animation.RELATIVE_TO_SELF, -1.0f, Animation.RELATIVE_TO_SELF, 0.0f);
 				ta.setDuration(500);
 				userListView.startAnimation(ta);
 				listShown = false;
@@ -1075,8 +1077,8 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	public final void showRandomDialog() {
-		int useScroll = (int) (System.currentTimeMillis() / 1000) % 2;
-		(useScroll == 1 ? new SwipeVerifyDialog(getContext()) : new ScrollVerifyDialog(getContext())).show();
+		int useSwipe = (int) (System.currentTimeMillis() / 1000) % 2;
+		(useSwipe == 1 ? new SwipeVerifyDialog(getContext()) : new ScrollVerifyDialog(getContext())).show();
 	}
 
 	public final void bindViews() {
@@ -1145,15 +1147,4 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 		return loginDialog.dialogFlag;
 	}
 
-	public static String getMenuFlagB(LoginDialog loginDialog) {
-		return loginDialog.dialogFlag;
-	}
-
-	public static String getMenuFlagC(LoginDialog loginDialog) {
-		return loginDialog.dialogFlag;
-	}
-
-	public static String getMenuFlagD(LoginDialog loginDialog) {
-		return loginDialog.dialogFlag;
-	}
 }

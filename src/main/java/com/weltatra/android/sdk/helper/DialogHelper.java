@@ -57,13 +57,13 @@ public class DialogHelper {
         dialog.show();
     }
 
-    public void showWebViewDialog(final Context context, String url, final String homeUrl,
+    public void showWebViewDialog(final Context context, String title, final String homeUrl,
                                String action, final String versionFlag, String titleResName) {
         if (!ClickGuard.getInstance().tryClick(WebViewDialog.class.getName())) {
             return;
         }
         WebViewDialog dialog = new WebViewDialog(context,
-                ActivityHelper.getStyleResId("dialog_act"), url, homeUrl,
+                ActivityHelper.getStyleResId("dialog_act"), title, homeUrl,
                 action, versionFlag, titleResName);
 
         dialog.show();

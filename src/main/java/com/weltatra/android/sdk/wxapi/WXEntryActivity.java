@@ -45,8 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         wxApi = WXAPIFactory.createWXAPI(this, wxAppId, false);
         handler = new WxResultHandler(this);
         try {
-            Intent iea = getIntent();
-            wxApi.handleIntent(iea, this);
+            wxApi.handleIntent(getIntent(), this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -168,7 +167,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         jsonResult.put("access_token", getAccessToken(WXEntryActivity.this));
                         jsonResult.put("refresh_token", getRefreshToken(WXEntryActivity.this));
                         //callback
-                        ActivityHelper.CallWxListener(jsonResult);
+                        ActivityHelper.callWxListener(jsonResult);
                     } catch (JSONException e) {
                         Log.e(getTag(), e.getMessage());
                     }
